@@ -1,0 +1,30 @@
+package com.belreno.game.gui.tutorial;
+
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.belreno.game.mvc.vo.TutorialDescriptor;
+
+/**
+ * Tutorial step with no logic of its own; a tap anywhere on the layout closes it.
+ */
+public class Squad3Tutorial extends BaseTutorialDialog {
+
+	public Squad3Tutorial(TutorialDescriptor td) {
+		super(td, "tutorial/player_squad_3.json");
+	}
+
+	@Override
+	public void onRegister() {
+		super.onRegister();
+
+		layout.addListener(new ClickListener() {
+
+			@Override
+			public void clicked(InputEvent event, float x, float y) {
+				hide();
+			}
+
+		});
+	}
+
+}

@@ -1,0 +1,59 @@
+package com.belreno.game.gui.tutorial;
+
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.belreno.game.gui.screens.StoryScreen;
+import com.belreno.game.mvc.proxy.PlayerProxy;
+import com.belreno.game.mvc.proxy.QuestProxy;
+import com.belreno.game.mvc.vo.TutorialDescriptor;
+
+/**
+ * Story screen step that points at "button_go" while the current quest cannot yet be completed.
+ */
+public class Story1Tutorial extends BaseTutorialDialog {
+
+	public Story1Tutorial(TutorialDescriptor td) {
+		super(td, "tutorial/story_1.json");
+	}
+
+	@Override
+	public void onRegister() {
+		super.onRegister();
+
+		final StoryScreen screen = (StoryScreen) context;
+
+		Stage stage = getStage();
+		// Dims a full-width strip 300 high from the stage origin.
+		windowDim.setBounds(0, 0, stage.getWidth(), 300);
+		windowDim.setDrawable(skin.getDrawable("fog"));
+		windowDim.setColor(0, 0, 0, 0.8F);
+
+		PlayerProxy playerProxy = (PlayerProxy) facade.retrieveProxy("PlayerProxy");
+		QuestProxy questProxy = (QuestProxy) facade.retrieveProxy("QuestProxy");
+
+		// Shown only at progress 1 with an incomplete current quest; otherwise hidden at once with
+		// hide(true).
+		if (playerProxy.progress == 1 && !questProxy.getCurrent().canComplete()) {
+
+			setFocusItem((WidgetGroup) screen.findChildByName("button_go"));
+
+			layout.findActor("focus").addListener(new ClickListener() {
+
+				@Override
+				public void clicked(InputEvent event, float x, float y) {
+
+					// The screen moves to the quest before the dialog closes.
+					screen.goToQuest();
+
+					hide(false);
+				}
+
+			});
+		} else {
+			hide(true);
+		}
+	}
+
+}

@@ -1,0 +1,7 @@
+package com.belreno.gmcutils;
+
+public interface GameHelperListener {
+    void onSignInSucceeded();
+    void onSignInFailed();
+    void onSignOutSucceeded();
+}
