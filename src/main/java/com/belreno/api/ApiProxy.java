@@ -13,7 +13,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.puremvc.java.patterns.proxy.Proxy;
+import com.drataro.mvc.patterns.proxy.Proxy;
 
 public class ApiProxy extends Proxy {
 

@@ -6,6 +6,7 @@ import com.badlogic.gdx.net.HttpParametersUtils;
 import com.badlogic.gdx.net.HttpStatus;
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
+import com.belreno.game.BelreNoConfig;
 import com.belreno.game.mvc.GameFacade;
 import com.drataro.utils.Trace;
 
@@ -31,7 +32,7 @@ public class ApiRequest
     private static final String RESULT_UPDATE = "update";
     private static final String RESULT_NET_ERR = "net_err";
     private static final String RESULT_PARSE_ERR = "parse_err";
-    private static final String BASE_URL = "http://api.game.example/";
+    private static final String BASE_URL = BelreNoConfig.SERVER_HOST;
     private static final String KEY = "SIGN_KEY_PLACEHOLDER";
     
     private static HashMap<ApiProxy.ResponseListener, ApiRequest> errorCache = new HashMap<>();

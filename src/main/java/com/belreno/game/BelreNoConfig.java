@@ -23,7 +23,7 @@ public class BelreNoConfig {
     public static final int LONG_REQUEST_TIMEOUT = 30000;
     public static final String API_SALT = "YOUR_API_SALT";
     public static final int SERVER_VERSION = 16;
-    public static final String SERVER_HOST = "http://api.gameserver.example/";
+    public static final String SERVER_HOST = System.getProperty("belreno.server", "http://api.gameserver.example/");
     public static final int PET_SQUADE_SIZE = 3;
 
     public static boolean showDebugInfo = false;

@@ -47,7 +47,7 @@ import com.belreno.game.mvc.proxy.SoundProxy;
 import com.drataro.inflater.WidgetInflater;
 import com.drataro.utils.Trace;
 
-import org.puremvc.java.patterns.facade.Facade;
+import com.drataro.mvc.patterns.facade.Facade;
 
 /**
  * PureMVC facade for the game, created once through getInstance. It holds every notification name,

@@ -124,7 +124,7 @@ public class BattleInfoScreen extends AbstractScreenMediator {
     OptionalPetBattleIcon widget = getEnemyPetWidget(index);
     if (widget != null) {
       InflatedImageButton button = (InflatedImageButton) widget.findActor("button_attack");
-      PetInfoWild pet = battleInfo.getEnemies().get(index);
+      PetInfoWild pet = (PetInfoWild) battleInfo.getEnemies().get(index);
       pet.skipped = skipped;
       totalToAttack += pet.skipped ? -1 : 1;
       // at least one enemy must stay selected for the attack
@@ -196,7 +196,7 @@ public class BattleInfoScreen extends AbstractScreenMediator {
     for (int i = 0; i < battleInfo.getEnemies().size; ++i) {
       // Rewards are read by the same index as enemies, so getRewards() needs at least as many
       // entries as getEnemies().
-      addEnemyPet(i, battleInfo.getEnemies().get(i), battleInfo.getRewards().get(i));
+      addEnemyPet(i, (PetInfoWild) battleInfo.getEnemies().get(i), battleInfo.getRewards().get(i));
     }
     updateEnemyMightAndAward();
     buttonStartBattle.setDisabled(false);
@@ -233,7 +233,7 @@ public class BattleInfoScreen extends AbstractScreenMediator {
     int preMight = 0;
     int gold = 0;
     for (int i = 0; i < battleInfo.getEnemies().size; ++i) {
-      PetInfoWild pet = battleInfo.getEnemies().get(i);
+      PetInfoWild pet = (PetInfoWild) battleInfo.getEnemies().get(i);
       if (!pet.skipped) {
         preMight += pet.getPower();
         gold += battleInfo.getRewards().get(i).gold;

@@ -59,7 +59,7 @@ public class BattleInfo3Tutorial extends BaseTutorialDialog {
 	private void setBattleInfo(final BattleInfo battleInfo) {
 		// Rewards are read by the enemy index and must have at least as many entries as enemies.
 		for (int i = 0; i < battleInfo.getEnemies().size; i++) {
-			final PetInfoWild enemy = battleInfo.getEnemies().get(i);
+			final PetInfoWild enemy = (PetInfoWild) battleInfo.getEnemies().get(i);
 			enemyPetHolder.addActor(new OptionalPetBattleIcon(enemy, battleInfo.getRewards().get(i), skin));
 		}
 	}

@@ -5,7 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.utils.JsonValue;
 import com.badlogic.gdx.utils.Scaling;
-import com.belreno.utils.RepeatDrawable;
+import com.drataro.utils.RepeatDrawable;
 import com.drataro.inflater.InflaterException;
 import com.drataro.inflater.widgets.InflatedWidget;
 

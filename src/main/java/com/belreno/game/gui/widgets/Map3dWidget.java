@@ -25,7 +25,7 @@ import com.badlogic.gdx.utils.Array;
 import com.belreno.game.BelreNoConfig;
 import com.belreno.map.info.MapManager;
 import com.belreno.map.util.GeoPosition;
-import com.belreno.utils.Geom;
+import com.drataro.utils.Geom;
 
 /**
  * Draws the map texture on a flat quad in the XZ plane, seen by a perspective camera that orbits

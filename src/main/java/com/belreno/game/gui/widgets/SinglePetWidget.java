@@ -25,7 +25,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
 import com.belreno.game.gui.widgets.battle.BattleModel;
 import com.belreno.game.mvc.vo.pet.PetInstance;
-import com.belreno.utils.RotCameraController;
+import com.drataro.utils.RotCameraController;
 
 /**
  * Draws one pet model and its shadow with a ModelBatch inside a scene2d layout. While on stage it

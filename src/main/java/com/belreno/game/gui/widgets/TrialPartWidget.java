@@ -39,7 +39,7 @@ public class TrialPartWidget extends JsonWidget {
         }
 
         InflatedHGroup hAward = (InflatedHGroup) layout.findActor("award");
-        WidgetAward[] widgets = WidgetAward.createClosed(part.award,skin);
+        Array<WidgetAward> widgets = WidgetAward.createClosed(part.award,skin);
         for(WidgetAward widget: widgets) {
             widget.setColor(Color.BLACK);
             // The award is shown in short form and packed so the group receives its preferred

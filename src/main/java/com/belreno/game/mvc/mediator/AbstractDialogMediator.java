@@ -14,7 +14,7 @@ import com.drataro.inflater.WidgetInflater;
 import com.drataro.inflater.widgets.InflatedWidget;
 import com.drataro.utils.Trace;
 
-import org.puremvc.java.interfaces.IMediator;
+import com.drataro.mvc.interfaces.IMediator;
 
 /**
  * Dialog that is both a scene2d group and a mediator. It registers itself in show() and

@@ -14,7 +14,7 @@ import com.drataro.inflater.AbstractSkinnedAssets;
 import com.drataro.inflater.widgets.InflatedWidget;
 import com.drataro.utils.Trace;
 
-import org.puremvc.java.interfaces.IMediator;
+import com.drataro.mvc.interfaces.IMediator;
 
 /**
  * Screen that is also a mediator. It registers in show() and unregisters in hide().

@@ -8,7 +8,7 @@ import com.drataro.inflater.InflaterException;
 import com.drataro.inflater.widgets.InflatedWidget;
 import com.drataro.utils.Trace;
 
-import org.puremvc.java.interfaces.IMediator;
+import com.drataro.mvc.interfaces.IMediator;
 
 /**
  * Inflated widget whose mediator registration follows its stage membership.

@@ -10,7 +10,7 @@ import com.belreno.game.mvc.proxy.PlayerProxy;
 import com.belreno.game.mvc.proxy.QuestProxy;
 import com.belreno.game.mvc.proxy.RegionProxy;
 
-import org.puremvc.java.patterns.mediator.Mediator;
+import com.drataro.mvc.patterns.mediator.Mediator;
 
 /**
  * Routes each server response: every known top-level key present is passed to the proxy that owns

@@ -11,7 +11,7 @@ import com.belreno.game.mvc.vo.ChatMessageVo;
 
 import java.util.List;
 
-import org.puremvc.java.patterns.mediator.Mediator;
+import com.drataro.mvc.patterns.mediator.Mediator;
 
 /**
  * Connects a ChatWidget to ChatProxy: it wires the send actions, starts updates and refreshes the

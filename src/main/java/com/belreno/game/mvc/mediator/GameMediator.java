@@ -8,7 +8,7 @@ import com.belreno.game.mvc.proxy.PlayerProxy;
 import com.belreno.map.util.GeoLocation;
 import com.drataro.utils.Trace;
 
-import org.puremvc.java.patterns.mediator.Mediator;
+import com.drataro.mvc.patterns.mediator.Mediator;
 
 /**
  * Drives periodic work from cmd_update ticks: a player refresh every 15 s, a location push every

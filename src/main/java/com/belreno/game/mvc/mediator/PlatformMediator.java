@@ -8,7 +8,7 @@ import com.belreno.game.mvc.proxy.PlatformProxy;
 import com.belreno.game.mvc.proxy.PlayerProxy;
 import com.belreno.map.util.GeoLocation;
 
-import org.puremvc.java.patterns.mediator.Mediator;
+import com.drataro.mvc.patterns.mediator.Mediator;
 
 public class PlatformMediator extends Mediator {
 

@@ -3,7 +3,7 @@ package com.belreno.game.mvc.mediator;
 import com.belreno.game.gui.widgets.ResourcesWidget;
 import com.belreno.game.mvc.proxy.PlayerProxy;
 
-import org.puremvc.java.patterns.mediator.Mediator;
+import com.drataro.mvc.patterns.mediator.Mediator;
 
 /**
  * Keeps the resources widget filled from PlayerProxy on registration, on view change and on every

@@ -17,7 +17,7 @@ import com.drataro.utils.Trace;
 import java.util.HashSet;
 import java.util.Set;
 
-import org.puremvc.java.patterns.mediator.Mediator;
+import com.drataro.mvc.patterns.mediator.Mediator;
 
 public class RootMediator extends Mediator {
 

@@ -7,7 +7,7 @@ import com.belreno.game.mvc.proxy.PlayerProxy;
 import com.belreno.game.mvc.proxy.QuestProxy;
 import com.drataro.inflater.widgets.InflatedLabel;
 
-import org.puremvc.java.patterns.mediator.Mediator;
+import com.drataro.mvc.patterns.mediator.Mediator;
 
 public class UserStatsMediator extends Mediator {
 

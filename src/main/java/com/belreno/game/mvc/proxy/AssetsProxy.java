@@ -15,7 +15,7 @@ import com.drataro.utils.Trace;
 
 import java.util.HashMap;
 
-import org.puremvc.java.patterns.proxy.Proxy;
+import com.drataro.mvc.patterns.proxy.Proxy;
 
 public class AssetsProxy extends Proxy {
 	private static final float CHECK_PERIOD_SEC = 0.02f;

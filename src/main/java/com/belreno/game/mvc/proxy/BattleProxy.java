@@ -19,14 +19,14 @@ import com.belreno.game.mvc.vo.pet.PlayerInstance;
 import com.belreno.game.mvc.vo.pet.decor.AbstractSkillDecor;
 import com.belreno.game.mvc.vo.pet.skill.AbstractSkillEffect;
 import com.belreno.game.mvc.vo.pet.skill.SkillResult;
-import com.belreno.utils.Geom;
-import com.belreno.utils.IndexPair;
+import com.drataro.utils.Geom;
+import com.drataro.utils.IndexPair;
 import com.drataro.utils.Trace;
 
 import java.util.HashSet;
 import java.util.Set;
 
-import org.puremvc.java.patterns.proxy.Proxy;
+import com.drataro.mvc.patterns.proxy.Proxy;
 
 public class BattleProxy extends Proxy
 {
@@ -99,7 +99,7 @@ public class BattleProxy extends Proxy
 
 		turnTimer = new Timer();
 		turnTimer.scheduleTask(new BattleTurnTask(this), BATTLE_TURN_SEC, BATTLE_TURN_SEC,
-				Timer.FOREVER);
+				-1);
 		turnTimer.start();
 		lastTurnTime = -1;
 

@@ -5,7 +5,7 @@ import com.badlogic.gdx.utils.JsonValue;
 import com.belreno.api.ApiProxy;
 import com.belreno.game.mvc.vo.LotVo;
 
-import org.puremvc.java.patterns.proxy.Proxy;
+import com.drataro.mvc.patterns.proxy.Proxy;
 
 /**
  * Keeps two lot lists: the market-wide list and the current player's own lots. Each one is

@@ -7,7 +7,7 @@ import com.belreno.game.mvc.GameFacade;
 import com.belreno.game.mvc.vo.battle.BattleInfo;
 import com.belreno.game.mvc.vo.pet.PetInfoBoss;
 
-import org.puremvc.java.patterns.proxy.Proxy;
+import com.drataro.mvc.patterns.proxy.Proxy;
 
 /**
  * Holds the boss list delivered through setData, and starts and completes boss battles through the

@@ -8,7 +8,7 @@ import com.belreno.game.mvc.vo.BuildingType;
 
 import java.util.HashMap;
 
-import org.puremvc.java.patterns.proxy.Proxy;
+import com.drataro.mvc.patterns.proxy.Proxy;
 
 /**
  * Caches the building-type catalogue by id and keeps the current player's buildings.

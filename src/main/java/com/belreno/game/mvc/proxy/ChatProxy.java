@@ -11,7 +11,7 @@ import com.drataro.utils.Trace;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.puremvc.java.patterns.proxy.Proxy;
+import com.drataro.mvc.patterns.proxy.Proxy;
 
 /**
  * Polls the chat list every CHAT_UPDATE_INTERVAL seconds while updates run. The chosen distance

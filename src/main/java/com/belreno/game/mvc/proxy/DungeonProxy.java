@@ -6,7 +6,7 @@ import com.belreno.api.ApiProxy;
 import com.belreno.game.mvc.vo.DungeonDescriptor;
 import com.belreno.game.mvc.vo.battle.BattleInfo;
 
-import org.puremvc.java.patterns.proxy.Proxy;
+import com.drataro.mvc.patterns.proxy.Proxy;
 
 /**
  * Holds the dungeon list delivered through setData, and sends attack, win and lose results to the

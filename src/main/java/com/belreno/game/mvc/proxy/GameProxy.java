@@ -19,7 +19,7 @@ import com.drataro.utils.Trace;
 
 import java.util.HashMap;
 
-import org.puremvc.java.patterns.proxy.Proxy;
+import com.drataro.mvc.patterns.proxy.Proxy;
 
 public class GameProxy extends Proxy {
     public static final String NAME = "GameProxy";

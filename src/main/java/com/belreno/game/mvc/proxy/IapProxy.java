@@ -14,7 +14,7 @@ import com.belreno.game.PlatformServices;
 import com.drataro.inflater.WidgetInflater;
 import com.drataro.utils.Trace;
 
-import org.puremvc.java.patterns.proxy.Proxy;
+import com.drataro.mvc.patterns.proxy.Proxy;
 
 public class IapProxy extends Proxy implements PurchaseObserver {
     public static final String NAME = "IapProxy";

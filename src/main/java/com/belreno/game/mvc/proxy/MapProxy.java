@@ -10,7 +10,7 @@ import com.belreno.map.util.GeoLocation;
 
 import java.util.HashMap;
 
-import org.puremvc.java.patterns.proxy.Proxy;
+import com.drataro.mvc.patterns.proxy.Proxy;
 
 /**
  * Holds the traders, portals and wild pets near the player's last known location. Each list is

@@ -10,7 +10,7 @@ import com.drataro.utils.Trace;
 
 import java.util.HashMap;
 
-import org.puremvc.java.patterns.proxy.Proxy;
+import com.drataro.mvc.patterns.proxy.Proxy;
 
 /**
  * Keeps the player's pets in list order plus a map by pet_id. Every insert must go into both.

@@ -20,7 +20,7 @@ import com.drataro.utils.Trace;
 
 import java.util.HashMap;
 
-import org.puremvc.java.patterns.proxy.Proxy;
+import com.drataro.mvc.patterns.proxy.Proxy;
 
 /**
  * User data and pets.

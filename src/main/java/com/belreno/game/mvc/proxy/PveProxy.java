@@ -9,7 +9,7 @@ import com.belreno.game.mvc.vo.pet.PetInfoWild;
 import com.belreno.game.mvc.vo.pet.PetSquad;
 import com.drataro.inflater.WidgetInflater;
 
-import org.puremvc.java.patterns.proxy.Proxy;
+import com.drataro.mvc.patterns.proxy.Proxy;
 
 /**
  * Logic of pve battle mode.

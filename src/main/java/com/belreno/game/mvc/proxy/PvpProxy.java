@@ -5,7 +5,7 @@ import com.badlogic.gdx.utils.JsonValue;
 import com.belreno.api.ApiProxy;
 import com.belreno.game.mvc.vo.battle.BattleInfo;
 
-import org.puremvc.java.patterns.proxy.Proxy;
+import com.drataro.mvc.patterns.proxy.Proxy;
 
 /**
  * Proxy for the PvP server calls. Each successful result is re-sent as one of the EV_*

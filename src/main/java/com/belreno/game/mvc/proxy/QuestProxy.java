@@ -9,7 +9,7 @@ import com.belreno.game.mvc.vo.story.QuestDescriptor;
 
 import java.util.HashMap;
 
-import org.puremvc.java.patterns.proxy.Proxy;
+import com.drataro.mvc.patterns.proxy.Proxy;
 
 /**
  * Holds the player's quests split into story and daily lists, plus a selection index into

@@ -10,7 +10,7 @@ import com.belreno.game.mvc.vo.pet.PetInfo;
 
 import java.util.HashMap;
 
-import org.puremvc.java.patterns.proxy.Proxy;
+import com.drataro.mvc.patterns.proxy.Proxy;
 
 /**
  * Holds the map regions by grid cell. list keeps their order, and map gives lookup by key; both

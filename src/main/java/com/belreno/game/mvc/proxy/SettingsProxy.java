@@ -11,7 +11,7 @@ import com.drataro.utils.Trace;
 
 import java.util.Locale;
 
-import org.puremvc.java.patterns.proxy.Proxy;
+import com.drataro.mvc.patterns.proxy.Proxy;
 
 /**
  * Keeps music, sound and language settings in libGDX Preferences and pushes the volumes to

@@ -7,7 +7,7 @@ import com.belreno.api.ApiProxy;
 import com.belreno.game.mvc.vo.loot.LootForShop;
 import com.belreno.game.mvc.vo.loot.ShopWish;
 
-import org.puremvc.java.patterns.proxy.Proxy;
+import com.drataro.mvc.patterns.proxy.Proxy;
 
 //-----------------------------------------------------------------------
 

@@ -3,7 +3,7 @@ package com.belreno.game.mvc.proxy;
 import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.audio.Sound;
 
-import org.puremvc.java.patterns.proxy.Proxy;
+import com.drataro.mvc.patterns.proxy.Proxy;
 
 //-----------------------------------------------------------------------
 

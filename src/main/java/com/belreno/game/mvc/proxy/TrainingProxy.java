@@ -8,9 +8,9 @@ import com.belreno.game.mvc.vo.pet.PetInfo;
 import com.belreno.game.mvc.vo.pet.PetInfoEnemy;
 import com.belreno.game.mvc.vo.pet.PetSquad;
 import com.belreno.game.mvc.vo.pet.PetType;
-import com.belreno.utils.MathUtils;
+import com.drataro.utils.MathUtils;
 
-import org.puremvc.java.patterns.proxy.Proxy;
+import com.drataro.mvc.patterns.proxy.Proxy;
 
 //-----------------------------------------------------------------------
 

@@ -7,7 +7,7 @@ import com.belreno.game.mvc.vo.pet.PetInfoPlayer;
 import com.belreno.game.mvc.vo.pet.PetSquad;
 import com.belreno.game.mvc.vo.trial.TrialDescriptor;
 
-import org.puremvc.java.patterns.proxy.Proxy;
+import com.drataro.mvc.patterns.proxy.Proxy;
 
 //-----------------------------------------------------------------------
 

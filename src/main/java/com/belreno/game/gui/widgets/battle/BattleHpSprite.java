@@ -8,7 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Scaling;
 import com.belreno.game.mvc.vo.pet.PetInstance;
-import com.belreno.utils.IconPool;
+import com.drataro.utils.IconPool;
 import com.drataro.inflater.WidgetInflater;
 import com.drataro.inflater.widgets.InflatedHGroup;
 import com.drataro.inflater.widgets.InflatedImage;

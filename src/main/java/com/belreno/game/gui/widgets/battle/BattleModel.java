@@ -249,7 +249,7 @@ public abstract class BattleModel extends ModelInstance{
 	private boolean copyNodeAnimation(NodeAnimation source,NodeAnimation target,float offset,float duration){
 		boolean invalid=true;
 		if(source.rotation!=null){
-			target.rotation=new Array<NodeKeyframe>();
+			target.rotation=new Array<>();
 			for(int i=0;i<source.rotation.size;i++){
 				NodeKeyframe t=source.rotation.get(i);
 				if(t.keytime>=offset&&t.keytime<=duration)target.rotation.add(new NodeKeyframe(t.keytime-offset,t.value));
@@ -262,7 +262,7 @@ public abstract class BattleModel extends ModelInstance{
 				target.rotation=null;
 		}
 		if(source.translation!=null){
-			target.translation=new Array<NodeKeyframe>();
+			target.translation=new Array<>();
 			for(int i=0;i<source.translation.size;i++){
 				NodeKeyframe t=source.translation.get(i);
 				if(t.keytime>=offset&&t.keytime<=duration)target.translation.add(new NodeKeyframe(t.keytime-offset,t.value));
@@ -275,7 +275,7 @@ public abstract class BattleModel extends ModelInstance{
 			}
 		}
 		if(source.scaling!=null){
-			target.scaling=new Array<NodeKeyframe>();
+			target.scaling=new Array<>();
 			for(int i=0;i<source.scaling.size;i++){
 				NodeKeyframe t=source.scaling.get(i);
 				if(t.keytime>=offset&&t.keytime<=duration)target.scaling.add(new NodeKeyframe(t.keytime-offset,t.value));

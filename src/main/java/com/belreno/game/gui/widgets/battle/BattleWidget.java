@@ -26,7 +26,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Disposable;
 import com.belreno.game.mvc.vo.pet.decor.AbstractSkillDecor;
-import com.belreno.utils.RotCameraController;
+import com.drataro.utils.RotCameraController;
 import com.drataro.utils.SlideCameraController;
 
 import java.util.HashMap;

@@ -5,7 +5,7 @@ import com.badlogic.gdx.utils.JsonValue;
 import com.belreno.game.gui.widgets.battle.BattleGrid;
 import com.belreno.game.mvc.proxy.AssetsProxy;
 import com.belreno.game.mvc.vo.pet.PetInstance;
-import com.belreno.utils.Geom;
+import com.drataro.utils.Geom;
 
 /**
  * straight flight from caster to target, a third of their height up.

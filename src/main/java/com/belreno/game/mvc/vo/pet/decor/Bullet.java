@@ -8,8 +8,8 @@ import com.belreno.game.gui.widgets.battle.BattleGrid;
 import com.belreno.game.gui.widgets.battle.BattleModel;
 import com.belreno.game.mvc.proxy.AssetsProxy;
 import com.belreno.game.mvc.vo.pet.PetInstance;
-import com.belreno.utils.Geom;
-import com.belreno.utils.MathUtils;
+import com.drataro.utils.Geom;
+import com.drataro.utils.MathUtils;
 
 /**
  * fires count bullets along one line, each with its own model tinted with color.
