@@ -1,0 +1,346 @@
+// Device stand-in: launches AndroidLauncher under Robolectric, drives GL frames on the main thread, and acts as screen and finger.
+package standin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.android.AndroidGraphics;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.belreno.game.AndroidLauncher;
+import com.belreno.game.BelreNoGame;
+import com.belreno.game.pushes.PushService;
+import com.drataro.inflater.WidgetInflater;
+import com.drataro.inflater.WidgetParams;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+public class Device {
+    public static final int WIDTH = 1280, HEIGHT = 720;
+    /** The stand-in servers of this JVM, started by the first launch. */
+    public static GameServer server;
+    public static TileServer tiles;
+
+    public final ActivityController<AndroidLauncher> controller;
+    public final AndroidLauncher app;
+    public final StubGL gl = new StubGL();
+    private final AndroidGraphics graphics;
+
+    /** Starts the stand-in servers once and points the game at them through its settings. */
+    public static void startServers() {
+        if (server != null) return;
+        server = GameServer.start(0);
+        tiles = TileServer.start(0);
+        System.setProperty("belreno.server", server.url());
+        System.setProperty("belreno.tiles", tiles.url());
+    }
+
+    public static Device launch() {
+        startServers();
+        return new Device();
+    }
+
+    private Device() {
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        // the speaker: every sound and music file plays as one second of sound
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
+                source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
+        controller = Robolectric.buildActivity(AndroidLauncher.class).setup();
+        app = controller.get();
+        graphics = (AndroidGraphics) app.getGraphics();
+        graphics.setGL20(gl.gl20);
+        graphics.onSurfaceCreated(gl.gl10, null);
+        graphics.onSurfaceChanged(gl.gl10, WIDTH, HEIGHT);
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** One GL frame: runnables posted to the GL thread, input, render; then the main looper. */
+    public void frame() {
+        graphics.onDrawFrame(gl.gl10);
+        idle();
+        answerStartedActivities();
+    }
+
+    /**
+     * Answers what the app started for a result, as the person would: the sign-in screen succeeds when an account
+     * is signed in on the device; the location settings screen is left without turning GPS on.
+     */
+    private void answerStartedActivities() {
+        org.robolectric.shadows.ShadowActivity activity = shadowOf(app);
+        for (org.robolectric.shadows.ShadowActivity.IntentForResult started;
+             (started = activity.getNextStartedActivityForResult()) != null; ) {
+            boolean signIn = com.google.android.gms.auth.api.signin.GoogleSignInClient.ACTION_SIGN_IN
+                    .equals(started.intent.getAction());
+            boolean ok = signIn && GoogleSignIn.getLastSignedInAccount(app) != null;
+            activity.receiveResult(started.intent, ok ? android.app.Activity.RESULT_OK : android.app.Activity.RESULT_CANCELED, null);
+            idle();
+        }
+    }
+
+    /** Runs frames (about 60 a second) until the condition holds; false after the time-out. */
+    public boolean until(BooleanSupplier condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) return false;
+            frame();
+            SystemClock.sleep(0);
+            try { Thread.sleep(15); } catch (InterruptedException e) { return false; }
+        }
+        return true;
+    }
+
+    /** Runs frames for the given real time. */
+    public void run(long ms) {
+        until(() -> false, ms);
+    }
+
+    /** Runs frames until the screen has stayed the same for half a second (at most ten seconds). */
+    public List<String> settle() {
+        List<String>[] last = new List[] {screen()};
+        long[] since = {System.currentTimeMillis()};
+        until(() -> {
+            List<String> now = screen();
+            if (!now.equals(last[0])) { last[0] = now; since[0] = System.currentTimeMillis(); }
+            return System.currentTimeMillis() - since[0] > 500;
+        }, 10000);
+        return last[0];
+    }
+
+    public BelreNoGame game() {
+        return (BelreNoGame) field(app, "game");
+    }
+
+    public Stage stage() {
+        return (Stage) field(game(), "stage");
+    }
+
+    private static Object field(Object o, String name) {
+        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(o);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        throw new IllegalStateException("no field " + name);
+    }
+
+    // ---- the screen ----
+
+    /** The visible widgets that have a layout id, in drawing order: "id Type text". */
+    public List<String> screen() {
+        List<String> out = new ArrayList<>();
+        for (Actor a : visibleNamed()) {
+            String text = text(a);
+            out.add(a.getName() + " " + a.getClass().getSimpleName() + (text == null ? "" : " \"" + text + "\""));
+        }
+        return out;
+    }
+
+    public String screenText() {
+        return String.join("\n", screen());
+    }
+
+    public boolean shows(String id) {
+        return find(id) != null;
+    }
+
+    /** Waits until a widget with this id shows. */
+    public boolean waitFor(String id) {
+        return until(() -> shows(id), 10000);
+    }
+
+    /** The text a visible widget shows, or null. */
+    public String textOf(String id) {
+        Actor a = find(id);
+        return a == null ? null : text(a);
+    }
+
+    /** The topmost visible widget with this id. */
+    public Actor find(String id) {
+        List<Actor> all = visibleNamed();
+        Collections.reverse(all);
+        for (Actor a : all) if (id.equals(a.getName())) return a;
+        return null;
+    }
+
+    private List<Actor> visibleNamed() {
+        List<Actor> out = new ArrayList<>();
+        Stage stage = stage();
+        if (stage != null) collect(stage.getRoot(), out);
+        return out;
+    }
+
+    private static void collect(Actor a, List<Actor> out) {
+        if (!a.isVisible()) return;
+        if (a.getName() != null) out.add(a);
+        if (a instanceof Group) for (Actor c : ((Group) a).getChildren()) collect(c, out);
+    }
+
+    private static String text(Actor a) {
+        try {
+            Object t = a.getClass().getMethod("getText").invoke(a);
+            if (!(t instanceof CharSequence) || t.toString().isEmpty()) t = null;
+            if (t == null && a instanceof WidgetParams && ((WidgetParams) a).text != null)
+                t = WidgetInflater.getInstance().processString(((WidgetParams) a).text);
+            if (t != null) return t.toString().replace('\n', ' ');
+        } catch (ReflectiveOperationException e) {
+            // no text of its own
+        }
+        if (a instanceof Group) {
+            for (Actor c : ((Group) a).getChildren()) {
+                if (c.getName() != null || !c.isVisible()) continue;
+                String t = text(c);
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+
+    // ---- the finger and the keys ----
+
+    /** Taps the middle of the topmost visible widget with this id, as a finger on the screen. */
+    public void tap(String id) {
+        Actor a = find(id);
+        if (a == null) throw new IllegalArgumentException("no visible widget " + id + " on\n" + screenText());
+        Vector2 p = a.localToStageCoordinates(new Vector2(a.getWidth() / 2, a.getHeight() / 2));
+        stage().stageToScreenCoordinates(p);
+        touch(MotionEvent.ACTION_DOWN, p.x, p.y);
+        frame();
+        touch(MotionEvent.ACTION_UP, p.x, p.y);
+        frame();
+        frame();
+    }
+
+    private void touch(int action, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
+        view().dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    private View view() {
+        return graphics.getView();
+    }
+
+    /** Types the text into the focused field. */
+    public void type(String text) {
+        view().dispatchKeyEvent(new KeyEvent(SystemClock.uptimeMillis(), text, 0, 0));
+        frame();
+    }
+
+    /** Presses and releases an Android key (KeyEvent.KEYCODE_*). */
+    public void key(int keyCode) {
+        view().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        view().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        frame();
+        frame();
+    }
+
+    public void back() {
+        key(KeyEvent.KEYCODE_BACK);
+    }
+
+    public boolean exited() {
+        return app.isFinishing();
+    }
+
+    // ---- the world around the device ----
+
+    /** Turns GPS on and sets the position it reports. */
+    public void gps(double lat, double lng) {
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lng);
+        l.setAccuracy(5);
+        l.setTime(System.currentTimeMillis());
+        l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(lm).simulateLocation(l);
+        frame();
+    }
+
+    public void gpsOff() {
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+    }
+
+    /** Signs a Google account in on the device (null id signs out). */
+    public void signIn(String id, String name) {
+        android.content.SharedPreferences.Editor e =
+                app.getSharedPreferences(GoogleSignIn.PREFS, Context.MODE_PRIVATE).edit();
+        if (id == null) e.clear(); else e.putString(GoogleSignIn.KEY_ID, id).putString(GoogleSignIn.KEY_NAME, name);
+        e.commit();
+    }
+
+    /** Delivers a push message with this data "message" to the app's push service. */
+    public PushService push(String message) {
+        PushService service = Robolectric.buildService(PushService.class).create().get();
+        java.util.Map<String, String> data = new java.util.HashMap<>();
+        data.put("message", message);
+        service.onMessageReceived(new RemoteMessage(data));
+        idle();
+        return service;
+    }
+
+    // ---- life cycle ----
+
+    public void pause() {
+        controller.pause();
+        idle();
+    }
+
+    public void resume() {
+        controller.resume();
+        frame();
+    }
+
+    /** Finishes the activity; a helper thread renders the frame that the backend waits for while it is destroyed. */
+    public void finish() {
+        app.finish();
+        Thread t = new Thread(() -> {
+            try {
+                Field f = AndroidGraphics.class.getDeclaredField("destroy");
+                f.setAccessible(true);
+                long end = System.currentTimeMillis() + 5000;
+                while (!(Boolean) f.get(graphics) && System.currentTimeMillis() < end) Thread.sleep(5);
+                graphics.onDrawFrame(gl.gl10);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }, "gl-stand-in");
+        t.start();
+        controller.pause().stop().destroy();
+    }
+}
