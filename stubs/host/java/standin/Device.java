@@ -61,6 +61,42 @@ public class Device {
         return new Device();
     }
 
+    /**
+     * The app's process ends with the activity, so the next launch is a new process: the game's static state starts
+     * over as the JVM would give it (Robolectric keeps one class loader for all tests, and keeps what the app saved).
+     */
+    private static void endProcess() {
+        String game = "com.belreno.game.";
+        set(game + "mvc.vo.PolicyVo", "isAccepted", false);
+        set("com.drataro.mvc.patterns.facade.Facade", "instance", null);
+        set("com.drataro.inflater.WidgetInflater", "instance", null);
+        set(game + "mvc.vo.pet.decor.SkillDecors", "instance", null);
+        set(game + "mvc.vo.pet.skill.SkillEffects", "instance", null);
+        set("com.belreno.api.ApiRequest", "networkActive", true);
+        set("com.belreno.api.ApiRequest", "silent", false);
+        set("com.belreno.api.ApiRequest", "errorCache", new java.util.HashMap<>());
+        set("com.belreno.api.ApiRequest", "defaultParams", new java.util.HashMap<>());
+        set(game + "gui.screens.PetInfoScreen", "lastPage", 2);
+        set(game + "gui.screens.MapScreen", "mode", 0);
+        set(game + "gui.widgets.QuestPaneWidget", "opened", true);
+        for (String pooled : new String[] {"gui.widgets.Map3dWidget$Marker", "gui.widgets.map.PortalMarker",
+                "gui.widgets.map.RegionMarker", "gui.widgets.map.DungeonMarker", "gui.widgets.map.TraderMarker",
+                "gui.widgets.map.PetMarker", "gui.widgets.map.BossMarker", "gui.widgets.inbox.WidgetAward"}) {
+            set(game + pooled, "pool", new com.badlogic.gdx.utils.Array<>());
+            set(game + pooled, "pointer", 0);
+        }
+    }
+
+    private static void set(String className, String name, Object value) {
+        try {
+            Field f = Class.forName(className).getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private Device() {
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
                 .grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -120,14 +156,14 @@ public class Device {
         until(() -> false, ms);
     }
 
-    /** Runs frames until the screen has stayed the same for half a second (at most ten seconds). */
+    /** Runs frames until a screen with widgets has stayed the same for half a second (at most ten seconds). */
     public List<String> settle() {
         List<String>[] last = new List[] {screen()};
         long[] since = {System.currentTimeMillis()};
         until(() -> {
             List<String> now = screen();
             if (!now.equals(last[0])) { last[0] = now; since[0] = System.currentTimeMillis(); }
-            return System.currentTimeMillis() - since[0] > 500;
+            return !now.isEmpty() && System.currentTimeMillis() - since[0] > 500;
         }, 10000);
         return last[0];
     }
@@ -203,7 +239,8 @@ public class Device {
 
     private static void collect(Actor a, List<Actor> out) {
         if (!a.isVisible()) return;
-        if (a.getName() != null) out.add(a);
+        // an inflated widget's inner actor may carry the widget's id too: the widget stands for both
+        if (a.getName() != null && (a.getParent() == null || !a.getName().equals(a.getParent().getName()))) out.add(a);
         if (a instanceof Group) for (Actor c : ((Group) a).getChildren()) collect(c, out);
     }
 
@@ -342,5 +379,6 @@ public class Device {
         }, "gl-stand-in");
         t.start();
         controller.pause().stop().destroy();
+        endProcess();
     }
 }
