@@ -49,6 +49,8 @@ public class GameServer {
     public int serverVersion = Integer.getInteger("standin.server_version", 16);
     /** What player_send_location answers (habitat matching of special pets). */
     public String time = "DAY", weather = "CLEAR", osm = "PARK";
+    /** The progress a new player starts with (1: the tutorials run; 6 and more: they are done). */
+    public int newPlayerProgress = 1;
 
     private final HttpServer http;
     private final ExecutorService pool;
@@ -1893,6 +1895,7 @@ public class GameServer {
     private Player newPlayer(String id) {
         Player p = new Player(id);
         p.nick = "Guest" + id;
+        p.progress = newPlayerProgress;
         p.energyAt = now();
         for (int type : petTypes.keySet()) p.pets.put(type, new Pet(nextId++, type));
         Pet first = p.pets.values().iterator().next();
