@@ -79,6 +79,7 @@ public class Device {
         set(game + "gui.screens.PetInfoScreen", "lastPage", 2);
         set(game + "gui.screens.MapScreen", "mode", 0);
         set(game + "gui.widgets.QuestPaneWidget", "opened", true);
+        set(game + "gui.dialog.TopPlayersDialog", "filter", null);
         for (String pooled : new String[] {"gui.widgets.Map3dWidget$Marker", "gui.widgets.map.PortalMarker",
                 "gui.widgets.map.RegionMarker", "gui.widgets.map.DungeonMarker", "gui.widgets.map.TraderMarker",
                 "gui.widgets.map.PetMarker", "gui.widgets.map.BossMarker", "gui.widgets.inbox.WidgetAward"}) {
@@ -250,7 +251,8 @@ public class Device {
             if (!(t instanceof CharSequence) || t.toString().isEmpty()) t = null;
             if (t == null && a instanceof WidgetParams && ((WidgetParams) a).text != null)
                 t = WidgetInflater.getInstance().processString(((WidgetParams) a).text);
-            if (t != null) return t.toString().replace('\n', ' ');
+            // a label keeps the text it was given; it draws the text with its @s: keys replaced
+            if (t != null) return WidgetInflater.getInstance().processString(t.toString()).replace('\n', ' ');
         } catch (ReflectiveOperationException e) {
             // no text of its own
         }
@@ -266,10 +268,48 @@ public class Device {
 
     // ---- the finger and the keys ----
 
+    /** Taps the topmost visible text, named or not, that reads exactly this (e.g. a row of a dialog built in code). */
+    public void tapText(String text) {
+        Actor a = findText(text);
+        if (a == null) throw new IllegalArgumentException("no visible text " + text + " on\n" + screenText());
+        tapAt(a);
+    }
+
+    public boolean showsText(String text) {
+        return findText(text) != null;
+    }
+
+    private Actor findText(String text) {
+        List<Actor> all = new ArrayList<>();
+        collectAll(stage().getRoot(), all);
+        Collections.reverse(all);
+        for (Actor a : all) if (hasOwnText(a) && text.equals(text(a))) return a;
+        return null;
+    }
+
+    private static boolean hasOwnText(Actor a) {
+        try {
+            a.getClass().getMethod("getText");
+            return true;
+        } catch (NoSuchMethodException e) {
+            return false;
+        }
+    }
+
+    private static void collectAll(Actor a, List<Actor> out) {
+        if (!a.isVisible()) return;
+        out.add(a);
+        if (a instanceof Group) for (Actor c : ((Group) a).getChildren()) collectAll(c, out);
+    }
+
     /** Taps the middle of the topmost visible widget with this id, as a finger on the screen. */
     public void tap(String id) {
         Actor a = find(id);
         if (a == null) throw new IllegalArgumentException("no visible widget " + id + " on\n" + screenText());
+        tapAt(a);
+    }
+
+    private void tapAt(Actor a) {
         Vector2 p = a.localToStageCoordinates(new Vector2(a.getWidth() / 2, a.getHeight() / 2));
         stage().stageToScreenCoordinates(p);
         touch(MotionEvent.ACTION_DOWN, p.x, p.y);
@@ -379,6 +419,12 @@ public class Device {
         }, "gl-stand-in");
         t.start();
         controller.pause().stop().destroy();
+        // the backend stops waiting before the frame has run the game's dispose: let it finish before the next launch
+        try {
+            t.join(5000);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         endProcess();
     }
 }

@@ -51,6 +51,8 @@ public class GameServer {
     public String time = "DAY", weather = "CLEAR", osm = "PARK";
     /** The progress a new player starts with (1: the tutorials run; 6 and more: they are done). */
     public int newPlayerProgress = 1;
+    /** How many requests of each method the server has answered. */
+    public final Map<String, Integer> calls = new HashMap<>();
 
     private final HttpServer http;
     private final ExecutorService pool;
@@ -250,6 +252,7 @@ public class GameServer {
     /** Runs one request; also usable without HTTP. */
     public synchronized Map<String, Object> answer(Map<String, String> params) {
         String method = params.getOrDefault("method", "");
+        calls.merge(method, 1, Integer::sum);
         Handler h = handlers.get(method);
         try {
             Object response = h == null ? obj() : h.handle(new Req(params));
