@@ -225,4 +225,21 @@ public class HomeHubTest extends GameTestBase {
         device.tap("button_chat_close");
         assertEquals(closed, device.find("chat").getHeight(), 0.1);
     }
+
+    @Test
+    public void homeButtonsOpenTheirScreens() {
+        startAsNewGuest();
+        // the button, an id of what it opens, and whether that is a dialog (closed by its button) or a screen (Back)
+        String[][] opens = {{"button_shop", "item_list", ""}, {"button_story", "story_button", ""},
+                {"button_pets", "cards_holder", ""}, {"training_screen", "enemy_creep_holder", ""},
+                {"button_trials_tower", "parts", ""}, {"button_pvp", "opponents_list", ""}, {"icon_items", "items_list", ""},
+                {"icon_tower", "tower_list", ""}, {"button_iap", "button_finance", "dialog"},
+                {"button_bazaar", "button_init", "dialog"}};
+        for (String[] o : opens) {
+            device.tap(o[0]);
+            assertTrue(o[0] + "\n" + device.screenText(), device.waitFor(o[1]));
+            if (o[2].isEmpty()) device.back(); else device.tap("button_back");
+            assertTrue(o[0] + "\n" + device.screenText(), device.until(() -> device.shows("leaders_screen") && !device.shows(o[1]), 5000));
+        }
+    }
 }
