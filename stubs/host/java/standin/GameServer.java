@@ -51,6 +51,8 @@ public class GameServer {
     public String time = "DAY", weather = "CLEAR", osm = "PARK";
     /** The progress a new player starts with (1: the tutorials run; 6 and more: they are done). */
     public int newPlayerProgress = 1;
+    /** Applied to each new player once made (tests give new players their pets and items this way). */
+    public java.util.function.Consumer<Player> newPlayerSetup;
 
     private final HttpServer http;
     private final ExecutorService pool;
@@ -129,6 +131,14 @@ public class GameServer {
 
     public synchronized List<Player> players() {
         return new ArrayList<>(players.values());
+    }
+
+    /** Puts a wild pet of this type and level, with this many companions, at this place; returns its pet_id. */
+    public synchronized int spawnWild(double lat, double lng, int typeId, int level, int companions) {
+        Wild w = addWild(lat, lng, 0, 0, 0, companions);
+        w.typeId = typeId;
+        w.level = level;
+        return w.id;
     }
 
     private static Map<String, Object> loadContent() throws IOException {
@@ -789,6 +799,7 @@ public class GameServer {
         int dead = q.ids("squad_dead").size();
         int stars = Math.max(1, 3 - dead);
         for (Map<String, Object> e : b.enemies) applyAward(p, map(e.get("award")), alive);
+        if ("pve".equals(b.kind)) catchPets(p, b.enemies);
         if ("quest".equals(b.kind)) {
             questProgress(p, b.questId, Integer.MAX_VALUE);
         } else {
@@ -799,6 +810,20 @@ public class GameServer {
         Map<String, Object> out = full(p);
         out.put("battle", obj("id", b.id, "stars", stars, "enemies", b.enemies));
         return out;
+    }
+
+    /** The souls a won wild battle gives for a pet type the player does not own yet go to that pet, which is caught at one star. */
+    private void catchPets(Player p, List<Map<String, Object>> enemies) {
+        for (Map<String, Object> e : enemies) {
+            Pet pet = p.pets.get(num(e.get("pet_type_id")));
+            String soul = "soul_" + alias(pet.typeId);
+            Object award = map(map(e.get("award")).getOrDefault("loot", obj())).get(soul);
+            if (pet.owned() || award == null) continue;
+            int n = num(award);
+            take(p, soul, n);
+            pet.fragments += n;
+            if (pet.fragments >= STAR_FRAGMENTS[1]) pet.stars = 1;
+        }
     }
 
     Object battleLose(Req q) {
@@ -1912,6 +1937,7 @@ public class GameServer {
         p.inbox.add(new Msg(nextId++, (String) w.get("theme"), (String) w.get("text"), now(), list(w.get("awards"))));
         unlockQuests(p);
         players.put(id, p);
+        if (newPlayerSetup != null) newPlayerSetup.accept(p);
         return p;
     }
 
