@@ -133,6 +133,11 @@ public class GameServer {
         return new ArrayList<>(players.values());
     }
 
+    /** Whether a battle started on this server is still waiting for its result. */
+    public synchronized boolean battleOpen(long id) {
+        return battles.containsKey((int) id);
+    }
+
     /** Puts a wild pet of this type and level, with this many companions, at this place; returns its pet_id. */
     public synchronized int spawnWild(double lat, double lng, int typeId, int level, int companions) {
         Wild w = addWild(lat, lng, 0, 0, 0, companions);
