@@ -144,19 +144,20 @@ public class BattleTest extends GameTestBase {
 
     @Test
     public void arenaControlsThenSurrender() {
-        GameServer.Player player = start(pets -> own(pets.get(1), 20, 5));
-        openWild(0, 2, 30, 0);
+        // two stout pebble golems: the fight lasts far longer than the test
+        GameServer.Player player = start(pets -> own(pets.get(2), 50, 5));
+        openWild(0, 2, 50, 0);
         pickSquad(1);
         device.tap("button_start_battle");
         assertTrue(device.screenText(), device.waitFor("pause"));
         BattleProxy battle = battle();
         long battleId = battle.battleId;
-        PetInstance ember = battle.getPlayerPets().get(0);
+        PetInstance pebble = battle.getPlayerPets().get(0);
 
         // a skill of the player's own choosing once the AP suffices; Auto is off
-        assertTrue(device.until(() -> ember.getActiveSkill() >= 0, 10000));
+        assertTrue(device.until(() -> pebble.getActiveSkill() >= 0, 10000));
         device.tap(all("skills_0", "skill_1").get(0));
-        assertTrue(device.until(() -> ember.getActiveSkill() == -1, 3000));
+        assertTrue(device.until(() -> pebble.getActiveSkill() == -1, 3000));
 
         // an item: the battle waits while the player picks it
         device.tap(all("skills_player", "avatar").get(0));
