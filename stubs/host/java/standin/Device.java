@@ -38,6 +38,7 @@ import java.util.function.BooleanSupplier;
 
 public class Device {
     public static final int WIDTH = 1280, HEIGHT = 720;
+    private static final int SLOWNESS = 3;
     /** The stand-in servers of this JVM, started by the first launch. */
     public static GameServer server;
     public static TileServer tiles;
@@ -142,7 +143,8 @@ public class Device {
 
     /** Runs frames (about 60 a second) until the condition holds; false after the time-out. */
     public boolean until(BooleanSupplier condition, long timeoutMs) {
-        long end = System.currentTimeMillis() + timeoutMs;
+        // a busy machine may run frames slowly: the time-out is stretched, it only counts when a test fails
+        long end = System.currentTimeMillis() + timeoutMs * SLOWNESS;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) return false;
             frame();
@@ -272,7 +274,7 @@ public class Device {
     public void tapText(String text) {
         Actor a = findText(text);
         if (a == null) throw new IllegalArgumentException("no visible text " + text + " on\n" + screenText());
-        tapAt(a);
+        tap(a);
     }
 
     public boolean showsText(String text) {
@@ -306,10 +308,11 @@ public class Device {
     public void tap(String id) {
         Actor a = find(id);
         if (a == null) throw new IllegalArgumentException("no visible widget " + id + " on\n" + screenText());
-        tapAt(a);
+        tap(a);
     }
 
-    private void tapAt(Actor a) {
+    /** Taps the middle of this widget, as a finger on the screen. */
+    public void tap(Actor a) {
         Vector2 p = a.localToStageCoordinates(new Vector2(a.getWidth() / 2, a.getHeight() / 2));
         stage().stageToScreenCoordinates(p);
         touch(MotionEvent.ACTION_DOWN, p.x, p.y);

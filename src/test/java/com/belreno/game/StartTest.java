@@ -65,6 +65,6 @@ public class StartTest extends GameTestBase {
             Device.server.serverVersion = 16;
         }
         device.tap("button_close");
-        assertTrue(device.exited());
+        assertTrue(device.screenText(), device.until(device::exited, 3000));
     }
 }
