@@ -270,6 +270,11 @@ public class Device {
     public void tap(String id) {
         Actor a = find(id);
         if (a == null) throw new IllegalArgumentException("no visible widget " + id + " on\n" + screenText());
+        tap(a);
+    }
+
+    /** Taps the middle of this widget, as a finger on the screen. */
+    public void tap(Actor a) {
         Vector2 p = a.localToStageCoordinates(new Vector2(a.getWidth() / 2, a.getHeight() / 2));
         stage().stageToScreenCoordinates(p);
         touch(MotionEvent.ACTION_DOWN, p.x, p.y);

@@ -48,7 +48,7 @@ public class QuestBattle3Tutorial extends BaseTutorialDialog {
 		super.handleNotification(notificationName, body, type);
 		// Reacts only to successful responses. The body is a JsonValue whose "battle" child holds
 		// the PvE battle.
-		if ("cmd_sr_battle_info".equals(notificationName) && "success".equals(type)) {
+		if ("cmd_sr_quest_battle_info".equals(notificationName) && "success".equals(type)) {
 			BattleInfo info = BattleInfo.createPve(((JsonValue) body).get("battle"));
 			setBattleInfo(info);
 		}
@@ -65,6 +65,6 @@ public class QuestBattle3Tutorial extends BaseTutorialDialog {
 	
 	@Override
 	public String[] listNotificationInterests() {
-		return new String[] { "cmd_sr_battle_info" };
+		return new String[] { "cmd_sr_quest_battle_info" };
 	}
 }
