@@ -57,6 +57,12 @@ public class TutorialTest extends GameTestBase {
         step("quest_battle_3_2", "enemy_creep_holder");
         step("quest_battle_4", null);
         step("quest_battle_5", "button_start_battle");
+        step("battle_arena_1", null);
+        step("battle_arena_2", null);
+        step("battle_arena_3", null);
+        step("battle_arena_4", "skills_0");
+        assertTrue(device.screenText(), device.until(() -> device.shows("button_next"), 60000));
+        device.tap("button_next");
         device.run(3000);
         System.out.println(device.screenText());
     }
