@@ -1,9 +1,11 @@
 package com.belreno.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
 import com.belreno.game.gui.tutorial.BaseTutorialDialog;
 import com.belreno.game.mvc.vo.TutorialDescriptor;
 
@@ -11,6 +13,7 @@ import org.junit.Test;
 
 import java.lang.reflect.Field;
 
+import standin.Device;
 import standin.GameServer;
 
 public class TutorialTest extends GameTestBase {
@@ -33,22 +36,31 @@ public class TutorialTest extends GameTestBase {
         }
     }
 
-    /** Waits for the step, then taps it (anywhere, or on the widget it names). */
+    /** Waits for the step, then taps it: anywhere, or on the widget of its layout it names. */
     private void step(String tutorial, String widget) {
         assertTrue(shown() + "\n" + device.screenText(), device.until(() -> tutorial.equals(shown()), 10000));
-        device.run(200);
-        System.out.println("==== " + tutorial + "\n" + device.screenText());
         if (widget == null) device.tap(dialog()); else device.tap(widget);
     }
 
+    private void noStep() {
+        device.run(500);
+        assertNull(shown());
+    }
+
+    /** The pets shown in the topmost holder with this id. */
+    private int pets(String holder) {
+        return ((Group) ((Group) device.find(holder)).getChildren().first()).getChildren().size;
+    }
+
     @Test
-    public void newGuestWalksFirstChainToBattle() {
+    public void newGuestWalksFirstChainToBattleAndCompletesTheQuest() {
         GameServer.Player player = startAsNewGuest(1);
         step("home_1", null);
         step("story_1", "focus");
         step("quest_battle_1", "button_squad_edit");
         step("squad_1", "focus");
         step("squad_2", null);
+        assertEquals("Power: 9", device.textOf("pet_power")); // the first free pet joined the squad
         step("squad_3", null);
         step("squad_x", "button_back");
         step("quest_battle_2", null);
@@ -56,6 +68,7 @@ public class TutorialTest extends GameTestBase {
         step("quest_battle_3_1", "enemy_creep_holder");
         step("quest_battle_3_2", "enemy_creep_holder");
         step("quest_battle_4", null);
+        assertEquals("Power: 6", device.textOf("enemies_power")); // two enemies skipped
         step("quest_battle_5", "button_start_battle");
         step("battle_arena_1", null);
         step("battle_arena_2", null);
@@ -63,7 +76,46 @@ public class TutorialTest extends GameTestBase {
         step("battle_arena_4", "skills_0");
         assertTrue(device.screenText(), device.until(() -> device.shows("button_next"), 60000));
         device.tap("button_next");
-        device.run(3000);
-        System.out.println(device.screenText());
+        step("home_2", "focus");
+        step("story_2", "focus");
+        assertTrue(device.until(() -> player.progress == 2, 5000));
+        synchronized (Device.server) {
+            assertEquals(1, player.quests.get(1)[1]);
+        }
+    }
+
+    @Test
+    public void laterProgressPassesQuestStepsAndQuestBattleStepWaitsForItsReply() {
+        startAsNewGuest(2);
+        step("home_3", null);
+        step("home_4", null);
+        step("home_5", null);
+        noStep();
+        device.tap("button_story");
+        assertTrue(device.waitFor("button_go"));
+        noStep();
+        synchronized (Device.server) { // the quest battle info reply waits until the enemies step shows
+            device.tap("button_go");
+            step("quest_battle_1", null);
+            step("quest_battle_2", null);
+            assertTrue(device.until(() -> "quest_battle_3".equals(shown()), 10000));
+            assertEquals(0, pets("enemy_creep_holder"));
+        }
+        assertTrue(device.until(() -> pets("enemy_creep_holder") == 3, 10000));
+        step("quest_battle_3", null);
+        step("quest_battle_4", null);
+        step("quest_battle_5", null);
+        noStep();
+    }
+
+    @Test
+    public void helpReplaysHomeStepsPastTheTutorial() {
+        startAsNewGuest();
+        noStep();
+        device.tap("button_help");
+        step("home_3", null);
+        step("home_4", null);
+        step("home_5", null);
+        noStep();
     }
 }
