@@ -46,6 +46,15 @@ public class Device {
     public final AndroidLauncher app;
     public final StubGL gl = new StubGL();
     private final AndroidGraphics graphics;
+    /** Whether the person turns GPS on in the location settings screen the app opens (else leaves it). */
+    public boolean turnsGpsOnWhenAsked;
+    /** How often the app opened the location settings screen, and asked for the location permission. */
+    public int locationSettingsShown, permissionRequests;
+    private boolean allowsLocation = true;
+    /** The framework's permission request screen (PackageManager's hidden ACTION_REQUEST_PERMISSIONS and extras). */
+    private static final String PERMISSIONS_ACTION = "android.content.pm.action.REQUEST_PERMISSIONS",
+            PERMISSIONS_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES",
+            PERMISSIONS_RESULTS = "android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS";
 
     /** Starts the stand-in servers once and points the game at them through its settings. */
     public static void startServers() {
@@ -124,17 +133,32 @@ public class Device {
     }
 
     /**
-     * Answers what the app started for a result, as the person would: the sign-in screen succeeds when an account
-     * is signed in on the device; the location settings screen is left without turning GPS on.
+     * Answers what the app started for a result, as the person would: the sign-in screen comes back OK and its result
+     * holds the account signed in on the device, or the failure "sign-in required" when there is none; the location
+     * settings screen turns GPS on if {@link #turnsGpsOnWhenAsked}, else is left as it is; the permission request
+     * screen is answered as {@link #allowLocation(boolean)} says.
      */
     private void answerStartedActivities() {
         org.robolectric.shadows.ShadowActivity activity = shadowOf(app);
         for (org.robolectric.shadows.ShadowActivity.IntentForResult started;
              (started = activity.getNextStartedActivityForResult()) != null; ) {
-            boolean signIn = com.google.android.gms.auth.api.signin.GoogleSignInClient.ACTION_SIGN_IN
-                    .equals(started.intent.getAction());
-            boolean ok = signIn && GoogleSignIn.getLastSignedInAccount(app) != null;
-            activity.receiveResult(started.intent, ok ? android.app.Activity.RESULT_OK : android.app.Activity.RESULT_CANCELED, null);
+            String action = started.intent.getAction();
+            boolean signIn = com.google.android.gms.auth.api.signin.GoogleSignInClient.ACTION_SIGN_IN.equals(action);
+            boolean gps = android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS.equals(action);
+            if (gps) locationSettingsShown++;
+            if (gps && turnsGpsOnWhenAsked) setGps(true);
+            android.content.Intent result = null;
+            if (PERMISSIONS_ACTION.equals(action)) {
+                permissionRequests++;
+                String[] names = started.intent.getStringArrayExtra(PERMISSIONS_NAMES);
+                int[] results = new int[names.length];
+                if (allowsLocation) shadowOf(app.getApplication()).grantPermissions(names);
+                java.util.Arrays.fill(results, allowsLocation ? android.content.pm.PackageManager.PERMISSION_GRANTED
+                        : android.content.pm.PackageManager.PERMISSION_DENIED);
+                result = new android.content.Intent().putExtra(PERMISSIONS_NAMES, names).putExtra(PERMISSIONS_RESULTS, results);
+            }
+            boolean ok = signIn || (gps && turnsGpsOnWhenAsked) || result != null;
+            activity.receiveResult(started.intent, ok ? android.app.Activity.RESULT_OK : android.app.Activity.RESULT_CANCELED, result);
             idle();
         }
     }
@@ -268,6 +292,7 @@ public class Device {
 
     /** Taps the middle of the topmost visible widget with this id, as a finger on the screen. */
     public void tap(String id) {
+        frame(); // what was added since the last frame is drawn (and laid out) before the finger finds it
         Actor a = find(id);
         if (a == null) throw new IllegalArgumentException("no visible widget " + id + " on\n" + screenText());
         Vector2 p = a.localToStageCoordinates(new Vector2(a.getWidth() / 2, a.getHeight() / 2));
@@ -329,8 +354,22 @@ public class Device {
     }
 
     public void gpsOff() {
+        setGps(false);
+    }
+
+    private void setGps(boolean on) {
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, on);
+    }
+
+    /**
+     * How the person answers the app's requests for the location permissions (granted at launch): refusing also takes
+     * back what the device granted; allowing grants them when the app asks.
+     */
+    public void allowLocation(boolean allow) {
+        allowsLocation = allow;
+        if (!allow) shadowOf(app.getApplication())
+                .denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
     /** Signs a Google account in on the device (null id signs out). */

@@ -43,7 +43,8 @@ public abstract class GameTestBase {
         device.tap("button_accept");
         assertTrue(device.screenText(), device.waitFor("user_name"));
         GameServer.Player player = newestGuest();
-        assertTrue(device.until(() -> player.nick.equals(device.textOf("user_name")), 5000));
+        // the chat's lines carry the id user_name too
+        assertTrue(device.until(() -> device.screen().contains("user_name InflatedLabel \"" + player.nick + "\""), 5000));
         return player;
     }
 }
