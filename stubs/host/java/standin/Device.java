@@ -78,6 +78,13 @@ public class Device {
         set("com.belreno.api.ApiRequest", "defaultParams", new java.util.HashMap<>());
         set(game + "gui.screens.PetInfoScreen", "lastPage", 2);
         set(game + "gui.screens.MapScreen", "mode", 0);
+        set(game + "gui.widgets.Map3dWidget", "cachedAngle", 0f);
+        try {
+            set(game + "gui.screens.BuildingListScreen", "filter",
+                    Enum.valueOf((Class) Class.forName(game + "mvc.vo.BuildingType$Kind"), "adm"));
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
         set(game + "gui.widgets.QuestPaneWidget", "opened", true);
         for (String pooled : new String[] {"gui.widgets.Map3dWidget$Marker", "gui.widgets.map.PortalMarker",
                 "gui.widgets.map.RegionMarker", "gui.widgets.map.DungeonMarker", "gui.widgets.map.TraderMarker",
@@ -237,6 +244,13 @@ public class Device {
         return out;
     }
 
+    private static List<Actor> visible(Actor a, List<Actor> out) {
+        if (!a.isVisible()) return out;
+        out.add(a);
+        if (a instanceof Group) for (Actor c : ((Group) a).getChildren()) visible(c, out);
+        return out;
+    }
+
     private static void collect(Actor a, List<Actor> out) {
         if (!a.isVisible()) return;
         // an inflated widget's inner actor may carry the widget's id too: the widget stands for both
@@ -272,11 +286,55 @@ public class Device {
         if (a == null) throw new IllegalArgumentException("no visible widget " + id + " on\n" + screenText());
         Vector2 p = a.localToStageCoordinates(new Vector2(a.getWidth() / 2, a.getHeight() / 2));
         stage().stageToScreenCoordinates(p);
-        touch(MotionEvent.ACTION_DOWN, p.x, p.y);
+        tapAt(p.x, p.y);
+    }
+
+    /** Taps this point of the screen (pixels, y down). */
+    public void tapAt(float x, float y) {
+        touch(MotionEvent.ACTION_DOWN, x, y);
         frame();
-        touch(MotionEvent.ACTION_UP, p.x, p.y);
+        touch(MotionEvent.ACTION_UP, x, y);
         frame();
         frame();
+    }
+
+    /**
+     * Taps the middle of the visible map marker (a widget on the map) whose object matches, as a finger; returns that
+     * object. The marker must be the widget the finger meets there.
+     */
+    public Object tapMarker(java.util.function.Predicate<Object> which) {
+        for (Actor a : visible(stage().getRoot(), new ArrayList<>())) {
+            Object o = a.getUserObject();
+            if (o == null || a.getWidth() * a.getHeight() == 0 || !which.test(o)) continue;
+            Vector2 p = a.localToStageCoordinates(new Vector2(a.getWidth() / 2, a.getHeight() / 2));
+            Actor hit = stage().hit(p.x, p.y, true);
+            if (hit == null || hit.getUserObject() != o) continue;
+            stage().stageToScreenCoordinates(p);
+            tapAt(p.x, p.y);
+            return o;
+        }
+        throw new IllegalArgumentException("no visible marker to tap on\n" + screenText());
+    }
+
+    /** The objects of the visible markers and other widgets that carry one (distinct, in drawing order). */
+    public List<Object> shownObjects() {
+        List<Object> out = new ArrayList<>();
+        for (Actor a : visible(stage().getRoot(), new ArrayList<>())) {
+            Object o = a.getUserObject();
+            if (o != null && a.getWidth() * a.getHeight() > 0 && !out.contains(o)) out.add(o);
+        }
+        return out;
+    }
+
+    /** Taps the map screen's 3D map where this place shows (the region tiles lie there), as a finger. */
+    public void tapMap(double lat, double lng) {
+        com.belreno.game.gui.widgets.Map3dWidget map =
+                (com.belreno.game.gui.widgets.Map3dWidget) field(game().getScreen(), "mapWidget");
+        com.badlogic.gdx.math.Vector3 v = map.calcPosition(new com.belreno.map.util.GeoPosition(lat, lng),
+                new com.badlogic.gdx.math.Vector3());
+        // calcPosition projects onto the virtual screen (y up); the map's pick ray reads screen pixels (y down)
+        tapAt(v.x / com.belreno.game.BelreNoConfig.virtualWidth * WIDTH,
+                (1 - v.y / com.belreno.game.BelreNoConfig.virtualHeight) * HEIGHT);
     }
 
     private void touch(int action, float x, float y) {
@@ -326,6 +384,12 @@ public class Device {
         l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(lm).simulateLocation(l);
         frame();
+    }
+
+    /** Turns GPS on; it has no fix until gps(lat, lng). */
+    public void gpsOn() {
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
     }
 
     public void gpsOff() {
