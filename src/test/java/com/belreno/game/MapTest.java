@@ -1,10 +1,14 @@
 package com.belreno.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
 import com.belreno.game.mvc.vo.DungeonDescriptor;
+import com.belreno.game.mvc.vo.RegionVo;
 import com.belreno.game.mvc.vo.TraderDescriptor;
 import com.belreno.game.mvc.vo.pet.PetInfoBoss;
 import com.belreno.game.mvc.vo.pet.PetInfoWild;
@@ -23,14 +27,14 @@ import standin.Device;
 import standin.GameServer;
 
 public class MapTest extends GameTestBase {
+    static final double CELL = 0.005, IN = 0.0003;
     static final double LAT = 55.7512, LNG = 37.6184;
 
     /**
-     * A new guest past the tutorials opens the map with GPS on, then gets this fix (the map asks for what is near
-     * before the first fix too); returns the guest once the wild pets near the fix show.
+     * Opens the map with GPS on, then gets this fix (the map asks for what is near before the first fix too); returns
+     * once the wild pets near the fix show.
      */
-    private GameServer.Player openMap(double lat, double lng) {
-        GameServer.Player player = startAsNewGuest();
+    private void openMap(double lat, double lng) {
         device.gpsOn();
         device.tap("button_world");
         assertTrue(device.screenText(), device.waitFor("button_build"));
@@ -39,29 +43,69 @@ public class MapTest extends GameTestBase {
         GeoLocation here = new GeoLocation(lat, lng, 0);
         assertTrue(device.until(() -> !shown(PetInfoWild.class).isEmpty() && shown(PetInfoWild.class).stream()
                 .allMatch(o -> GeoLocation.distanceMeters(((PetInfoWild) o).location, here) < 2000), 10000));
-        return player;
     }
 
     private List<Object> shown(Class<?> type) {
         return device.shownObjects().stream().filter(type::isInstance).collect(Collectors.toList());
     }
 
-    @SuppressWarnings("unchecked")
+    /** How many widgets with this id the visible widget with that id holds. */
+    private int inside(String holder, String id) {
+        return count((Group) device.find(holder), id);
+    }
+
+    private static int count(Group g, String id) {
+        int n = 0;
+        for (Actor a : g.getChildren()) {
+            if (id.equals(a.getName()) && !id.equals(g.getName())) n++; // an inflated image names its inner image too
+            if (a instanceof Group) n += count((Group) a, id);
+        }
+        return n;
+    }
+
     private static Object ask(String method, Object... params) {
         Map<String, String> q = new HashMap<>();
         q.put("method", method);
         for (int i = 0; i < params.length; i += 2) q.put((String) params[i], String.valueOf(params[i + 1]));
-        return Device.server.answer(q).get("response");
+        Map<String, Object> reply = Device.server.answer(q);
+        assertEquals(String.valueOf(reply), "success", reply.get("result"));
+        return reply.get("response");
     }
+
+    /** The GPS position of a test: inside region cell (a, b), IN from its south-west corner. */
+    private static double at(int a) {
+        return a * CELL + IN;
+    }
+
+    /** Builds through the server's API, as the player did before (the cell must have been seen through map_info). */
+    private static void built(GameServer.Player p, int latN, int lngN, String type) {
+        ask("region_build", "player_id", p.id, "lat_n", latN, "lng_n", lngN, "bid", type);
+    }
+
+    private static Map<?, ?> building(GameServer.Player p, String type) {
+        for (Object o : (List<?>) ((Map<?, ?>) ask("building_player", "player_id", p.id)).get("builds"))
+            if (type.equals(((Map<?, ?>) o).get("type"))) return (Map<?, ?>) o;
+        return null;
+    }
+
+    /** Build mode, then a tap in the cell (dLat, dLng) next to the one the player stands in (at its south-west corner). */
+    private void tapRegion(double lat, double lng, int dLat, int dLng) {
+        if (!device.shows("builder_holder") || device.shows("marker_holder")) device.tap("button_build");
+        device.run(500);
+        device.tapMap(lat + (dLat < 0 ? -2 * IN : 0), lng + (dLng < 0 ? -2 * IN : 0));
+    }
+
+    // ---- seeing the map ----
 
     @Test
     public void mapShowsWhatIsAroundTheGpsPositionOnTilesFromTheCache() {
-        GameServer.Player player = openMap(LAT, LNG);
+        GameServer.Player player = startAsNewGuest();
+        openMap(LAT, LNG);
         assertEquals(LAT, player.lat, 1e-9);
         assertEquals(LNG, player.lng, 1e-9);
         Set<Long> wild = new TreeSet<>();
         for (Object o : (List<?>) ask("pet_list_wild", "lat", LAT, "lng", LNG)) wild.add(((Number) ((Map<?, ?>) o).get("pet_id")).longValue());
-        assertEquals(wild, shown(PetInfoWild.class).stream().map(o -> (long) ((PetInfoWild) o).pet_id).collect(Collectors.toCollection(TreeSet::new)));
+        assertEquals(wild, shown(PetInfoWild.class).stream().map(o -> ((PetInfoWild) o).pet_id).collect(Collectors.toCollection(TreeSet::new)));
         assertEquals(1, shown(TraderDescriptor.class).size());
         assertEquals(1, shown(DungeonDescriptor.class).size());
         assertEquals(1, shown(PetInfoBoss.class).size());
@@ -78,11 +122,87 @@ public class MapTest extends GameTestBase {
         device.gpsOff();
         device.tap("button_world");
         assertTrue(device.screenText(), device.waitFor("btn_refresh"));
-        System.out.println(device.screenText());
-        device.gps(LAT, LNG);
+        assertEquals("@s:error_gps_title", device.textOf("title_text"));
+        device.gps(LAT + 0.2, LNG);
         device.tap("btn_refresh");
-        System.out.println(device.settle());
-        assertTrue(device.until(() -> !shown(PetInfoWild.class).isEmpty(), 10000));
-        assertEquals(LAT, player.lat, 1e-9);
+        assertTrue(device.until(() -> player.lat == LAT + 0.2 && !shown(PetInfoWild.class).isEmpty(), 10000));
+    }
+
+    @Test
+    public void specialPetsOfTheHabitatShowAndOpenTheirDialog() {
+        startAsNewGuest();
+        synchronized (Device.server) {
+            Device.server.weather = "LIGHT RAIN";
+            Device.server.osm = "FOREST";
+        }
+        try {
+            openMap(LAT + 0.4, LNG);
+            assertTrue(device.until(() -> inside("special_pets_holder", "family") == 2, 5000));
+            device.tap("special_pets");
+            assertTrue(device.waitFor("list_weather"));
+            assertEquals(1, inside("list_time", "family"));
+            assertEquals(0, inside("list_location", "family"));
+            assertEquals(1, inside("list_weather", "family"));
+        } finally {
+            synchronized (Device.server) {
+                Device.server.weather = "CLEAR";
+                Device.server.osm = "PARK";
+            }
+        }
+    }
+
+    // ---- tapping markers ----
+
+    @Test
+    public void wildPetWithinTheBattleRadiusOpensItsBattleInfo() {
+        GameServer.Player player = startAsNewGuest();
+        openMap(LAT + 0.6, LNG);
+        PetInfoWild pet = (PetInfoWild) device.tapMarker(o -> o instanceof PetInfoWild);
+        assertTrue(device.screenText(), device.waitFor("button_start_battle"));
+        assertTrue(device.until(() -> player.offerWild == pet.pet_id, 5000));
+    }
+
+    @Test
+    public void wildPetBeyondTheRadiusOffersMoreDistanceWhoseBuyExtendsIt() {
+        GameServer.Player player = startAsNewGuest();
+        openMap(LAT + 0.8, LNG);
+        // 80 m east: the pet the server put 130 m west is 210 m away, beyond the radius of 200
+        GeoLocation here = new GeoLocation(LAT + 0.8, LNG + 0.00128, 0);
+        device.gps(here.getLatitude(), here.getLongitude());
+        device.run(1000);
+        java.util.function.Predicate<Object> far = o -> o instanceof PetInfoWild
+                && GeoLocation.distanceMeters(((PetInfoWild) o).location, here) > 200;
+        device.tapMarker(far);
+        assertTrue(device.screenText(), device.waitFor("button_buy"));
+        device.tap("button_buy");
+        assertTrue(device.until(() -> !device.shows("button_buy"), 5000));
+        assertEquals(1000, player.radius);
+        assertEquals(1000, player.gold);
+        device.tapMarker(far);
+        assertTrue(device.screenText(), device.waitFor("button_start_battle"));
+    }
+
+    @Test
+    public void traderOpensItsShop() {
+        startAsNewGuest();
+        openMap(LAT + 1.0, LNG);
+        device.tapMarker(o -> o instanceof TraderDescriptor);
+        assertTrue(device.until(() -> "Trader".equals(device.textOf("title_text")), 10000));
+    }
+
+    @Test
+    public void deadBossShowsWhoDefeatedIt() {
+        GameServer.Player player = startAsNewGuest();
+        Map<?, ?> boss = (Map<?, ?>) ((List<?>) ((Map<?, ?>) ((Map<?, ?>) ask("map_info", "player_id", player.id,
+                "lat", LAT + 1.2, "lng", LNG)).get("wild_boss")).get("list")).get(0);
+        GameServer.Player mira = Device.server.player("902");
+        Object battle = ((Map<?, ?>) ((Map<?, ?>) ask("boss_attack", "player_id", mira.id, "boss_id", boss.get("pet_id"),
+                "squad", mira.pets.values().iterator().next().id)).get("battle")).get("id");
+        ask("boss_complete", "player_id", mira.id, "battle_id", battle, "delta", -1000000);
+        Map<?, ?> at = (Map<?, ?>) boss.get("location");
+        openMap(((Number) at.get("lat")).doubleValue() - 0.0003, ((Number) at.get("lng")).doubleValue());
+        device.tapMarker(o -> o instanceof PetInfoBoss);
+        assertTrue(device.screenText(), device.waitFor("player_name"));
+        assertTrue(device.textOf("player_name"), device.textOf("player_name").endsWith("Mira"));
     }
 }
