@@ -72,6 +72,11 @@ public class MapTest extends GameTestBase {
         return reply.get("response");
     }
 
+    /** The gold dialog (code 6) is on top: its buy button shows the crystals it costs. */
+    private boolean goldDialogShows() {
+        return "20".equals(device.textOf("button_buy"));
+    }
+
     /** The GPS position of a test: inside region cell (a, b), IN from its south-west corner. */
     private static double at(int a) {
         return a * CELL + IN;
@@ -174,6 +179,15 @@ public class MapTest extends GameTestBase {
                 && GeoLocation.distanceMeters(((PetInfoWild) o).location, here) > 200;
         device.tapMarker(far);
         assertTrue(device.screenText(), device.waitFor("button_buy"));
+        synchronized (Device.server) {
+            player.gold = 999;
+        }
+        device.tap("button_buy");
+        assertTrue(device.until(this::goldDialogShows, 5000));
+        device.tap("button_back");
+        synchronized (Device.server) {
+            player.gold = 2000;
+        }
         device.tap("button_buy");
         assertTrue(device.until(() -> !device.shows("button_buy"), 5000));
         assertEquals(1000, player.radius);
@@ -204,5 +218,53 @@ public class MapTest extends GameTestBase {
         device.tapMarker(o -> o instanceof PetInfoBoss);
         assertTrue(device.screenText(), device.waitFor("player_name"));
         assertTrue(device.textOf("player_name"), device.textOf("player_name").endsWith("Mira"));
+    }
+
+    // ---- summons and portals ----
+
+    @Test
+    public void summonBringsWildPetsForItsCost() {
+        GameServer.Player player = startAsNewGuest();
+        openMap(LAT + 1.4, LNG);
+        int before = shown(PetInfoWild.class).size();
+        device.tap("button_dare");
+        assertTrue(device.waitFor("button_ok"));
+        assertTrue(device.textOf("message_text"), device.textOf("message_text").contains("200"));
+        device.tap("button_ok");
+        assertTrue(device.until(() -> shown(PetInfoWild.class).size() == before + 3, 5000));
+        assertEquals(1800, player.gold);
+    }
+
+    @Test
+    public void portalOpensWhereThePlayerIsButNotNearAnother() {
+        GameServer.Player player = startAsNewGuest();
+        openMap(LAT + 1.6, LNG);
+        Group markers = (Group) device.find("marker_holder");
+        int before = markers.getChildren().size;
+        device.tap("button_portal-create");
+        assertTrue(device.waitFor("button_ok"));
+        device.tap("button_ok");
+        assertTrue(device.until(() -> markers.getChildren().size == before + 1, 5000));
+        assertEquals(1700, player.gold);
+        device.tap("button_portal-create");
+        device.tap("button_ok");
+        assertTrue(device.until(() -> "@s:fail_portal_near".equals(device.textOf("message_text")), 5000));
+        assertEquals(1700, player.gold);
+    }
+
+    @Test
+    public void summonAndPortalAskForGoldWhenItIsShort() {
+        GameServer.Player player = startAsNewGuest();
+        openMap(LAT + 1.8, LNG);
+        synchronized (Device.server) {
+            player.gold = 150;
+        }
+        for (String button : new String[] {"button_dare", "button_portal-create"}) {
+            device.tap(button);
+            device.tap("button_ok");
+            assertTrue(button, device.until(this::goldDialogShows, 5000));
+            device.tap("button_back");
+        }
+        assertEquals(150, player.gold);
     }
 }
