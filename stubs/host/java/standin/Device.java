@@ -443,6 +443,12 @@ public class Device {
         }, "gl-stand-in");
         t.start();
         controller.pause().stop().destroy();
+        // the backend lets destroy() return before that frame has disposed the game: the process ends after it
+        try {
+            t.join(5000);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         endProcess();
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.belreno.game.mvc.vo.DungeonDescriptor;
 import com.belreno.game.mvc.vo.RegionVo;
 import com.belreno.game.mvc.vo.TraderDescriptor;
@@ -164,7 +165,8 @@ public class MapTest extends GameTestBase {
         openMap(LAT + 0.6, LNG);
         PetInfoWild pet = (PetInfoWild) device.tapMarker(o -> o instanceof PetInfoWild);
         assertTrue(device.screenText(), device.waitFor("button_start_battle"));
-        assertTrue(device.until(() -> player.offerWild == pet.pet_id, 5000));
+        assertTrue(device.waitFor("button_attack")); // the enemies battle_info answered
+        assertEquals(pet.pet_id, player.offerWild);
     }
 
     @Test
@@ -194,6 +196,7 @@ public class MapTest extends GameTestBase {
         assertEquals(1000, player.gold);
         device.tapMarker(far);
         assertTrue(device.screenText(), device.waitFor("button_start_battle"));
+        assertTrue(device.waitFor("button_attack"));
     }
 
     @Test
@@ -266,5 +269,149 @@ public class MapTest extends GameTestBase {
             device.tap("button_back");
         }
         assertEquals(150, player.gold);
+    }
+
+    // ---- regions and buildings ----
+
+    @Test
+    public void emptyRegionOffersWhatTheAdjacencyRuleAllowsAndBuildsIt() {
+        GameServer.Player player = startAsNewGuest();
+        int a = 11560, b = 7540;
+        openMap(at(a), at(b));
+        tapRegion(at(a), at(b), 0, 0);
+        assertTrue(device.screenText(), device.waitFor("townhall"));
+        assertEquals("Region " + a + ":" + b, device.textOf("title"));
+        device.tap("quarry");
+        assertFalse(device.shows("selected"));
+        device.tap("townhall");
+        assertTrue(device.shows("selected"));
+        device.tap("button_build");
+        assertTrue(device.until(() -> shown(RegionVo.class).stream().anyMatch(o -> "townhall".equals(((RegionVo) o).buildingType)), 5000));
+        assertEquals(1500, player.gold);
+        assertEquals("townhall", building(player, "townhall").get("type"));
+    }
+
+    private void assertOffered(String type, boolean offered) {
+        device.tap(type);
+        assertEquals(type, offered, DESCRIPTIONS.get(type).equals(device.textOf("description")));
+    }
+
+    static final Map<String, String> DESCRIPTIONS = Map.of("townhall", "Claims a region.", "quarry", "Gives stone.",
+            "sawmill", "Gives wood.", "home_fire", "A home for fire pets.");
+
+    @Test
+    public void otherBuildingsThanATownHallNeedAnOwnedEdgeNeighbourAndTheirGround() {
+        GameServer.Player player = startAsNewGuest();
+        int a = 11600, b = 7540; // a wood cell; the cells beside it are stone
+        ask("map_info", "player_id", player.id, "lat", at(a), "lng", at(b));
+        built(player, a, b, "townhall");
+        openMap(at(a), at(b));
+        tapRegion(at(a), at(b), -1, 0);
+        assertTrue(device.screenText(), device.waitFor("townhall"));
+        assertOffered("sawmill", false);
+        assertOffered("quarry", true);
+        assertOffered("home_fire", true);
+        device.tap("button_close");
+        tapRegion(at(a), at(b), -1, -1);
+        assertTrue(device.screenText(), device.waitFor("townhall"));
+        assertOffered("quarry", false);
+        assertOffered("home_fire", false);
+        assertOffered("townhall", true);
+    }
+
+    @Test
+    public void buildingWithoutEnoughOfAResourceSaysWhichOne() {
+        GameServer.Player player = startAsNewGuest();
+        int a = 11640, b = 7540;
+        openMap(at(a), at(b));
+        int[][] short_ = {{499, 200, 50, 50}, {2000, 4, 50, 50}, {2000, 200, 19, 50}, {2000, 200, 50, 19}};
+        String[] says = {null, "@s:fail_no_crystals", "@s:fail_no_stone", "@s:fail_no_wood"};
+        for (int i = 0; i < says.length; i++) {
+            synchronized (Device.server) {
+                player.gold = short_[i][0];
+                player.crystals = short_[i][1];
+                player.stone = short_[i][2];
+                player.wood = short_[i][3];
+            }
+            tapRegion(at(a), at(b), 0, 0);
+            assertTrue(device.screenText(), device.waitFor("townhall"));
+            device.tap("townhall");
+            device.tap("button_build");
+            String text = says[i];
+            if (text == null) {
+                assertTrue(device.until(this::goldDialogShows, 5000));
+                device.tap("button_back");
+            } else {
+                assertTrue(text, device.until(() -> text.equals(device.textOf("message_text")), 5000));
+                device.tap("button_close");
+            }
+        }
+        assertEquals(null, building(player, "townhall"));
+    }
+
+    @Test
+    public void ownBuildingUpgradesAndGivesWhatItProduced() {
+        GameServer.Player player = startAsNewGuest();
+        int a = 11680, b = 7541; // a stone cell beside a wood one
+        ask("map_info", "player_id", player.id, "lat", at(a), "lng", at(b));
+        built(player, a, b - 1, "townhall");
+        built(player, a, b, "quarry");
+        openMap(at(a), at(b));
+        tapRegion(at(a), at(b), 0, 0);
+        assertTrue(device.screenText(), device.waitFor("btn_collect"));
+        assertEquals("Quarry", device.textOf("title"));
+        int stone = player.stone;
+        device.tap("btn_collect");
+        assertTrue(device.until(() -> device.find("btn_collect").getTouchable() == Touchable.disabled, 5000));
+        assertEquals(stone + 5, player.stone);
+        device.tap("btn_upgrade");
+        assertTrue(device.until(() -> device.screenText().contains("\"@s:level 2\""), 5000));
+        assertEquals(2, building(player, "quarry").get("level"));
+    }
+
+    @Test
+    public void petPlacedInItsHomeAndTakenBack() {
+        GameServer.Player player = startAsNewGuest();
+        int a = 11720, b = 7541;
+        ask("map_info", "player_id", player.id, "lat", at(a), "lng", at(b));
+        built(player, a, b - 1, "townhall");
+        built(player, a, b, "home_fire");
+        GameServer.Pet ember = player.pets.get(1);
+        openMap(at(a), at(b));
+        tapRegion(at(a), at(b), 0, 0);
+        assertTrue(device.screenText(), device.waitFor("button_act"));
+        device.tap("button_act");
+        assertTrue(device.screenText(), device.waitFor("cards_holder"));
+        device.tap("avatar");
+        assertTrue(device.until(() -> device.screenText().contains("\"@s:pet_unplace\""), 5000));
+        assertEquals(building(player, "home_fire").get("id"), ember.buildingId);
+        device.tap("button_act");
+        assertTrue(device.until(() -> device.screenText().contains("\"@s:pet_place\""), 5000));
+        assertEquals(-1, ember.buildingId);
+    }
+
+    @Test
+    public void buildingListUpgradesRepairsAndCollects() {
+        GameServer.Player player = startAsNewGuest();
+        int a = 11760, b = 7541;
+        ask("map_info", "player_id", player.id, "lat", at(a), "lng", at(b));
+        built(player, a, b - 1, "townhall");
+        built(player, a, b, "quarry");
+        GameServer.Player mira = Device.server.player("902");
+        ask("building_attack", "player_id", mira.id, "lat_n", a, "lng_n", b - 1, "squad", mira.pets.values().iterator().next().id);
+        assertEquals(90, building(player, "townhall").get("durability"));
+        device.tap("icon_tower");
+        assertTrue(device.screenText(), device.waitFor("button_repair"));
+        device.tap("button_repair");
+        // the row is rebuilt with its repair button off
+        assertTrue(device.until(() -> device.find("button_repair").getTouchable() == Touchable.disabled, 5000));
+        assertEquals(100, building(player, "townhall").get("durability"));
+        device.tap("button_upgrade");
+        assertTrue(device.until(() -> Integer.valueOf(2).equals(building(player, "townhall").get("level")), 5000));
+        device.tap("filter_res");
+        int stone = player.stone;
+        device.tap("button_collect");
+        assertTrue(device.until(() -> device.find("button_collect").getTouchable() == Touchable.disabled, 5000));
+        assertEquals(stone + 5, player.stone);
     }
 }
