@@ -96,7 +96,7 @@ public class MapTest extends GameTestBase {
 
     /** Build mode, then a tap in the cell (dLat, dLng) next to the one the player stands in (at its south-west corner). */
     private void tapRegion(double lat, double lng, int dLat, int dLng) {
-        if (!device.shows("builder_holder") || device.shows("marker_holder")) device.tap("button_build");
+        if (device.shows("marker_holder")) device.tap("button_build"); // pet mode: to build mode
         device.run(500);
         device.tapMap(lat + (dLat < 0 ? -2 * IN : 0), lng + (dLng < 0 ? -2 * IN : 0));
     }
