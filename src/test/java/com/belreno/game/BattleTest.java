@@ -17,7 +17,6 @@ import com.belreno.map.util.GeoLocation;
 import com.drataro.inflater.widgets.InflatedImageButton;
 
 import org.junit.After;
-import com.drataro.inflater.WidgetInflater;
 
 import org.junit.Test;
 
@@ -223,7 +222,7 @@ public class BattleTest extends GameTestBase {
         assertEquals(4, all("cards_holder", "pet_avatar").size());
         device.tap("button_back");
         assertTrue(device.waitFor("button_close"));
-        assertEquals(WidgetInflater.getInstance().processString("@s:fail_squad_msg"), device.textOf("message_text"));
+        assertEquals(drawn("@s:fail_squad_msg"), device.textOf("message_text"));
         device.tap("button_close");
         assertTrue(device.shows("cards_holder"));
         device.tap(all("cards_holder", "pet_avatar").get(0));
@@ -259,7 +258,7 @@ public class BattleTest extends GameTestBase {
         waitInfo();
         device.tap("button_start_battle");
         assertTrue(device.waitFor("button_close"));
-        assertEquals(WidgetInflater.getInstance().processString("@s:fail_squad_title"), device.textOf("title_text"));
+        assertEquals(drawn("@s:fail_squad_title"), device.textOf("title_text"));
         device.tap("button_close");
 
         pickSquad(1);

@@ -2,6 +2,8 @@ package com.belreno.game;
 
 import static org.junit.Assert.assertTrue;
 
+import com.drataro.inflater.WidgetInflater;
+
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +21,11 @@ public abstract class GameTestBase {
     @After
     public void finishApp() {
         if (device != null) device.finish();
+    }
+
+    /** A text as the screen draws it: its @s: keys replaced by the server's strings. */
+    protected static String drawn(String text) {
+        return WidgetInflater.getInstance().processString(text);
     }
 
     protected static GameServer.Player newestGuest() {

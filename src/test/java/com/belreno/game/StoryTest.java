@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.scenes.scene2d.Group;
-import com.drataro.inflater.WidgetInflater;
 
 import org.junit.Test;
 
@@ -32,7 +31,7 @@ public class StoryTest extends GameTestBase {
             player.quests.get(1)[0] = 1; // as if the quest battle was won
         }
         device.tap("button_back");
-        assertTrue(device.screenText(), device.until(() -> WidgetInflater.getInstance().processString("@s:ready").equals(device.textOf("progress")), 10000));
+        assertTrue(device.screenText(), device.until(() -> drawn("@s:ready").equals(device.textOf("progress")), 10000));
         assertFalse(device.shows("button_go"));
         device.tap("button_complete");
         assertTrue(device.waitFor("item_holder"));
