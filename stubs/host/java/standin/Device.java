@@ -77,6 +77,8 @@ public class Device {
         set("com.belreno.api.ApiRequest", "errorCache", new java.util.HashMap<>());
         set("com.belreno.api.ApiRequest", "defaultParams", new java.util.HashMap<>());
         set(game + "gui.screens.PetInfoScreen", "lastPage", 2);
+        set(game + "gui.screens.PlayerPetsScreen", "lastFilterRole", null);
+        set(game + "gui.screens.PlayerPetsScreen", "lastFilterFamily", null);
         set(game + "gui.screens.MapScreen", "mode", 0);
         set(game + "gui.widgets.QuestPaneWidget", "opened", true);
         for (String pooled : new String[] {"gui.widgets.Map3dWidget$Marker", "gui.widgets.map.PortalMarker",
@@ -266,15 +268,46 @@ public class Device {
 
     // ---- the finger and the keys ----
 
+    /** The topmost visible widget with this id whose text contains this text, or null. */
+    public Actor find(String id, String text) {
+        List<Actor> all = visibleNamed();
+        Collections.reverse(all);
+        for (Actor a : all) if (id.equals(a.getName()) && text(a) != null && text(a).contains(text)) return a;
+        return null;
+    }
+
     /** Taps the middle of the topmost visible widget with this id, as a finger on the screen. */
     public void tap(String id) {
         Actor a = find(id);
         if (a == null) throw new IllegalArgumentException("no visible widget " + id + " on\n" + screenText());
+        tap(a);
+    }
+
+    /** Taps the middle of this widget. */
+    public void tap(Actor a) {
         Vector2 p = a.localToStageCoordinates(new Vector2(a.getWidth() / 2, a.getHeight() / 2));
         stage().stageToScreenCoordinates(p);
         touch(MotionEvent.ACTION_DOWN, p.x, p.y);
         frame();
         touch(MotionEvent.ACTION_UP, p.x, p.y);
+        frame();
+        frame();
+    }
+
+    /** Drags a finger from the middle of one widget to the middle of another, holding it there a moment before lifting. */
+    public void drag(Actor from, Actor to) {
+        Vector2 a = from.localToStageCoordinates(new Vector2(from.getWidth() / 2, from.getHeight() / 2));
+        Vector2 b = to.localToStageCoordinates(new Vector2(to.getWidth() / 2, to.getHeight() / 2));
+        stage().stageToScreenCoordinates(a);
+        stage().stageToScreenCoordinates(b);
+        touch(MotionEvent.ACTION_DOWN, a.x, a.y);
+        frame();
+        for (int i = 1; i <= 10; i++) {
+            touch(MotionEvent.ACTION_MOVE, a.x + (b.x - a.x) * i / 10, a.y + (b.y - a.y) * i / 10);
+            frame();
+        }
+        run(300);
+        touch(MotionEvent.ACTION_UP, b.x, b.y);
         frame();
         frame();
     }

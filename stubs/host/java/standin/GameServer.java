@@ -51,6 +51,8 @@ public class GameServer {
     public String time = "DAY", weather = "CLEAR", osm = "PARK";
     /** The progress a new player starts with (1: the tutorials run; 6 and more: they are done). */
     public int newPlayerProgress = 1;
+    /** Applied to each new player once it is made (tests give it pets, souls, runes, items); null: none. */
+    public java.util.function.Consumer<Player> newPlayerSetup;
 
     private final HttpServer http;
     private final ExecutorService pool;
@@ -413,6 +415,7 @@ public class GameServer {
         public int level = 1, xp, progress = 1, rating = 1000, vipLevel, vipPoints;
         public int gold = 2000, crystals = 200, stone = 50, wood = 50, energy = 30, maxEnergy = 30;
         public int radius = BASE_RADIUS, radiusLevel = 1;
+        public int petLimit = 2; // owned pets of each family
         public long radiusUntil, energyAt;
         public double lat, lng;
         public String pvpSquad = "";
@@ -1912,6 +1915,7 @@ public class GameServer {
         p.inbox.add(new Msg(nextId++, (String) w.get("theme"), (String) w.get("text"), now(), list(w.get("awards"))));
         unlockQuests(p);
         players.put(id, p);
+        if (newPlayerSetup != null) newPlayerSetup.accept(p);
         return p;
     }
 
@@ -1996,7 +2000,7 @@ public class GameServer {
                 "battle_radius_level", p.radiusLevel, "battle_radius_duration", Math.max(0, p.radiusUntil - now()),
                 "distance", 0, "progress", p.progress, "inbox_total", p.inbox.size(), "inbox_unread", unread,
                 "has_trial", p.hasTrial, "pets", petsJson(p), "inbox", inbox,
-                "pet_limits", obj("fire", 2, "ground", 2, "water", 2, "air", 2, "metal", 2));
+                "pet_limits", obj("fire", p.petLimit, "ground", p.petLimit, "water", p.petLimit, "air", p.petLimit, "metal", p.petLimit));
         if (!p.pvpSquad.isEmpty()) o.put("pvp_squad", p.pvpSquad);
         return o;
     }
@@ -2025,8 +2029,10 @@ public class GameServer {
                         "recipe", obj("id", "craft_" + alias, "loot_id", "soul_" + alias, "count", 2,
                                 "components", obj("exp_small", 1))));
         return obj("pet_id", pet.id, "pet_type_id", pet.typeId, "xp", pet.xp, "level", pet.level, "fragments", pet.fragments,
-                "stars", pet.stars, "runes", runes, "curr_level_xp", xpFor(pet.level), "next_level_xp", xpFor(pet.level + 1),
-                "curr_fragments", STAR_FRAGMENTS[pet.stars], "next_fragments", STAR_FRAGMENTS[next],
+                "stars", pet.stars, "runes", runes,
+                // the xp bar shows the xp gained in this level of what the level takes; the souls bar, fragments of the next star's
+                "curr_level_xp", pet.xp - xpFor(pet.level), "next_level_xp", xpFor(pet.level + 1) - xpFor(pet.level),
+                "curr_fragments", pet.fragments, "next_fragments", STAR_FRAGMENTS[next],
                 "produce", produce, "building_id", pet.buildingId > 0 ? pet.buildingId : null);
     }
 
