@@ -58,6 +58,44 @@ public class PetsTest extends GameTestBase {
         device.tap(device.find("title_text", name).getParent());
     }
 
+    /** The skin region an image shows (null when it shows none). */
+    private String region(String id) {
+        com.badlogic.gdx.scenes.scene2d.ui.Image img = (com.badlogic.gdx.scenes.scene2d.ui.Image) ((com.badlogic.gdx.scenes.scene2d.Group) device.find(id)).getChildren().first();
+        com.badlogic.gdx.scenes.scene2d.utils.Drawable d = img.getDrawable();
+        return d == null ? null : ((com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion) ((com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable) d).getRegion()).name;
+    }
+
+    private boolean disabled(String id) {
+        return ((com.drataro.inflater.widgets.InflatedImageButton) device.find(id)).getButton().isDisabled();
+    }
+
+    /** The animation the pet model on the pet info screen plays. */
+    private String animation() {
+        try {
+            java.lang.reflect.Field f = com.belreno.game.gui.screens.PetInfoScreen.class.getDeclaredField("petInstance");
+            f.setAccessible(true);
+            return ((com.belreno.game.mvc.vo.pet.PetModel) ((com.belreno.game.mvc.vo.pet.PetInstance) f.get(device.game().getScreen())).getModel()).getCurrAnimId();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The text a label shows, its @s: keys replaced. */
+    private String shown(String id) {
+        String t = device.textOf(id);
+        return t == null ? null : com.drataro.inflater.WidgetInflater.getInstance().processString(t);
+    }
+
+    /** Taps the button of the part of a craft card with this id. */
+    private void tapIn(String id) {
+        device.tap(((com.badlogic.gdx.scenes.scene2d.Group) device.find(id)).findActor("button"));
+    }
+
+    private void waitNotice(String text) {
+        assertTrue(device.screenText(), device.until(() -> text.equals(shown("message_text")), 10000));
+        device.tap("button_close");
+    }
+
     private List<String> texts(String id) {
         List<String> out = new ArrayList<>();
         for (String line : device.screen()) if (line.startsWith(id + " ")) out.add(line.substring(line.indexOf('"') + 1, line.length() - 1));
@@ -111,5 +149,100 @@ public class PetsTest extends GameTestBase {
         device.settle();
         tapCard("Ripple Frog");
         assertTrue(device.screenText(), device.until(() -> "Ripple Frog".equals(device.textOf("title_text")), 10000));
+    }
+
+    // ---- E2 pet info ----
+
+    @Test
+    public void petInfoShowsStarsLevelPowerBarsAndTabsAndTapReplaysSkillAnimations() {
+        startAtPets(p -> { p.pets.get(1).level = 2; p.pets.get(1).xp = 150; p.pets.get(1).stars = 2; p.pets.get(1).fragments = 40; });
+        openPetInfo("Ember Fox");
+        assertEquals("Level 2", device.textOf("level_text"));
+        assertTrue(device.textOf("power_text"), device.textOf("power_text").matches("Power: \\d+"));
+        assertEquals("40 / 60", device.textOf("text_souls"));
+        assertEquals("50 / 200", device.textOf("text_xp"));
+        assertEquals("star_yes", region("star_2"));
+        assertEquals("star_no", region("star_3"));
+        assertEquals("card_bg_fire", ((com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion) ((com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable)
+                ((com.badlogic.gdx.scenes.scene2d.ui.Image) field(device.game().getScreen(), "petFamilyBg")).getDrawable()).getRegion()).name);
+        device.tap("filter_skills_button");
+        assertEquals(List.of("Fire Spit", "Scorch", "Blaze"), texts("name"));
+        device.tap("filter_runes_button");
+        assertTrue(device.textOf("might_v"), device.textOf("might_v").matches("\\d+"));
+        device.tap("bar_xp");
+        assertEquals("attack_1", animation());
+        device.tap("bar_xp");
+        assertEquals("attack_2", animation());
+    }
+
+    private static Object field(Object o, String name) {
+        try {
+            java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(o);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    // ---- E3 craft, collect, boost ----
+
+    @Test
+    public void craftAndBoostProduceLootAndCraftIsDisabledWhenComponentsRunShort() {
+        startAtPets(p -> { p.pets.get(1).level = 3; p.pets.get(1).xp = 300; p.loot.put("exp_small", 1); });
+        openPetInfo("Ember Fox");
+        device.tap("filter_craft_button");
+        assertFalse(disabled("button"));
+        tapIn("button_craft");
+        assertTrue(device.screenText(), device.until(() -> device.find("count", "ember fox soul x 2") != null, 10000));
+        assertTrue(srv(() -> player.gold == 1950 && have("soul_ember") == 2 && have("exp_small") == 0));
+        device.tap("button_back");
+        assertTrue(device.until(() -> device.find("button_craft") != null && disabled("button"), 5000));
+        tapIn("time_lock");
+        assertTrue(device.screenText(), device.until(() -> device.find("count", "small potion x 1") != null, 10000));
+        assertTrue(srv(() -> player.crystals == 195 && have("exp_small") == 1));
+    }
+
+    @Test
+    public void craftWithoutGoldOffersGoldAndBoostWithoutCrystalsSaysSo() {
+        startAtPets(p -> { p.pets.get(1).level = 3; p.gold = 10; p.crystals = 0; });
+        openPetInfo("Ember Fox");
+        device.tap("filter_craft_button");
+        tapIn("button_craft");
+        assertTrue(device.screenText(), device.waitFor("button_buy"));
+        device.tap("button_back");
+        tapIn("time_lock");
+        waitNotice("Not enough crystals.");
+        assertEquals(3, have("exp_small"));
+    }
+
+    // ---- E4 stars from souls ----
+
+    @Test
+    public void upgradeDialogSpendsSoulsForAStar() {
+        startAtPets(p -> p.loot.put("soul_ember", 25));
+        openPetInfo("Ember Fox");
+        device.tap("add_souls");
+        assertTrue(device.screenText(), device.until(() -> "Souls: 25".equals(shown("message")), 5000));
+        device.tap("button_fill");
+        device.tap("button_ok");
+        assertTrue(srv(() -> pet(1).stars == 2 && have("soul_ember") == 5));
+        assertTrue(device.until(() -> "30 / 60".equals(device.textOf("text_souls")), 5000));
+        assertEquals("star_yes", region("star_2"));
+    }
+
+    @Test
+    public void upgradeRefusedForNoSoulsOrMaxStarsShowsWhy() {
+        startAtPets(p -> p.loot.put("soul_ember", 5));
+        openPetInfo("Ember Fox");
+        synchronized (Device.server) { player.loot.remove("soul_ember"); }
+        device.tap("add_souls");
+        device.tap("button_ok");
+        waitNotice("Not enough souls.");
+        synchronized (Device.server) { player.loot.put("soul_ember", 5); pet(1).stars = 5; }
+        device.tap("add_souls");
+        device.tap("button_ok");
+        waitNotice("This pet has the most stars.");
+        assertEquals(5, have("soul_ember"));
     }
 }
