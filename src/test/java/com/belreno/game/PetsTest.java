@@ -245,4 +245,115 @@ public class PetsTest extends GameTestBase {
         waitNotice("This pet has the most stars.");
         assertEquals(5, have("soul_ember"));
     }
+
+    // ---- E5 a new pet from souls ----
+
+    @Test
+    public void soulEditorCreatesAPetFromTenSoulsAndShowsIt() {
+        startAtInventory(p -> p.loot.put("soul_gust", 10));
+        device.tap("filter_souls_button");
+        device.tap(device.find("name", "Gust Owl Soul"));
+        assertTrue(device.until(() -> "Create a new pet".equals(shown("message")), 5000));
+        device.tap("button_apply");
+        assertTrue(device.screenText(), device.until(() -> "Gust Owl".equals(device.textOf("pet_name")), 10000));
+        assertTrue(srv(() -> pet(4).owned() && have("soul_gust") == 0));
+        device.tap("button_details");
+        assertTrue(device.screenText(), device.until(() -> "Gust Owl".equals(device.textOf("title_text")) && device.shows("bar_xp"), 10000));
+    }
+
+    @Test
+    public void soulEditorChecksFamilyLimitAndTenSoulsAndTheServerMayStillRefuse() {
+        startAtInventory(p -> { p.petLimit = 1; p.loot.put("soul_ember", 12); p.loot.put("soul_cog", 10); });
+        device.tap("filter_souls_button");
+        device.tap(device.find("name", "Ember Fox Soul"));
+        assertTrue(device.until(() -> "No room for another pet of this family.".equals(shown("message")), 5000));
+        assertTrue(device.find("button_apply").getTouchable() == com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
+        device.tap(device.find("name", "Pebble Golem Soul"));
+        assertTrue(device.until(() -> "Not enough souls.".equals(shown("message")), 5000));
+        device.tap(device.find("name", "Cog Beetle Soul"));
+        synchronized (Device.server) { player.loot.put("soul_cog", 3); }
+        device.tap("button_apply");
+        waitNotice("Not enough souls.");
+        assertFalse(pet(5).owned());
+    }
+
+    // ---- E6 experience items ----
+
+    @Test
+    public void expItemFromInventoryIsAppliedToTheTappedPet() {
+        startAtInventory(null);
+        device.tap("filter_exp_button");
+        device.tap(device.find("name", "Small Potion"));
+        device.tap("button_apply");
+        assertTrue(device.screenText(), device.waitFor("pet_avatar"));
+        device.tap("pet_avatar");
+        assertTrue(srv(() -> pet(1).xp == 50 && have("exp_small") == 2));
+        assertTrue(device.until(() -> device.find("count", "2") != null, 5000));
+    }
+
+    // ---- E7 combine runes ----
+
+    @Test
+    public void runeEditorCombinesThreeRunesAndExplainsWhenItCannot() {
+        startAtInventory(p -> p.loot.put("rune_might_1", 3));
+        assertEquals("3/3", device.textOf("text"));
+        synchronized (Device.server) { player.loot.put("rune_might_1", 2); }
+        device.tap("button_combine");
+        waitNotice("Not enough runes.");
+        reopenInventory();
+        assertTrue(device.until(() -> "2/3".equals(device.textOf("text")), 5000));
+        assertTrue(disabled("button_combine"));
+        assertEquals("1 more needed", shown("progress_info"));
+        synchronized (Device.server) { player.loot.put("rune_might_1", 3); }
+        reopenInventory();
+        assertTrue(device.until(() -> "3/3".equals(device.textOf("text")), 5000));
+        device.tap("button_combine");
+        assertTrue(srv(() -> have("rune_might_2") == 1 && have("rune_might_1") == 0));
+        assertTrue(device.screenText(), device.until(() -> device.find("name", "Might Rune II") != null, 5000));
+    }
+
+    private void reopenInventory() {
+        device.tap("button_back");
+        assertTrue(device.waitFor("icon_items"));
+        device.tap("icon_items");
+        assertTrue(device.waitFor("items_list"));
+    }
+
+    // ---- E8 runes on a pet ----
+
+    @Test
+    public void runesAreSocketedSwappedAndRemovedOnTheRuneEditor() {
+        startAtPets(null);
+        openPetInfo("Ember Fox");
+        device.tap("filter_runes_button");
+        device.tap("pet_runes");
+        assertTrue(device.screenText(), device.waitFor("runes_holder"));
+        device.settle();
+        device.drag(device.find("name", "Might Rune I"), device.find("item_2"));
+        assertTrue(srv(() -> "rune_might_1".equals(pet(1).runes[2]) && have("rune_might_1") == 1));
+        assertTrue(device.until(() -> region("item_2") != null, 5000));
+        device.drag(device.find("item_2"), device.find("item_4"));
+        assertTrue(srv(() -> pet(1).runes[2] == null && "rune_might_1".equals(pet(1).runes[4])));
+        assertTrue(device.until(() -> region("item_2") == null && region("item_4") != null, 5000));
+        device.tap("item_4");
+        assertTrue(srv(() -> pet(1).runes[4] == null && have("rune_might_1") == 2));
+        assertTrue(device.until(() -> region("item_4") == null, 5000));
+    }
+
+    // ---- E9 the inventory and drafts ----
+
+    @Test
+    public void inventoryTabsListTheLootAndADraftMakesItsItem() {
+        startAtInventory(p -> { p.loot.put("draft_rune", 1); p.loot.put("rune_dur_1", 1); });
+        assertTrue(texts("name").containsAll(List.of("Health Rune I", "Might Rune I")));
+        device.tap("filter_souls_button");
+        assertTrue(device.until(() -> texts("name").contains("Pebble Golem Soul"), 5000));
+        device.tap("filter_other_button");
+        assertTrue(device.until(() -> texts("name").containsAll(List.of("Rune Draft", "Healing Drop", "Feather")), 5000));
+        device.tap(device.find("name", "Rune Draft"));
+        assertFalse(disabled("button_create"));
+        device.tap("button_create");
+        assertTrue(srv(() -> have("rune_might_2") == 1 && have("draft_rune") == 0 && have("rune_dur_1") == 0 && player.gold == 1900));
+        assertTrue(device.until(() -> !texts("name").contains("Rune Draft"), 5000));
+    }
 }
