@@ -87,6 +87,8 @@ public class Device {
         set("com.belreno.api.ApiRequest", "errorCache", new java.util.HashMap<>());
         set("com.belreno.api.ApiRequest", "defaultParams", new java.util.HashMap<>());
         set(game + "gui.screens.PetInfoScreen", "lastPage", 2);
+        set(game + "gui.screens.PlayerPetsScreen", "lastFilterRole", null);
+        set(game + "gui.screens.PlayerPetsScreen", "lastFilterFamily", null);
         set(game + "gui.screens.MapScreen", "mode", 0);
         set(game + "gui.widgets.Map3dWidget", "cachedAngle", 0f);
         try {
@@ -342,6 +344,14 @@ public class Device {
         if (a instanceof Group) for (Actor c : ((Group) a).getChildren()) collectAll(c, out);
     }
 
+    /** The topmost visible widget with this id whose text contains this text, or null. */
+    public Actor find(String id, String text) {
+        List<Actor> all = visibleNamed();
+        Collections.reverse(all);
+        for (Actor a : all) if (id.equals(a.getName()) && text(a) != null && text(a).contains(text)) return a;
+        return null;
+    }
+
     /** Taps the middle of the topmost visible widget with this id, as a finger on the screen. */
     public void tap(String id) {
         frame(); // what was added since the last frame is drawn (and laid out) before the finger finds it
@@ -403,6 +413,24 @@ public class Device {
         // calcPosition projects onto the virtual screen (y up); the map's pick ray reads screen pixels (y down)
         tapAt(v.x / com.belreno.game.BelreNoConfig.virtualWidth * WIDTH,
                 (1 - v.y / com.belreno.game.BelreNoConfig.virtualHeight) * HEIGHT);
+    }
+
+    /** Drags a finger from the middle of one widget to the middle of another, holding it there a moment before lifting. */
+    public void drag(Actor from, Actor to) {
+        Vector2 a = from.localToStageCoordinates(new Vector2(from.getWidth() / 2, from.getHeight() / 2));
+        Vector2 b = to.localToStageCoordinates(new Vector2(to.getWidth() / 2, to.getHeight() / 2));
+        stage().stageToScreenCoordinates(a);
+        stage().stageToScreenCoordinates(b);
+        touch(MotionEvent.ACTION_DOWN, a.x, a.y);
+        frame();
+        for (int i = 1; i <= 10; i++) {
+            touch(MotionEvent.ACTION_MOVE, a.x + (b.x - a.x) * i / 10, a.y + (b.y - a.y) * i / 10);
+            frame();
+        }
+        run(300);
+        touch(MotionEvent.ACTION_UP, b.x, b.y);
+        frame();
+        frame();
     }
 
     private void touch(int action, float x, float y) {
