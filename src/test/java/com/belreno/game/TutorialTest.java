@@ -57,6 +57,8 @@ public class TutorialTest extends GameTestBase {
         GameServer.Player player = startAsNewGuest(1);
         step("home_1", null);
         step("story_1", "focus");
+        // the player lets the quest battle screen load before leaving it for the squad
+        assertTrue(device.until(() -> device.shows("enemy_creep_holder") && pets("enemy_creep_holder") == 3, 10000));
         step("quest_battle_1", "button_squad_edit");
         step("squad_1", "focus");
         step("squad_2", null);
