@@ -230,6 +230,14 @@ public class Device {
         return null;
     }
 
+    /** The topmost visible widget with this id whose text contains this text, or null. */
+    public Actor find(String id, String text) {
+        List<Actor> all = visibleNamed();
+        Collections.reverse(all);
+        for (Actor a : all) if (id.equals(a.getName()) && text(a) != null && text(a).contains(text)) return a;
+        return null;
+    }
+
     private List<Actor> visibleNamed() {
         List<Actor> out = new ArrayList<>();
         Stage stage = stage();
@@ -266,14 +274,6 @@ public class Device {
 
     // ---- the finger and the keys ----
 
-    /** The topmost visible widget with this id whose text contains this text, or null. */
-    public Actor find(String id, String text) {
-        List<Actor> all = visibleNamed();
-        Collections.reverse(all);
-        for (Actor a : all) if (id.equals(a.getName()) && text(a) != null && text(a).contains(text)) return a;
-        return null;
-    }
-
     /** Taps the middle of the topmost visible widget with this id, as a finger on the screen. */
     public void tap(String id) {
         Actor a = find(id);
@@ -281,7 +281,7 @@ public class Device {
         tap(a);
     }
 
-    /** Taps the middle of this widget. */
+    /** Taps the middle of this widget, as a finger on the screen. */
     public void tap(Actor a) {
         Vector2 p = a.localToStageCoordinates(new Vector2(a.getWidth() / 2, a.getHeight() / 2));
         stage().stageToScreenCoordinates(p);

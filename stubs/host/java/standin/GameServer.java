@@ -51,6 +51,8 @@ public class GameServer {
     public String time = "DAY", weather = "CLEAR", osm = "PARK";
     /** The progress a new player starts with (1: the tutorials run; 6 and more: they are done). */
     public int newPlayerProgress = 1;
+    /** Applied to each new player once made (tests give new players their pets and items this way). */
+    public java.util.function.Consumer<Player> newPlayerSetup;
 
     private final HttpServer http;
     private final ExecutorService pool;
@@ -74,7 +76,7 @@ public class GameServer {
     final List<Boss> bosses = new ArrayList<>();
     final Map<String, Region> regions = new LinkedHashMap<>();
     final Map<Integer, Building> buildings = new LinkedHashMap<>();
-    final List<Lot> lots = new ArrayList<>();
+    public final List<Lot> lots = new ArrayList<>();
     final List<Map<String, Object>> chat = new ArrayList<>();
     final Map<Integer, Battle> battles = new HashMap<>();
     int nextPlayer = 1001, nextId = 1;
@@ -497,10 +499,10 @@ public class GameServer {
         Region region;
     }
 
-    static final class Lot {
-        int id, count, price, valuta, duration;
-        String sellerId, lootId;
-        long expiry;
+    public static final class Lot {
+        public int id, count, price, valuta, duration;
+        public String sellerId, lootId;
+        public long expiry;
     }
 
     // ------------------------------------------------------------------------------------------------------------
@@ -1838,7 +1840,7 @@ public class GameServer {
         l.price = price;
         l.valuta = valuta;
         l.duration = duration;
-        l.expiry = now() + new int[]{8, 24, 72}[duration] * 3600L;
+        l.expiry = now() + new int[]{12, 24, 48}[duration] * 3600L;
         lots.add(l);
         return l;
     }
@@ -1912,6 +1914,7 @@ public class GameServer {
         p.inbox.add(new Msg(nextId++, (String) w.get("theme"), (String) w.get("text"), now(), list(w.get("awards"))));
         unlockQuests(p);
         players.put(id, p);
+        if (newPlayerSetup != null) newPlayerSetup.accept(p);
         return p;
     }
 
