@@ -160,7 +160,7 @@ public class TradeTest extends GameTestBase {
     public void sellToWish() {
         GameServer.Player p = openShop();
         device.tap("button_wishes");
-        device.tap(inRow("name", "Feather. @s:in_stock: 2", "button_buy"));
+        device.tap(inRow("name", "Feather. in stock: 2", "button_buy"));
         waitText("count", "1");
         assertEquals("40", device.textOf("price"));
         // the count runs from 1 to what the player owns
@@ -230,10 +230,10 @@ public class TradeTest extends GameTestBase {
         device.tap(inRow("name", "Big Potion x 1", "button_buy"));
         waitText("name", "Big Potion");
         device.tap("button_buy");
-        waitText("message_text", "@s:fail_no_crystals");
+        waitText("message_text", "Not enough crystals.");
         device.tap("button_close");
         device.tap("update_button");
-        waitText("message_text", "@s:fail_no_crystals");
+        waitText("message_text", "Not enough crystals.");
         assertEquals(5, p.crystals);
         assertNull(p.loot.get("exp_big"));
     }
@@ -411,7 +411,7 @@ public class TradeTest extends GameTestBase {
         device.tap("button_iap");
         device.tap("button_resource");
         device.tap("button_energy_100");
-        waitText("pay_message", "@s:purchase_success");
+        waitText("pay_message", "Purchased.");
         assertEquals(130, p.energy);
         assertEquals(180, p.crystals);
     }
@@ -433,15 +433,15 @@ public class TradeTest extends GameTestBase {
         device.tap("button_radius_8");
         assertTrue(device.until(() -> p.gold == 500, 8000));
         device.tap("button_radius_8");
-        waitText("message_text", "@s:fail_item_already_bought");
+        waitText("message_text", "Already bought.");
         device.tap("button_close");
         // code 7: too few crystals
         synchronized (Device.server) {
             p.crystals = 10;
         }
         device.tap("button_stone_30");
-        waitText("message_text", "@s:fail_no_crystals");
-        waitText("pay_message", "@s:fail_no_crystals");
+        waitText("message_text", "Not enough crystals.");
+        waitText("pay_message", "Not enough crystals.");
         assertEquals(50, p.stone);
     }
 }
