@@ -13,6 +13,8 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.belreno.game.gui.VipInfo;
+import com.belreno.game.mvc.GameFacade;
+import com.belreno.game.mvc.proxy.InventoryProxy;
 import com.drataro.inflater.widgets.InflatedLabel;
 
 import org.junit.After;
@@ -33,9 +35,8 @@ public class TradeTest extends GameTestBase {
 
     // ---- helpers ----
 
-    /** The widget with this id in the same list row as the visible widget with this id and text, once the list
-     *  has stopped being rebuilt. */
-    private Actor inRow(String id, String text, String other) {
+    /** The visible widget with this id and text, once it has stayed the same (its list is no longer rebuilt). */
+    private Actor stable(String id, String text) {
         Actor[] last = {null};
         long[] since = {0};
         assertTrue(id + " " + text + " on\n" + device.screenText(), device.until(() -> {
@@ -43,7 +44,12 @@ public class TradeTest extends GameTestBase {
             if (a != last[0]) { last[0] = a; since[0] = System.currentTimeMillis(); }
             return a != null && System.currentTimeMillis() - since[0] > 300;
         }, 8000));
-        return ((Group) last[0].getParent()).findActor(other);
+        return last[0];
+    }
+
+    /** The widget with this id in the same list row as the visible widget with this id and text. */
+    private Actor inRow(String id, String text, String other) {
+        return ((Group) stable(id, text).getParent()).findActor(other);
     }
 
     private void waitText(String id, String text) {
@@ -62,6 +68,21 @@ public class TradeTest extends GameTestBase {
     private void waitLots(String... names) {
         List<String> want = Arrays.asList(names);
         assertTrue("lots " + want + " on\n" + device.screenText(), device.until(() -> want.equals(texts("name_count")), 8000));
+    }
+
+    private static int listCalls() {
+        synchronized (Device.server) {
+            Map<String, Integer> c = Device.server.calls;
+            return c.getOrDefault("lot_list", 0) + c.getOrDefault("lot_player", 0) + c.getOrDefault("lot_search", 0);
+        }
+    }
+
+    /** Taps, waits for the lot list it asks the server for, and then for these lots to show. */
+    private void tapForLots(String id, String... names) {
+        int before = listCalls();
+        device.tap(id);
+        assertTrue(device.until(() -> listCalls() > before, 8000));
+        waitLots(names);
     }
 
     /** The name of the atlas region an image widget shows. */
@@ -260,21 +281,18 @@ public class TradeTest extends GameTestBase {
         lot("901", "feather", 3, 60, 0);
         openBazaar();
         waitLots("Health Rune I x 2", "Feather x 3", "Ember Fox Soul x 4", "Big Potion x 1");
-        device.tap("filter_souls");
-        waitLots("Ember Fox Soul x 4");
-        device.tap("filter_souls");
-        device.tap("button_count_sort");
-        waitLots("Big Potion x 1", "Health Rune I x 2", "Feather x 3", "Ember Fox Soul x 4");
-        device.tap("button_count_sort");
-        waitLots("Ember Fox Soul x 4", "Feather x 3", "Health Rune I x 2", "Big Potion x 1");
-        device.tap("filter_others");
-        waitLots("Feather x 3", "Big Potion x 1");
+        tapForLots("filter_souls", "Ember Fox Soul x 4");
+        tapForLots("filter_souls", "Health Rune I x 2", "Feather x 3", "Ember Fox Soul x 4", "Big Potion x 1");
+        tapForLots("button_count_sort", "Big Potion x 1", "Health Rune I x 2", "Feather x 3", "Ember Fox Soul x 4");
+        tapForLots("button_count_sort", "Ember Fox Soul x 4", "Feather x 3", "Health Rune I x 2", "Big Potion x 1");
+        tapForLots("filter_others", "Feather x 3", "Big Potion x 1");
         device.tap("search_field");
+        int before = listCalls();
         device.type("rune");
+        assertTrue(device.until(() -> listCalls() > before, 8000));
         waitLots("Health Rune I x 2");
-        device.tap("button_player_lots");
-        assertTrue(device.until(() -> !device.shows("foreign_lots") && device.shows("player_lots"), 5000));
-        waitLots();
+        tapForLots("button_player_lots");
+        assertFalse(device.shows("foreign_lots"));
     }
 
     @Test
@@ -296,9 +314,11 @@ public class TradeTest extends GameTestBase {
     public void putItemUpWithinLimits() {
         clearLots();
         GameServer.Player p = openBazaar();
+        // the item picker lists the items the game holds when it opens: let the player's items arrive first
+        InventoryProxy items = (InventoryProxy) GameFacade.getInstance().retrieveProxy("InventoryProxy");
+        assertTrue(device.until(() -> items.find("feather") != null, 8000));
         device.tap("button_lot");
-        assertTrue(device.waitFor("items_list"));
-        device.tap(device.find("name", "Feather"));
+        device.tap(stable("name", "Feather"));
         waitText("description", "Traders buy it.");
         device.tap("button_select");
         assertTrue(device.waitFor("button_submit"));
