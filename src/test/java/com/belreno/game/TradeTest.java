@@ -5,21 +5,23 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.net.NetJavaImpl;
 import com.badlogic.gdx.pay.android.googlebilling.PurchaseManagerGoogleBilling;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.ObjectMap;
 import com.belreno.game.gui.VipInfo;
-import com.belreno.game.mvc.GameFacade;
-import com.belreno.game.mvc.proxy.InventoryProxy;
 import com.drataro.inflater.widgets.InflatedLabel;
 
 import org.junit.After;
 import org.junit.Test;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -77,12 +79,33 @@ public class TradeTest extends GameTestBase {
         }
     }
 
-    /** Taps, waits for the lot list it asks the server for, and then for these lots to show. */
-    private void tapForLots(String id, String... names) {
+    /** Whether every request the game sent has been answered and its answer handed to the game. */
+    private static boolean netIdle() {
+        try {
+            Field impl = Gdx.net.getClass().getDeclaredField("netJavaImpl");
+            impl.setAccessible(true);
+            Field open = NetJavaImpl.class.getDeclaredField("connections");
+            open.setAccessible(true);
+            Object net = impl.get(Gdx.net);
+            synchronized (net) {
+                return ((ObjectMap<?, ?>) open.get(net)).size == 0;
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Does something that asks the server for a lot list, waits for every answer, then for these lots to show. */
+    private void forLots(Runnable action, String... names) {
         int before = listCalls();
-        device.tap(id);
-        assertTrue(device.until(() -> listCalls() > before, 8000));
+        action.run();
+        assertTrue(device.until(() -> listCalls() > before && netIdle(), 8000));
+        device.frame();
         waitLots(names);
+    }
+
+    private void tapForLots(String id, String... names) {
+        forLots(() -> device.tap(id), names);
     }
 
     /** The name of the atlas region an image widget shows. */
@@ -205,7 +228,7 @@ public class TradeTest extends GameTestBase {
             Map<String, Object> shop = p.shops.get(1);
             Object offer = ((Map<?, ?>) ((List<?>) shop.get("products")).get(0)).get("id");
             call("shop_buy", "player_id", p.id, "shop_id", "1", "offer_id", "" + offer);
-            shop.put("reset_at", System.currentTimeMillis() / 1000 + 3);
+            shop.put("reset_at", System.currentTimeMillis() / 1000 + 5);
         }
         device.tap("button_shop");
         assertTrue(inRow("name", "Small Potion x 5", "sold").isVisible());
@@ -287,10 +310,7 @@ public class TradeTest extends GameTestBase {
         tapForLots("button_count_sort", "Ember Fox Soul x 4", "Feather x 3", "Health Rune I x 2", "Big Potion x 1");
         tapForLots("filter_others", "Feather x 3", "Big Potion x 1");
         device.tap("search_field");
-        int before = listCalls();
-        device.type("rune");
-        assertTrue(device.until(() -> listCalls() > before, 8000));
-        waitLots("Health Rune I x 2");
+        forLots(() -> device.type("rune"), "Health Rune I x 2");
         tapForLots("button_player_lots");
         assertFalse(device.shows("foreign_lots"));
     }
@@ -315,8 +335,8 @@ public class TradeTest extends GameTestBase {
         clearLots();
         GameServer.Player p = openBazaar();
         // the item picker lists the items the game holds when it opens: let the player's items arrive first
-        InventoryProxy items = (InventoryProxy) GameFacade.getInstance().retrieveProxy("InventoryProxy");
-        assertTrue(device.until(() -> items.find("feather") != null, 8000));
+        assertTrue(device.until(TradeTest::netIdle, 8000));
+        device.frame();
         device.tap("button_lot");
         device.tap(stable("name", "Feather"));
         waitText("description", "Traders buy it.");
