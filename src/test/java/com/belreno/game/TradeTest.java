@@ -198,6 +198,9 @@ public class TradeTest extends GameTestBase {
         Group buy = (Group) inRow("name", "Small Potion x 5", "button_buy");
         assertFalse(buy.isVisible());
         assertTrue(((ImageButton) buy.getChildren().first()).isDisabled());
+        // the shop's "+" opens the store
+        device.tap("button_add_gold");
+        assertTrue(device.waitFor("button_finance"));
     }
 
     @Test
