@@ -115,13 +115,12 @@ public class TradeTest extends GameTestBase {
         return null;
     }
 
-    private static Map<String, Object> call(String method, String... kv) {
+    private static void call(String method, String... kv) {
         Map<String, String> q = new HashMap<>();
         q.put("method", method);
         for (int i = 0; i < kv.length; i += 2) q.put(kv[i], kv[i + 1]);
         Map<String, Object> r = Device.server.answer(q);
         assertEquals(r.toString(), "success", r.get("result"));
-        return r;
     }
 
     /** A lot this player puts up on the stand-in server (the items are given to them first). */
@@ -142,7 +141,7 @@ public class TradeTest extends GameTestBase {
 
     @After
     public void resetStandIns() {
-        Device.server.newPlayerSetup = null;
+        if (Device.server != null) Device.server.newPlayerSetup = null;
         PurchaseManagerGoogleBilling.paid = false;
     }
 
