@@ -266,6 +266,14 @@ public class Device {
         return null;
     }
 
+    /** The topmost visible widget with this id whose text contains this text, or null. */
+    public Actor find(String id, String text) {
+        List<Actor> all = visibleNamed();
+        Collections.reverse(all);
+        for (Actor a : all) if (id.equals(a.getName()) && text(a) != null && text(a).contains(text)) return a;
+        return null;
+    }
+
     private List<Actor> visibleNamed() {
         List<Actor> out = new ArrayList<>();
         Stage stage = stage();

@@ -78,7 +78,7 @@ public class GameServer {
     final List<Boss> bosses = new ArrayList<>();
     final Map<String, Region> regions = new LinkedHashMap<>();
     final Map<Integer, Building> buildings = new LinkedHashMap<>();
-    final List<Lot> lots = new ArrayList<>();
+    public final List<Lot> lots = new ArrayList<>();
     final List<Map<String, Object>> chat = new ArrayList<>();
     final Map<Integer, Battle> battles = new HashMap<>();
     int nextPlayer = 1001, nextId = 1;
@@ -516,10 +516,10 @@ public class GameServer {
         Region region;
     }
 
-    static final class Lot {
-        int id, count, price, valuta, duration;
-        String sellerId, lootId;
-        long expiry;
+    public static final class Lot {
+        public int id, count, price, valuta, duration;
+        public String sellerId, lootId;
+        public long expiry;
     }
 
     // ------------------------------------------------------------------------------------------------------------
@@ -1872,7 +1872,7 @@ public class GameServer {
         l.price = price;
         l.valuta = valuta;
         l.duration = duration;
-        l.expiry = now() + new int[]{8, 24, 72}[duration] * 3600L;
+        l.expiry = now() + new int[]{12, 24, 48}[duration] * 3600L;
         lots.add(l);
         return l;
     }
