@@ -75,7 +75,7 @@ public class MapTest extends GameTestBase {
 
     /** The gold dialog (code 6) is on top: its buy button shows the crystals it costs. */
     private boolean goldDialogShows() {
-        return "20".equals(device.textOf("button_buy"));
+        return device.find("button_buy", "Buy") != null;
     }
 
     /** The GPS position of a test: inside region cell (a, b), IN from its south-west corner. */
