@@ -4,12 +4,10 @@ package standin;
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -23,8 +21,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /**
  * One POST endpoint "/" reads the form-encoded body ({@code method} names the API method, {@code player_id}
@@ -34,7 +30,7 @@ import java.util.concurrent.Executors;
  * Tests may read or change the state through {@link #player(String)} and {@link #players()}; do it inside
  * {@code synchronized (server)}.
  */
-public class GameServer {
+public class GameServer extends LoopbackServer {
 
     // ApiProxy.Codes
     public static final int IMPOSSIBLE = -1, NOT_EXISTS = 1, ALREADY_EXISTS = 2, WRONG_STATE = 3, WRONG_PARAM = 4,
@@ -56,8 +52,6 @@ public class GameServer {
     /** Applied to each new player once made (tests give new players their pets and items this way). */
     public java.util.function.Consumer<Player> newPlayerSetup;
 
-    private final HttpServer http;
-    private final ExecutorService pool;
     private final boolean log = Boolean.getBoolean("standin.log");
     private final Map<String, Handler> handlers = new HashMap<>();
     private final Random random = new Random(1);
@@ -103,28 +97,7 @@ public class GameServer {
         for (Object o : list(content.get("quests"))) questTypes.put(num(map(o).get("quest_id")), map(o));
         registerHandlers();
         seed();
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        pool = Executors.newCachedThreadPool(r -> {
-            Thread t = new Thread(r, "standin-game-server");
-            t.setDaemon(true);
-            return t;
-        });
-        http.setExecutor(pool);
-        http.createContext("/", this::serve);
-        http.start();
-    }
-
-    public int port() {
-        return http.getAddress().getPort();
-    }
-
-    public String url() {
-        return "http://127.0.0.1:" + port() + "/";
-    }
-
-    public void stop() {
-        http.stop(0);
-        pool.shutdownNow();
+        listen(port, "standin-game-server");
     }
 
     public synchronized Player player(String id) {
@@ -230,7 +203,8 @@ public class GameServer {
         }
     }
 
-    private void serve(HttpExchange ex) throws IOException {
+    @Override
+    protected void serve(HttpExchange ex) throws IOException {
         try {
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             String query = ex.getRequestURI().getRawQuery();

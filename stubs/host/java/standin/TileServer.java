@@ -2,26 +2,20 @@
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 
 /** Binds 127.0.0.1 only. Tiles with an even x+y are light green, the others light grey, so the grid shows. */
-public class TileServer {
+public class TileServer extends LoopbackServer {
 
     static final int SIZE = 256;
     private static final byte[] EVEN = png(0xb5, 0xd6, 0x9c), ODD = png(0xd8, 0xd8, 0xd0);
 
-    private final HttpServer http;
-    private final ExecutorService pool;
 
     /** Starts on 127.0.0.1; port 0 picks a free port. */
     public static TileServer start(int port) {
@@ -33,31 +27,11 @@ public class TileServer {
     }
 
     private TileServer(int port) throws IOException {
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        pool = Executors.newCachedThreadPool(r -> {
-            Thread t = new Thread(r, "standin-tile-server");
-            t.setDaemon(true);
-            return t;
-        });
-        http.setExecutor(pool);
-        http.createContext("/", this::serve);
-        http.start();
+        listen(port, "standin-tile-server");
     }
 
-    public int port() {
-        return http.getAddress().getPort();
-    }
-
-    public String url() {
-        return "http://127.0.0.1:" + port() + "/";
-    }
-
-    public void stop() {
-        http.stop(0);
-        pool.shutdownNow();
-    }
-
-    private void serve(HttpExchange ex) throws IOException {
+    @Override
+    protected void serve(HttpExchange ex) throws IOException {
         try {
             String[] parts = ex.getRequestURI().getPath().replaceAll("\\.png$", "").replaceAll("^/+", "").split("/");
             byte[] body;
