@@ -352,14 +352,6 @@ public class Device {
         if (a instanceof Group) for (Actor c : ((Group) a).getChildren()) collectAll(c, out);
     }
 
-    /** The topmost visible widget with this id whose text contains this text, or null. */
-    public Actor find(String id, String text) {
-        List<Actor> all = visibleNamed();
-        Collections.reverse(all);
-        for (Actor a : all) if (id.equals(a.getName()) && text(a) != null && text(a).contains(text)) return a;
-        return null;
-    }
-
     /** Taps the middle of the topmost visible widget with this id, as a finger on the screen. */
     public void tap(String id) {
         frame(); // what was added since the last frame is drawn (and laid out) before the finger finds it
