@@ -73,9 +73,9 @@ public class MapTest extends GameTestBase {
         return reply.get("response");
     }
 
-    /** The gold dialog (code 6) is on top: its buy button shows the crystals it costs. */
+    /** The gold dialog (code 6) shows: it offers gold for the crystals it costs. */
     private boolean goldDialogShows() {
-        return "20".equals(device.textOf("button_buy"));
+        return device.showsText("Not enough gold. Buy 1000 gold for 20 crystals?");
     }
 
     /** The GPS position of a test: inside region cell (a, b), IN from its south-west corner. */
@@ -143,7 +143,7 @@ public class MapTest extends GameTestBase {
         }
         try {
             openMap(LAT + 0.4, LNG);
-            assertTrue(device.until(() -> inside("special_pets_holder", "family") == 2, 5000));
+            assertTrue(device.until(() -> device.shows("special_pets_holder") && inside("special_pets_holder", "family") == 2, 5000));
             device.tap("special_pets");
             assertTrue(device.waitFor("list_weather"));
             assertEquals(1, inside("list_time", "family"));
