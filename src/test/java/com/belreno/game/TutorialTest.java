@@ -26,11 +26,20 @@ public class TutorialTest extends GameTestBase {
 
     private String shown() {
         BaseTutorialDialog d = dialog();
-        if (d == null) return null;
+        return d == null ? null : ((TutorialDescriptor) field(d, "tutorial")).id;
+    }
+
+    /** Whether the step on top lights a widget of the screen above its dim. */
+    private boolean lit() {
+        BaseTutorialDialog d = dialog();
+        return d != null && field(d, "focusedItem") != null;
+    }
+
+    private static Object field(BaseTutorialDialog d, String name) {
         try {
-            Field f = BaseTutorialDialog.class.getDeclaredField("tutorial");
+            Field f = BaseTutorialDialog.class.getDeclaredField(name);
             f.setAccessible(true);
-            return ((TutorialDescriptor) f.get(d)).id;
+            return f.get(d);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -38,7 +47,8 @@ public class TutorialTest extends GameTestBase {
 
     /** Waits for the step, then taps it: anywhere, or on the widget of its layout it names. */
     private void step(String tutorial, String widget) {
-        assertTrue(shown() + "\n" + device.screenText(), device.until(() -> tutorial.equals(shown()), 10000));
+        boolean ok = device.until(() -> tutorial.equals(shown()), 10000);
+        assertTrue(shown() + "\n" + device.screenText(), ok);
         if (widget == null) device.tap(dialog()); else device.tap(widget);
     }
 
@@ -55,6 +65,8 @@ public class TutorialTest extends GameTestBase {
     @Test
     public void newGuestWalksFirstChainToBattleAndCompletesTheQuest() {
         GameServer.Player player = startAsNewGuest(1);
+        // the step lights the quests icon once the quests have come; a tap before that does nothing
+        assertTrue(device.until(() -> "home_1".equals(shown()) && lit(), 10000));
         step("home_1", null);
         step("story_1", "focus");
         // the player lets the quest battle screen load before leaving it for the squad
@@ -67,6 +79,8 @@ public class TutorialTest extends GameTestBase {
         step("squad_x", "button_back");
         step("quest_battle_2", null);
         step("quest_battle_3", null);
+        // the step shows the first enemy once the screen has its battle; a tap before that does nothing
+        assertTrue(device.until(() -> "quest_battle_3_1".equals(shown()) && pets("enemy_creep_holder") == 1, 10000));
         step("quest_battle_3_1", "enemy_creep_holder");
         step("quest_battle_3_2", "enemy_creep_holder");
         step("quest_battle_4", null);
