@@ -1,0 +1,159 @@
+package com.belreno.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.belreno.game.mvc.GameFacade;
+import com.belreno.game.mvc.proxy.BattleProxy;
+import com.belreno.game.mvc.vo.DungeonDescriptor;
+import com.belreno.game.mvc.vo.pet.PetInfoBoss;
+import com.belreno.game.mvc.vo.pet.PetInfoWild;
+import com.belreno.map.util.GeoLocation;
+import com.drataro.inflater.widgets.InflatedImageButton;
+
+import org.junit.After;
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Consumer;
+
+import standin.Device;
+import standin.GameServer;
+
+/** The battle modes besides the wild pet: boss, quest battle, dungeon, trial tower, training, PvP, building raid. */
+public class BattleModesTest extends GameTestBase {
+    static final double LAT = 54.3012, LNG = 36.1184;
+
+    @After
+    public void noSetup() {
+        Device.server.newPlayerSetup = null;
+    }
+
+    /** A new guest at home whose pets the setup has changed (type id -> pet). */
+    private GameServer.Player start(Consumer<Map<Integer, GameServer.Pet>> pets) {
+        Device.startServers();
+        Device.server.newPlayerSetup = p -> pets.accept(p.pets);
+        return startAsNewGuest();
+    }
+
+    private static void own(GameServer.Pet pet, int level, int stars) {
+        pet.level = level;
+        pet.stars = stars;
+    }
+
+    /** Opens the map with GPS at this place; returns once the markers near it show. */
+    private void openMap(double lat, double lng) {
+        device.gpsOn();
+        device.tap("button_world");
+        assertTrue(device.screenText(), device.waitFor("button_build"));
+        assertTrue(device.until(() -> device.shownObjects().stream().anyMatch(o -> o instanceof PetInfoWild), 10000));
+        device.gps(lat, lng);
+        assertTrue(device.screenText(), device.until(() -> device.shownObjects().stream().anyMatch(o -> o instanceof PetInfoBoss
+                && GeoLocation.distanceMeters(((PetInfoBoss) o).location, new GeoLocation(lat, lng, 0)) < 1000), 10000));
+    }
+
+    /** The visible widgets with this id inside the visible widget with the parent id, in drawing order. */
+    private List<Actor> all(String parent, String id) {
+        List<Actor> out = new ArrayList<>();
+        collect(device.find(parent), id, out);
+        return out;
+    }
+
+    private static void collect(Actor a, String id, List<Actor> out) {
+        if (a == null || !a.isVisible()) return;
+        if (id.equals(a.getName()) && (a.getParent() == null || !id.equals(a.getParent().getName()))) out.add(a);
+        if (a instanceof Group) for (Actor c : ((Group) a).getChildren()) collect(c, id, out);
+    }
+
+    /** Opens the squad editor with this button, taps the first free card this many times, and goes back. */
+    private void pickSquad(String button, int taps) {
+        device.tap(button);
+        assertTrue(device.waitFor("cards_holder"));
+        device.settle();
+        for (int i = 0; i < taps; i++) device.tap(all("cards_holder", "pet_avatar").get(0));
+        device.tap("button_back");
+    }
+
+    private boolean enabled(String id) {
+        return device.shows(id) && !((InflatedImageButton) device.find(id)).getButton().isDisabled();
+    }
+
+    private BattleProxy battle() {
+        return (BattleProxy) GameFacade.getInstance().retrieveProxy(BattleProxy.NAME);
+    }
+
+    private static Object ask(String method, Object... params) {
+        Map<String, String> q = new HashMap<>();
+        q.put("method", method);
+        for (int i = 0; i < params.length; i += 2) q.put((String) params[i], String.valueOf(params[i + 1]));
+        Map<String, Object> reply = Device.server.answer(q);
+        assertEquals(String.valueOf(reply), "success", reply.get("result"));
+        return reply.get("response");
+    }
+
+    /** What the server now says of this boss (the first one near the place). */
+    private static Map<?, ?> boss(GameServer.Player p, double lat, double lng) {
+        Map<?, ?> list = (Map<?, ?>) ((Map<?, ?>) ask("boss_list", "player_id", p.id, "lat", lat, "lng", lng)).get("wild_boss");
+        return (Map<?, ?>) ((List<?>) list.get("list")).get(0);
+    }
+
+    /** Three stout pets of the first three types. */
+    private static void three(Map<Integer, GameServer.Pet> pets) {
+        for (int type = 1; type <= 3; type++) own(pets.get(type), 50, 5);
+    }
+
+    @Test
+    public void attackABossAndReportTheDamage() {
+        GameServer.Player player = start(BattleModesTest::three);
+        openMap(LAT, LNG);
+        device.tapMarker(o -> o instanceof PetInfoBoss);
+        assertTrue(device.screenText(), device.waitFor("hit_points"));
+        int hp = ((Number) boss(player, LAT, LNG).get("hp")).intValue();
+        assertEquals(hp + "/" + hp, device.textOf("hit_points"));
+        assertEquals("Cog Beetle", device.textOf("enemy_name"));
+        assertEquals("5", device.textOf("text_cost"));
+        assertEquals(2, all("award", "count").size()); // its two runes
+        assertTrue(device.textOf("enemies_power").startsWith(drawn("@s:power").substring(0, 3)));
+
+        // no squad: a message and no request
+        device.tap("button_start_battle");
+        assertTrue(device.waitFor("button_close"));
+        assertEquals(drawn("@s:fail_squad_msg"), device.textOf("message_text"));
+        device.tap("button_close");
+
+        // no crystals: code 7 shows its dialog and the button works again
+        pickSquad("button_squad_edit", 3);
+        synchronized (Device.server) {
+            player.crystals = 4;
+        }
+        assertTrue(device.until(() -> enabled("button_start_battle"), 5000));
+        device.tap("button_start_battle");
+        assertTrue(device.waitFor("button_close"));
+        assertEquals(drawn("@s:fail_no_crystals"), device.textOf("message_text"));
+        device.tap("button_close");
+        assertTrue(enabled("button_start_battle"));
+
+        synchronized (Device.server) {
+            player.crystals = 10;
+        }
+        device.tap("button_start_battle");
+        assertTrue(device.screenText(), device.waitFor("pause"));
+        assertEquals(5, player.crystals);
+        BattleProxy battle = battle();
+        assertTrue(device.screenText(), device.until(() -> device.shows("button_next"), 60000));
+        assertTrue(battle.isWin());
+        int delta = battle.getWildPets().get(0).getHp() - battle.getWildPets().get(0).getInfo().getHp();
+        assertTrue(delta < 0);
+        // the awards the reply names show
+        assertTrue(device.screenText(), device.until(() -> !all("spoil", "icon").isEmpty(), 5000));
+        assertEquals(Math.max(0, hp + delta), ((Number) boss(player, LAT, LNG).get("hp")).intValue());
+        device.tap("button_next");
+        assertTrue(device.waitFor("button_build"));
+    }
+}
