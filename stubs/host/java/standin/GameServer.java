@@ -1141,7 +1141,7 @@ public class GameServer {
             double[] dl = offset(lat, lng, 250, 135);
             d.lat = dl[0];
             d.lng = dl[1];
-            d.expiry = now() + 24 * 3600;
+            d.expiry = now() + 12 * 3600;
             for (int slot = 1; slot <= 3; slot++) {
                 List<Object> pets = new ArrayList<>();
                 for (int i = 0; i < slot; i++) pets.add(petBase(nextId++, 1 + (slot + i) % petTypes.size(), 2 * slot, 1));

@@ -105,7 +105,7 @@ public class BattleModesTest extends GameTestBase {
 
     /** Three stout pets of the first three types. */
     private static void three(Map<Integer, GameServer.Pet> pets) {
-        for (int type = 1; type <= 3; type++) own(pets.get(type), 50, 5);
+        for (int type = 1; type <= 3; type++) own(pets.get(type), 40, 5); // 27 energy of 30 for the three
     }
 
     @Test
@@ -155,5 +155,87 @@ public class BattleModesTest extends GameTestBase {
         assertEquals(Math.max(0, hp + delta), ((Number) boss(player, LAT, LNG).get("hp")).intValue());
         device.tap("button_next");
         assertTrue(device.waitFor("button_build"));
+    }
+
+    /** The dungeon near this place as the server lists it. */
+    private static Map<?, ?> dungeon(GameServer.Player p, double lat, double lng) {
+        Map<?, ?> list = (Map<?, ?>) ((Map<?, ?>) ask("dungeon_list", "player_id", p.id, "lat", lat, "lng", lng)).get("dangeon");
+        return (Map<?, ?>) ((List<?>) list.get("list")).get(0);
+    }
+
+    private static Map<?, ?> part(Map<?, ?> dungeon, int slot) {
+        return (Map<?, ?>) ((List<?>) dungeon.get("parts")).get(slot - 1);
+    }
+
+    private void openDungeon(double lat, double lng) {
+        openMap(lat, lng);
+        device.tapMarker(o -> o instanceof DungeonDescriptor);
+        assertTrue(device.screenText(), device.waitFor("part_list"));
+        device.settle();
+    }
+
+    @Test
+    public void winADungeonPart() {
+        GameServer.Player player = start(BattleModesTest::three);
+        openDungeon(LAT + 0.1, LNG);
+        assertTrue(device.textOf("dung_time"), device.textOf("dung_time").matches(drawn("@s:disappear_after").replace("%s", "(11:59:\\d\\d|12:00:00)")));
+        assertEquals(3, all("part_list", "button_attack").size());
+        assertEquals("5", all("part_list", "label_cost").get(0) == null ? null : ((com.drataro.inflater.widgets.InflatedLabel) all("part_list", "label_cost").get(0)).getText().toString());
+        pickSquad("button_squad_edit", 3);
+        assertTrue(device.until(() -> all("user_pets", "pet_avatar").size() == 3, 5000));
+        int crystals = player.crystals;
+        device.tap(all("part_list", "button_attack").get(0));
+        assertTrue(device.screenText(), device.waitFor("pause"));
+        assertEquals(crystals - 5, player.crystals);
+        assertTrue(device.screenText(), device.until(() -> "+100".equals(device.textOf("label_gold")), 60000));
+        assertEquals("+50", device.textOf("label_xp"));
+        Map<?, ?> part = part(dungeon(player, LAT + 0.1, LNG), 1);
+        assertEquals(true, part.get("completed"));
+        assertEquals(player.nick, part.get("player_nick"));
+        device.tap("button_next");
+        assertTrue(device.until(() -> device.shownObjects().stream().anyMatch(o -> o instanceof DungeonDescriptor), 10000));
+        // the part is passed: the dungeon shows who passed it and offers the other two
+        device.tapMarker(o -> o instanceof DungeonDescriptor);
+        assertTrue(device.screenText(), device.until(() -> player.nick.equals(device.textOf("player_name")), 5000));
+        assertEquals(2, all("part_list", "button_attack").size());
+    }
+
+    @Test
+    public void dungeonAttackRefusals() {
+        GameServer.Player player = start(BattleModesTest::three);
+        GameServer.Player mira = Device.server.player("902");
+        double lat = LAT + 0.2;
+        openDungeon(lat, LNG);
+        // code 9: no squad
+        device.tap(all("part_list", "button_attack").get(0));
+        assertTrue(device.waitFor("button_close"));
+        assertEquals(drawn("@s:fail_squad_msg"), device.textOf("message_text"));
+        device.tap("button_close");
+        pickSquad("button_squad_edit", 1);
+        assertTrue(device.screenText(), device.until(() -> all("user_pets", "pet_avatar").size() == 1, 5000));
+        String[] says = {"@s:fail_no_crystals", "@s:dungeon_already_passed", "@s:dungeon_you_passed"};
+        for (int i = 0; i < 3; i++) {
+            synchronized (Device.server) {
+                player.crystals = i == 0 ? 4 : 200;
+            }
+            Map<?, ?> d = dungeon(player, lat, LNG);
+            if (i > 0) { // part i passed behind the screen, by another player or by this one
+                GameServer.Player who = i == 1 ? mira : player;
+                Object id = ((Map<?, ?>) ((Map<?, ?>) ask("dungeon_attack", "player_id", who.id, "dungeon_id", d.get("id"), "slot", i,
+                        "squad", who.pets.values().iterator().next().id)).get("battle")).get("id");
+                ask("dungeon_win", "player_id", who.id, "dungeon_id", d.get("id"), "slot", i, "battle_id", id, "squad_alive", "", "squad_dead", "");
+            }
+            device.tap(all("part_list", "button_attack").get(i == 0 ? 0 : i - 1));
+            assertTrue(device.waitFor("button_close"));
+            assertEquals(drawn(says[i]), device.textOf("message_text"));
+            device.tap("button_close");
+        }
+        // code 5: no energy opens the energy dialog
+        synchronized (Device.server) {
+            player.energy = 0;
+        }
+        device.tap(all("part_list", "button_attack").get(2));
+        assertTrue(device.screenText(), device.waitFor("button_buy"));
+        assertFalse(device.shows("pause"));
     }
 }
