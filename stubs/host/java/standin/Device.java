@@ -536,6 +536,16 @@ public class Device {
         frame();
     }
 
+    /** Runs frames until the app's requests have all been answered and their replies handled; false after the time-out. */
+    public boolean idle(long timeoutMs) {
+        java.util.concurrent.ThreadPoolExecutor net = (java.util.concurrent.ThreadPoolExecutor)
+                field(field(app.getNet(), "netJavaImpl"), "executorService");
+        boolean done = until(() -> net.getActiveCount() == 0 && net.getQueue().isEmpty(), timeoutMs);
+        frame();
+        frame();
+        return done;
+    }
+
     /** Finishes the activity; a helper thread renders the frame that the backend waits for while it is destroyed. */
     public void finish() {
         // requests still on their way are let through into this app, so no late reply reaches the next launch

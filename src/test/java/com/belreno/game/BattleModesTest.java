@@ -238,4 +238,75 @@ public class BattleModesTest extends GameTestBase {
         assertTrue(device.screenText(), device.waitFor("button_buy"));
         assertFalse(device.shows("pause"));
     }
+
+    private String label(Actor a) {
+        return ((com.drataro.inflater.widgets.InflatedLabel) a).getText().toString();
+    }
+
+    @Test
+    public void trialTowerStartWinAndReset() {
+        GameServer.Player player = start(BattleModesTest::three);
+        device.tap("button_trials_tower");
+        assertTrue(device.screenText(), device.until(() -> all("parts", "button_attack").size() == 1, 10000));
+        assertEquals(5, all("parts", "level").size());
+        assertEquals(drawn("@s:trial_start"), device.textOf("text_state"));
+        assertFalse(device.shows("trial_state"));
+        // no squad yet: the state button opens the trial squad
+        device.tap("button_state");
+        assertTrue(device.waitFor("cards_holder"));
+        device.settle();
+        for (int i = 0; i < 3; i++) device.tap(all("cards_holder", "pet_avatar").get(0));
+        device.tap("button_back");
+        assertTrue(device.until(() -> all("user_creep_holder", "pet_avatar").size() == 3, 5000));
+        assertTrue(device.idle(5000)); // trial_info's reply rebuilds the parts
+        // the first part's attack asks first, then starts and attacks
+        device.tap(all("parts", "button_attack").get(0));
+        assertTrue(device.waitFor("button_ok"));
+        device.tap("button_ok");
+        assertTrue(device.screenText(), device.waitFor("pause"));
+        assertTrue(player.trialStarted);
+        assertEquals(3, player.trialSquad.split(",").length);
+        int gold = player.gold;
+        assertTrue(device.screenText(), device.until(() -> device.shows("button_next"), 60000));
+        assertEquals(1, all("award", "count").size());
+        assertTrue(device.until(() -> player.trialPart == 2, 5000));
+        assertEquals(gold + 100, player.gold);
+        device.tap("button_next");
+        assertTrue(device.screenText(), device.until(() -> device.shows("trial_state"), 10000));
+        assertEquals(drawn("@s:trial_reset"), device.textOf("text_state"));
+        assertEquals("20", device.textOf("text_reset_cost"));
+        assertFalse(device.shows("button_squad_edit"));
+        // reset: code 7 without the crystals, else back to the start
+        synchronized (Device.server) {
+            player.crystals = 19;
+        }
+        device.tap("button_state");
+        assertTrue(device.waitFor("button_close"));
+        assertEquals(drawn("@s:fail_no_crystals"), device.textOf("message_text"));
+        device.tap("button_close");
+        synchronized (Device.server) {
+            player.crystals = 20;
+        }
+        device.tap("button_state");
+        assertTrue(device.until(() -> !device.shows("trial_state"), 5000));
+        assertEquals(drawn("@s:trial_start"), device.textOf("text_state"));
+        synchronized (Device.server) {
+            assertFalse(player.trialStarted);
+            assertEquals(1, player.trialPart);
+            assertEquals(0, player.crystals);
+        }
+    }
+
+    @Test
+    public void trialTowerIsClosedWithoutTheTrialFlag() {
+        Device.startServers();
+        Device.server.newPlayerSetup = p -> p.hasTrial = false;
+        startAsNewGuest();
+        device.tap("button_trials_tower");
+        assertTrue(device.waitFor("button_close"));
+        assertEquals(drawn("@s:trial_low_level"), device.textOf("message_text"));
+        device.tap("button_close");
+        assertFalse(device.shows("parts"));
+        assertTrue(device.shows("button_trials_tower"));
+    }
 }
