@@ -309,4 +309,50 @@ public class BattleModesTest extends GameTestBase {
         assertFalse(device.shows("parts"));
         assertTrue(device.shows("button_trials_tower"));
     }
+
+    @Test
+    public void pvpAgainstTheNearestRatingRaisesTheLeague() {
+        GameServer.Player player = start(pets -> own(pets.get(1), 40, 5));
+        synchronized (Device.server) {
+            player.rating = 1590;
+            player.pvpSquad = "1";
+        }
+        GameServer.Player mira = Device.server.player("902");
+        device.tap("button_pvp");
+        assertTrue(device.screenText(), device.until(() -> !all("opponents_list", "button_attack").isEmpty(), 10000));
+        assertEquals(drawn("@s:your_rating_league").replace("%d", "1000").replace("%s", drawn("@s:rating_novice")), device.textOf("rating_text"));
+        // the global list, nearest rating first, has no distances; the local one has
+        device.tap("button_global");
+        assertTrue(device.until(() -> device.shows("user_rating") && !device.shows("user_distance"), 5000));
+        assertTrue(device.idle(5000));
+        assertEquals(mira.nick, label(all("opponents_list", "user_name").get(0)));
+        assertEquals("1700", label(all("opponents_list", "user_rating").get(0)));
+        // code 6: no gold for the fight
+        synchronized (Device.server) {
+            player.gold = 19;
+        }
+        device.tap(all("opponents_list", "button_attack").get(0));
+        assertTrue(device.screenText(), device.until(() -> "20".equals(device.textOf("button_buy")), 5000));
+        device.tap("button_back");
+        synchronized (Device.server) {
+            player.gold = 20;
+        }
+        int miraRating = mira.rating;
+        device.tap(all("opponents_list", "button_attack").get(0));
+        assertTrue(device.screenText(), device.waitFor("pause"));
+        assertEquals(mira.pvpSquad.split(",").length, battle().getWildPets().size()); // the opponent's squad
+        assertTrue(device.screenText(), device.until(() -> device.shows("label_rating") && !"+0".equals(device.textOf("label_rating"))
+                && device.textOf("label_rating") != null, 60000));
+        int won = Integer.parseInt(device.textOf("label_rating").substring(1));
+        assertEquals(17, won); // 15 + (1700 - 1590) / 50
+        synchronized (Device.server) {
+            assertEquals(1590 + won, player.rating);
+            assertEquals(miraRating - won / 2, mira.rating);
+            assertEquals(0, player.gold);
+        }
+        device.tap("button_next");
+        assertTrue(device.screenText(), device.until(() -> drawn("@s:your_rating_league").replace("%d", "1607")
+                .replace("%s", drawn("@s:rating_adept")).equals(device.textOf("rating_text")), 10000));
+        assertEquals(drawn("@s:next_rating").replace("%d", "393"), device.textOf("next_rating_text"));
+    }
 }
