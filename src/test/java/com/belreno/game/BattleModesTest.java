@@ -340,7 +340,7 @@ public class BattleModesTest extends GameTestBase {
         int miraRating = mira.rating;
         device.tap(all("opponents_list", "button_attack").get(0));
         assertTrue(device.screenText(), device.waitFor("pause"));
-        assertEquals(mira.pvpSquad.split(",").length, battle().getWildPets().size()); // the opponent's squad
+        assertEquals(mira.pvpSquad.split(",").length, battle().getWildPets().size); // the opponent's squad
         assertTrue(device.screenText(), device.until(() -> device.shows("label_rating") && !"+0".equals(device.textOf("label_rating"))
                 && device.textOf("label_rating") != null, 60000));
         int won = Integer.parseInt(device.textOf("label_rating").substring(1));
@@ -354,5 +354,55 @@ public class BattleModesTest extends GameTestBase {
         assertTrue(device.screenText(), device.until(() -> drawn("@s:your_rating_league").replace("%d", "1607")
                 .replace("%s", drawn("@s:rating_adept")).equals(device.textOf("rating_text")), 10000));
         assertEquals(drawn("@s:next_rating").replace("%d", "393"), device.textOf("next_rating_text"));
+    }
+
+    @Test
+    public void trainingFightsAChosenEnemyWithNoServerCall() {
+        start(BattleModesTest::three);
+        device.tap("training_screen");
+        assertTrue(device.screenText(), device.until(() -> !all("enemy_creep_holder", "star_5").isEmpty(), 10000));
+        // the enemies: just one, from the editor that offers the whole catalogue
+        device.tap("button_enemy_edit");
+        assertTrue(device.waitFor("cards_holder"));
+        device.settle();
+        while (all("squad_holder", "pet_avatar").size() > 0) device.tap(all("squad_holder", "pet_avatar").get(0));
+        assertEquals(5, all("cards_holder", "pet_avatar").size()); // the five types of the stand-in's content, none owned
+        device.tap(all("cards_holder", "pet_avatar").get(0));
+        device.tap("button_back");
+        assertTrue(device.until(() -> all("enemy_creep_holder", "star_5").size() == 1, 5000));
+        // stars 1 to 5 by a tap; the level stays within 1 and 50
+        com.belreno.game.mvc.vo.pet.PetInfo enemy = ((com.belreno.game.mvc.proxy.TrainingProxy) GameFacade.getInstance()
+                .retrieveProxy("TrainingProxy")).getSquad().get(0);
+        device.tap("star_5");
+        assertEquals(5, enemy.stars);
+        device.tap("star_1");
+        assertEquals(1, enemy.stars);
+        enemy.level = 49;
+        for (int i = 0; i < 2; i++) device.tap("button_level_up");
+        assertEquals(50, enemy.level);
+        assertEquals("50", device.textOf("text_level"));
+        enemy.level = 2;
+        for (int i = 0; i < 2; i++) device.tap("button_level_down");
+        assertEquals(1, enemy.level);
+
+        pickSquad("button_squad_edit", 3);
+        assertTrue(device.until(() -> all("user_creep_holder", "pet_avatar").size() == 3, 5000));
+        assertTrue(device.idle(5000));
+        Map<String, Integer> calls;
+        synchronized (Device.server) {
+            calls = new HashMap<>(Device.server.calls);
+        }
+        device.tap("button_start_battle");
+        assertTrue(device.screenText(), device.waitFor("pause"));
+        assertTrue(device.screenText(), device.until(() -> drawn("@s:exciting_battle").equals(device.textOf("message_text")), 60000));
+        assertEquals(drawn("@s:win_title"), device.textOf("title_text"));
+        device.tap("button_close");
+        assertTrue(device.waitFor("button_enemy_edit"));
+        synchronized (Device.server) {
+            calls.keySet().removeIf(k -> k.startsWith("player_send_location") || k.startsWith("chat"));
+            Map<String, Integer> now = new HashMap<>(Device.server.calls);
+            now.keySet().removeIf(k -> k.startsWith("player_send_location") || k.startsWith("chat"));
+            assertEquals(calls, now);
+        }
     }
 }
