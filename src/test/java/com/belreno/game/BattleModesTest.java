@@ -9,6 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.belreno.game.mvc.GameFacade;
 import com.belreno.game.mvc.proxy.BattleProxy;
 import com.belreno.game.mvc.vo.DungeonDescriptor;
+import com.belreno.game.mvc.vo.RegionVo;
 import com.belreno.game.mvc.vo.pet.PetInfoBoss;
 import com.belreno.game.mvc.vo.pet.PetInfoWild;
 import com.belreno.map.util.GeoLocation;
@@ -54,8 +55,10 @@ public class BattleModesTest extends GameTestBase {
         assertTrue(device.screenText(), device.waitFor("button_build"));
         assertTrue(device.until(() -> device.shownObjects().stream().anyMatch(o -> o instanceof PetInfoWild), 10000));
         device.gps(lat, lng);
+        GeoLocation here = new GeoLocation(lat, lng, 0);
         assertTrue(device.screenText(), device.until(() -> device.shownObjects().stream().anyMatch(o -> o instanceof PetInfoBoss
-                && GeoLocation.distanceMeters(((PetInfoBoss) o).location, new GeoLocation(lat, lng, 0)) < 1000), 10000));
+                && GeoLocation.distanceMeters(((PetInfoBoss) o).location, here) < 1000) && device.shownObjects().stream()
+                .allMatch(o -> !(o instanceof PetInfoWild) || GeoLocation.distanceMeters(((PetInfoWild) o).location, here) < 2000), 10000));
     }
 
     /** The visible widgets with this id inside the visible widget with the parent id, in drawing order. */
@@ -404,5 +407,67 @@ public class BattleModesTest extends GameTestBase {
             now.keySet().removeIf(k -> k.startsWith("player_send_location") || k.startsWith("chat"));
             assertEquals(calls, now);
         }
+    }
+
+    @Test
+    public void questBattleFromTheStoryIsReportedAsAPveWin() {
+        GameServer.Player player = start(BattleModesTest::three);
+        device.tap("button_story");
+        assertTrue(device.screenText(), device.until(() -> "First Fight".equals(device.textOf("details_title")), 10000));
+        device.tap("button_go");
+        assertTrue(device.screenText(), device.until(() -> all("enemy_creep_holder", "pet_avatar").size() == 3, 10000));
+        pickSquad("button_squad_edit", 3);
+        assertTrue(device.until(() -> enabled("button_start_battle") && all("user_creep_holder", "pet_avatar").size() == 3, 5000));
+        device.tap("button_start_battle");
+        assertTrue(device.screenText(), device.waitFor("pause"));
+        assertEquals(1, battle().getWildPets().size); // the quest names the one to fight
+        assertTrue(device.screenText(), device.until(() -> device.shows("label_gold") && !device.textOf("label_gold").contains("..."), 60000));
+        synchronized (Device.server) {
+            assertEquals(1, player.quests.get(1)[0]);
+        }
+        device.tap("button_next");
+        assertTrue(device.waitFor("button_build"));
+    }
+
+    private static int quarry(GameServer.Player p) {
+        for (Object o : (List<?>) ((Map<?, ?>) ask("building_player", "player_id", p.id)).get("builds"))
+            if ("quarry".equals(((Map<?, ?>) o).get("type"))) return ((Number) ((Map<?, ?>) o).get("durability")).intValue();
+        return -1;
+    }
+
+    @Test
+    public void raidingAForeignBuildingFightsAndEndsAtHome() {
+        GameServer.Player player = start(BattleModesTest::three);
+        GameServer.Player mira = Device.server.player("902");
+        int a = 10860, b = 7220; // a region cell of the map: lat a * 0.005, lng b * 0.005
+        double lat = a * 0.005 + 0.0003, lng = b * 0.005 + 0.0003;
+        ask("map_info", "player_id", mira.id, "lat", lat, "lng", lng - 0.005);
+        ask("map_info", "player_id", player.id, "lat", lat, "lng", lng);
+        ask("region_build", "player_id", mira.id, "lat_n", a, "lng_n", b - 2, "bid", "townhall");
+        ask("region_build", "player_id", mira.id, "lat_n", a, "lng_n", b - 1, "bid", "quarry"); // the cell west of the player
+        // the PvE squad, picked on the training screen
+        device.tap("training_screen");
+        assertTrue(device.waitFor("button_squad_edit"));
+        pickSquad("button_squad_edit", 3);
+        assertTrue(device.until(() -> all("user_creep_holder", "pet_avatar").size() == 3, 5000));
+        device.tap("button_back");
+        assertTrue(device.waitFor("button_world"));
+        openMap(lat, lng);
+        if (device.shows("marker_holder")) device.tap("button_build");
+        assertTrue(device.screenText(), device.until(() -> device.shownObjects().stream().anyMatch(o -> o instanceof RegionVo
+                && ((RegionVo) o).latN == a && ((RegionVo) o).lngN == b - 1 && ((RegionVo) o).buildingType != null), 10000));
+        // the building's dialog, as the map opens it for a tapped region (a tap on the 3D map here finds no region)
+        RegionVo region = (RegionVo) device.shownObjects().stream().filter(o -> o instanceof RegionVo
+                && ((RegionVo) o).latN == a && ((RegionVo) o).lngN == b - 1).findFirst().get();
+        new com.belreno.game.gui.dialog.BuildingInfoDialog(region).show(device.stage());
+        assertTrue(device.screenText(), device.until(() -> device.shows("btn_collect"), 10000));
+        assertEquals(drawn("@s:rob_it"), drawn(label(((Group) device.find("btn_collect")).findActor("caption"))));
+        int before = quarry(mira);
+        device.tap("btn_collect");
+        assertTrue(device.screenText(), device.waitFor("pause"));
+        assertEquals(before - 10, quarry(mira)); // the server settles a raid when it starts
+        // the arena has no result for a raid: the fight ends at home, with nothing reported
+        assertTrue(device.screenText(), device.until(() -> device.shows("button_world"), 60000));
+        assertFalse(device.shows("button_next"));
     }
 }
