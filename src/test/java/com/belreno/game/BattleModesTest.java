@@ -264,7 +264,7 @@ public class BattleModesTest extends GameTestBase {
         assertTrue(device.idle(5000)); // trial_info's reply rebuilds the parts
         // the first part's attack asks first, then starts and attacks
         device.tap(all("parts", "button_attack").get(0));
-        assertTrue(device.waitFor("button_ok"));
+        assertTrue(device.screenText(), device.waitFor("button_ok"));
         device.tap("button_ok");
         assertTrue(device.screenText(), device.waitFor("pause"));
         assertTrue(player.trialStarted);

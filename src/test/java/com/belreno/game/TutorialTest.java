@@ -57,6 +57,8 @@ public class TutorialTest extends GameTestBase {
         GameServer.Player player = startAsNewGuest(1);
         step("home_1", null);
         step("story_1", "focus");
+        assertTrue(device.until(() -> "quest_battle_1".equals(shown()), 10000));
+        assertTrue(device.idle(5000)); // quest_battle_info has answered the screen the squad editor replaces
         step("quest_battle_1", "button_squad_edit");
         step("squad_1", "focus");
         step("squad_2", null);
