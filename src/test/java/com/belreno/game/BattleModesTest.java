@@ -335,7 +335,7 @@ public class BattleModesTest extends GameTestBase {
             player.gold = 19;
         }
         device.tap(all("opponents_list", "button_attack").get(0));
-        assertTrue(device.screenText(), device.until(() -> "20".equals(device.textOf("button_buy")), 5000));
+        assertTrue(device.screenText(), device.until(() -> device.showsText("Not enough gold. Buy 1000 gold for 20 crystals?"), 5000));
         device.tap("button_back");
         synchronized (Device.server) {
             player.gold = 20;
