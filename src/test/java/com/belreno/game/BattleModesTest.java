@@ -15,14 +15,12 @@ import com.belreno.game.mvc.vo.pet.PetInfoWild;
 import com.belreno.map.util.GeoLocation;
 import com.drataro.inflater.widgets.InflatedImageButton;
 
-import org.junit.After;
 import org.junit.Test;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Consumer;
 
 import standin.Device;
 import standin.GameServer;
@@ -30,23 +28,6 @@ import standin.GameServer;
 /** The battle modes besides the wild pet: boss, quest battle, dungeon, trial tower, training, PvP, building raid. */
 public class BattleModesTest extends GameTestBase {
     static final double LAT = 54.3012, LNG = 36.1184;
-
-    @After
-    public void noSetup() {
-        Device.server.newPlayerSetup = null;
-    }
-
-    /** A new guest at home whose pets the setup has changed (type id -> pet). */
-    private GameServer.Player start(Consumer<Map<Integer, GameServer.Pet>> pets) {
-        Device.startServers();
-        Device.server.newPlayerSetup = p -> pets.accept(p.pets);
-        return startAsNewGuest();
-    }
-
-    private static void own(GameServer.Pet pet, int level, int stars) {
-        pet.level = level;
-        pet.stars = stars;
-    }
 
     /** Opens the map with GPS at this place; returns once the markers near it show. */
     private void openMap(double lat, double lng) {
@@ -89,15 +70,6 @@ public class BattleModesTest extends GameTestBase {
 
     private BattleProxy battle() {
         return (BattleProxy) GameFacade.getInstance().retrieveProxy(BattleProxy.NAME);
-    }
-
-    private static Object ask(String method, Object... params) {
-        Map<String, String> q = new HashMap<>();
-        q.put("method", method);
-        for (int i = 0; i < params.length; i += 2) q.put((String) params[i], String.valueOf(params[i + 1]));
-        Map<String, Object> reply = Device.server.answer(q);
-        assertEquals(String.valueOf(reply), "success", reply.get("result"));
-        return reply.get("response");
     }
 
     /** What the server now says of this boss (the first one near the place). */

@@ -16,37 +16,17 @@ import com.belreno.game.mvc.vo.pet.PetInstance;
 import com.belreno.map.util.GeoLocation;
 import com.drataro.inflater.widgets.InflatedImageButton;
 
-import org.junit.After;
 
 import org.junit.Test;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-import java.util.function.Consumer;
 
 import standin.Device;
 import standin.GameServer;
 
 /** Fighting a wild pet: battle info, the PvE and PvP squads, the arena and the result. */
 public class BattleTest extends GameTestBase {
-    @After
-    public void noSetup() {
-        Device.server.newPlayerSetup = null;
-    }
-
-    /** A new guest at home whose pets the setup has changed (type id -> pet). */
-    private GameServer.Player start(Consumer<Map<Integer, GameServer.Pet>> pets) {
-        Device.startServers();
-        Device.server.newPlayerSetup = p -> pets.accept(p.pets);
-        return startAsNewGuest();
-    }
-
-    private static void own(GameServer.Pet pet, int level, int stars) {
-        pet.level = level;
-        pet.stars = stars;
-    }
-
     /**
      * Puts a wild pet beside the player and opens its battle info the way the map's pet marker does (the map
      * is another issue's): the pet comes from the map's wild pet list, sent with cmd_screen_battle_info.

@@ -1,5 +1,6 @@
 package com.belreno.game;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.drataro.inflater.WidgetInflater;
@@ -8,7 +9,10 @@ import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.function.Consumer;
 
 import standin.Device;
 import standin.GameServer;
@@ -21,6 +25,29 @@ public abstract class GameTestBase {
     @After
     public void finishApp() {
         if (device != null) device.finish();
+        if (Device.server != null) Device.server.newPlayerSetup = null;
+    }
+
+    /** A new guest at home whose pets the setup has changed (type id -> pet). */
+    protected GameServer.Player start(Consumer<Map<Integer, GameServer.Pet>> pets) {
+        Device.startServers();
+        Device.server.newPlayerSetup = p -> pets.accept(p.pets);
+        return startAsNewGuest();
+    }
+
+    protected static void own(GameServer.Pet pet, int level, int stars) {
+        pet.level = level;
+        pet.stars = stars;
+    }
+
+    /** Asks the stand-in server directly, as another player or the world would; returns the reply's response. */
+    protected static Object ask(String method, Object... params) {
+        Map<String, String> q = new HashMap<>();
+        q.put("method", method);
+        for (int i = 0; i < params.length; i += 2) q.put((String) params[i], String.valueOf(params[i + 1]));
+        Map<String, Object> reply = Device.server.answer(q);
+        assertEquals(String.valueOf(reply), "success", reply.get("result"));
+        return reply.get("response");
     }
 
     /** A text as the screen draws it: its @s: keys replaced by the server's strings. */

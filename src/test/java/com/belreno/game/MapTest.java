@@ -17,7 +17,6 @@ import com.belreno.map.util.GeoLocation;
 
 import org.junit.Test;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -62,15 +61,6 @@ public class MapTest extends GameTestBase {
             if (a instanceof Group) n += count((Group) a, id);
         }
         return n;
-    }
-
-    private static Object ask(String method, Object... params) {
-        Map<String, String> q = new HashMap<>();
-        q.put("method", method);
-        for (int i = 0; i < params.length; i += 2) q.put((String) params[i], String.valueOf(params[i + 1]));
-        Map<String, Object> reply = Device.server.answer(q);
-        assertEquals(String.valueOf(reply), "success", reply.get("result"));
-        return reply.get("response");
     }
 
     /** The gold dialog (code 6) shows: it offers gold for the crystals it costs. */

@@ -10,7 +10,6 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.belreno.game.mvc.GameFacade;
 import com.drataro.inflater.widgets.InflatedImage;
 
-import org.junit.After;
 import org.junit.Test;
 
 import java.util.ArrayList;
@@ -23,11 +22,6 @@ import standin.GameServer;
 /** The pet collection, pet info, souls, runes, experience and the inventory, played on the device. */
 public class PetsTest extends GameTestBase {
     private GameServer.Player player;
-
-    @After
-    public void noSetup() {
-        Device.server.newPlayerSetup = null;
-    }
 
     /** Starts as a new guest whose state the setup changes first, and opens the pet collection. */
     private void startAtPets(Consumer<GameServer.Player> setup) {

@@ -141,7 +141,6 @@ public class TradeTest extends GameTestBase {
 
     @After
     public void resetStandIns() {
-        if (Device.server != null) Device.server.newPlayerSetup = null;
         PurchaseManagerGoogleBilling.paid = false;
     }
 
