@@ -17,7 +17,6 @@ import com.drataro.inflater.widgets.InflatedImageButton;
 
 import org.junit.Test;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -40,19 +39,6 @@ public class BattleModesTest extends GameTestBase {
         assertTrue(device.screenText(), device.until(() -> device.shownObjects().stream().anyMatch(o -> o instanceof PetInfoBoss
                 && GeoLocation.distanceMeters(((PetInfoBoss) o).location, here) < 1000) && device.shownObjects().stream()
                 .allMatch(o -> !(o instanceof PetInfoWild) || GeoLocation.distanceMeters(((PetInfoWild) o).location, here) < 2000), 10000));
-    }
-
-    /** The visible widgets with this id inside the visible widget with the parent id, in drawing order. */
-    private List<Actor> all(String parent, String id) {
-        List<Actor> out = new ArrayList<>();
-        collect(device.find(parent), id, out);
-        return out;
-    }
-
-    private static void collect(Actor a, String id, List<Actor> out) {
-        if (a == null || !a.isVisible()) return;
-        if (id.equals(a.getName()) && (a.getParent() == null || !id.equals(a.getParent().getName()))) out.add(a);
-        if (a instanceof Group) for (Actor c : ((Group) a).getChildren()) collect(c, id, out);
     }
 
     /** Opens the squad editor with this button, taps the first free card this many times, and goes back. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.Group;
 import com.belreno.game.mvc.GameFacade;
 import com.belreno.game.mvc.proxy.BattleProxy;
 import com.belreno.game.mvc.proxy.MapProxy;
@@ -19,7 +18,6 @@ import com.drataro.inflater.widgets.InflatedImageButton;
 
 import org.junit.Test;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import standin.Device;
@@ -49,19 +47,6 @@ public class BattleTest extends GameTestBase {
     private void waitInfo() {
         assertTrue(device.screenText(), device.until(() -> device.shows("button_start_battle")
                 && !((InflatedImageButton) device.find("button_start_battle")).getButton().isDisabled(), 10000));
-    }
-
-    /** The visible widgets with this id inside the visible widget with the parent id, in drawing order. */
-    private List<Actor> all(String parent, String id) {
-        List<Actor> out = new ArrayList<>();
-        collect(device.find(parent), id, out);
-        return out;
-    }
-
-    private static void collect(Actor a, String id, List<Actor> out) {
-        if (a == null || !a.isVisible()) return;
-        if (id.equals(a.getName()) && (a.getParent() == null || !id.equals(a.getParent().getName()))) out.add(a);
-        if (a instanceof Group) for (Actor c : ((Group) a).getChildren()) collect(c, id, out);
     }
 
     private static String text(Actor label) {

@@ -3,12 +3,15 @@ package com.belreno.game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
 import com.drataro.inflater.WidgetInflater;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -38,6 +41,19 @@ public abstract class GameTestBase {
     protected static void own(GameServer.Pet pet, int level, int stars) {
         pet.level = level;
         pet.stars = stars;
+    }
+
+    /** The visible widgets with this id inside the visible widget with the parent id, in drawing order. */
+    protected List<Actor> all(String parent, String id) {
+        List<Actor> out = new ArrayList<>();
+        collect(device.find(parent), id, out);
+        return out;
+    }
+
+    private static void collect(Actor a, String id, List<Actor> out) {
+        if (a == null || !a.isVisible()) return;
+        if (id.equals(a.getName()) && (a.getParent() == null || !id.equals(a.getParent().getName()))) out.add(a);
+        if (a instanceof Group) for (Actor c : ((Group) a).getChildren()) collect(c, id, out);
     }
 
     /** Asks the stand-in server directly, as another player or the world would; returns the reply's response. */
