@@ -27,7 +27,7 @@ import standin.GameServer;
 public class BattleTest extends GameTestBase {
     /**
      * Puts a wild pet beside the player and opens its battle info the way the map's pet marker does (the map
-     * is another issue's): the pet comes from the map's wild pet list, sent with cmd_screen_battle_info.
+     * is another job's): the pet comes from the map's wild pet list, sent with cmd_screen_battle_info.
      */
     private void openWild(double metres, int typeId, int level, int companions) {
         GameFacade facade = GameFacade.getInstance();
@@ -194,7 +194,7 @@ public class BattleTest extends GameTestBase {
         device.tap("button_back");
         assertTrue(device.until(() -> all("user_creep_holder", "pet_avatar").size() == 1, 5000));
 
-        // the PvP squad (its screen, the PvP maker, is another issue's): a changed squad is sent
+        // the PvP squad (its screen, the PvP maker, is another job's): a changed squad is sent
         GameFacade.getInstance().sendNotification("cmd_screen_player_squad", null, "pvp");
         assertTrue(device.waitFor("cards_holder"));
         device.settle();

@@ -381,6 +381,24 @@ public class MapTest extends GameTestBase {
     }
 
     @Test
+    public void damagedOwnBuildingIsRepairedFromItsDialog() {
+        GameServer.Player player = startAsNewGuest();
+        int a = 11800, b = 7541;
+        ask("map_info", "player_id", player.id, "lat", at(a), "lng", at(b));
+        built(player, a, b, "townhall");
+        GameServer.Player mira = Device.server.player("902");
+        ask("building_attack", "player_id", mira.id, "lat_n", a, "lng_n", b, "squad", mira.pets.values().iterator().next().id);
+        int gold = player.gold, wood = player.wood;
+        openMap(at(a), at(b));
+        tapRegion(at(a), at(b), 0, 0);
+        assertTrue(device.screenText(), device.waitFor("btn_repair"));
+        device.tap("btn_repair");
+        assertTrue(device.until(() -> Integer.valueOf(100).equals(building(player, "townhall").get("durability")), 5000));
+        assertEquals(gold - 100, player.gold);
+        assertEquals(wood - 5, player.wood);
+    }
+
+    @Test
     public void buildingListUpgradesRepairsAndCollects() {
         GameServer.Player player = startAsNewGuest();
         int a = 11760, b = 7541;

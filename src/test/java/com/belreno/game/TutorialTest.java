@@ -1,6 +1,7 @@
 package com.belreno.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -122,6 +123,19 @@ public class TutorialTest extends GameTestBase {
         step("quest_battle_4", null);
         step("quest_battle_5", null);
         noStep();
+    }
+
+    @Test
+    public void mapHidesPortalAndDareBelowTheirProgress() {
+        startAsNewGuest(2);
+        step("home_3", null);
+        step("home_4", null);
+        step("home_5", null);
+        device.gps(55.75, 37.62);
+        device.tap("button_world");
+        assertTrue(device.screenText(), device.waitFor("button_build"));
+        assertFalse(device.shows("button_portal-create"));
+        assertFalse(device.shows("button_dare"));
     }
 
     @Test

@@ -379,6 +379,7 @@ public class BuildingInfoDialog extends AbstractDialogMediator {
                 public void clicked(InputEvent event, float x, float y) {
                     super.clicked(event, x, y);
                     btnRepair.setChecked(false);
+                    regionProxy.repair(bp);
                 }
             });
         }

@@ -420,8 +420,8 @@ public class MapScreen extends AbstractScreenMediator implements GestureDetector
 
         markerHolder.setVisible(!building);
         specialPets.setVisible(!building);
-        buttonPortal.setVisible(!building);
-        buttonSummon.setVisible(!building);
+        buttonPortal.setVisible(!building && playerProxy.progress >= 4);
+        buttonSummon.setVisible(!building && playerProxy.progress >= 3);
 
         builderHolder.setVisible(true);
         buttonBuild.setColor(building? Color.LIGHT_GRAY : Color.WHITE);
