@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
 import com.belreno.game.mvc.GameFacade;
 import com.drataro.inflater.widgets.InflatedImage;
 
@@ -192,6 +194,9 @@ public class PetsTest extends GameTestBase {
         assertTrue(srv(() -> player.gold == 1950 && have("soul_ember") == 2 && have("exp_small") == 0));
         device.tap("button_back");
         assertTrue(device.until(() -> device.find("button_craft") != null && disabled("button"), 5000));
+        // the rows fill the tab: the boost button's price lies on the screen
+        Actor price = ((Group) device.find("time_lock")).findActor("price");
+        assertTrue(price.localToStageCoordinates(new Vector2(price.getWidth(), 0)).x <= device.stage().getWidth());
         tapIn("time_lock");
         assertTrue(device.screenText(), device.until(() -> device.find("count", "small potion x 1") != null, 10000));
         assertTrue(srv(() -> player.crystals == 195 && have("exp_small") == 1));
