@@ -401,7 +401,7 @@ public class GameServer extends LoopbackServer {
         public final String id;
         public String nick, name, platformId, deviceToken;
         public int avatar, platform = 2, clanId;
-        public boolean guest = true, hasTrial = true, bot;
+        public boolean guest = true, bot;
         public int level = 1, xp, progress = 1, rating = 1000, vipLevel, vipPoints;
         public int gold = 2000, crystals = 200, stone = 50, wood = 50, energy = 30, maxEnergy = 30;
         public int radius = BASE_RADIUS, radiusLevel = 1;
@@ -409,6 +409,7 @@ public class GameServer extends LoopbackServer {
         public long radiusUntil, energyAt;
         public double lat, lng;
         public String pvpSquad = "";
+        boolean townsNear; // the other players' towns stand around where this player's map was first asked for
         public final Map<Integer, Pet> pets = new LinkedHashMap<>();       // by pet type id: the zoo
         public final Map<String, Integer> loot = new LinkedHashMap<>();    // loot id -> count (no wood/stone)
         public final List<Msg> inbox = new ArrayList<>();
@@ -1208,6 +1209,7 @@ public class GameServer extends LoopbackServer {
     private List<Object> regionList(Req q) {
         double[] at = where(q);
         int latN = (int) Math.floor(at[0] / CELL), lngN = (int) Math.floor(at[1] / CELL);
+        if (at[0] != 0 || at[1] != 0) townsNear(players.get(q.s("player_id")), latN, lngN); // 0, 0: the client has no fix yet
         List<Object> out = new ArrayList<>();
         for (int i = -1; i <= 1; i++)
             for (int j = -1; j <= 1; j++) out.add(regionJson(region(latN + i, lngN + j)));
@@ -1451,6 +1453,11 @@ public class GameServer extends LoopbackServer {
         return obj("trial", trialJson(p));
     }
 
+    /** The player level from which the trial tower opens. */
+    public int trialLevel() {
+        return num(map(content.get("trial")).get("min_level"));
+    }
+
     private List<Object> trialParts() {
         return list(map(content.get("trial")).get("parts"));
     }
@@ -1626,9 +1633,14 @@ public class GameServer extends LoopbackServer {
             if (!neighbour) throw new Fail(WRONG_STATE, "no owned neighbour");
         }
         payAll(p, t, "cost_", 1);
+        build(p, r, t);
+        return obj("region", regionJson(r), "player", playerJson(p));
+    }
+
+    private void build(Player p, Region r, Map<String, Object> t) {
         Building b = new Building();
         b.id = nextId++;
-        b.type = id;
+        b.type = (String) t.get("id");
         b.ownerId = p.id;
         b.durability = num(t.get("max_durability"));
         b.prodStart = now();
@@ -1638,7 +1650,22 @@ public class GameServer extends LoopbackServer {
         r.building = b;
         r.ownerId = p.id;
         buildings.put(b.id, b);
-        return obj("region", regionJson(r), "player", playerJson(p));
+    }
+
+    /**
+     * The seeded players' towns around the cell where a player's map is first asked for, as a server shows the towns
+     * near you: a town hall each, Mira's with a quarry or sawmill (as the ground allows) south of it. They stand east
+     * and north of the player's cell, clear of it and of the cells west and south of it; built cells are left alone.
+     */
+    private void townsNear(Player p, int latN, int lngN) {
+        if (p == null || p.bot || p.townsNear) return;
+        p.townsNear = true;
+        Object[][] towns = {{"901", -1, 1, "townhall"}, {"902", 1, 1, "townhall"}, {"902", 0, 1, null}, {"903", 1, -1, "townhall"}};
+        for (Object[] t : towns) {
+            Region r = region(latN + (int) t[1], lngN + (int) t[2]);
+            String type = t[3] != null ? (String) t[3] : regionType(r) == 1 ? "quarry" : "sawmill";
+            if (r.building == null) build(players.get((String) t[0]), r, buildingTypes.get(type));
+        }
     }
 
     Object buildingPlayer(Req q) {
@@ -2004,7 +2031,7 @@ public class GameServer extends LoopbackServer {
                 "vip_level", p.vipLevel, "energy", p.energy, "max_energy", p.maxEnergy, "battle_radius", p.radius,
                 "battle_radius_level", p.radiusLevel, "battle_radius_duration", Math.max(0, p.radiusUntil - now()),
                 "distance", 0, "progress", p.progress, "inbox_total", p.inbox.size(), "inbox_unread", unread,
-                "has_trial", p.hasTrial, "pets", petsJson(p), "inbox", inbox,
+                "has_trial", p.level >= trialLevel(), "pets", petsJson(p), "inbox", inbox,
                 "pet_limits", obj("fire", p.petLimit, "ground", p.petLimit, "water", p.petLimit, "air", p.petLimit, "metal", p.petLimit));
         if (!p.pvpSquad.isEmpty()) o.put("pvp_squad", p.pvpSquad);
         return o;
@@ -2179,19 +2206,16 @@ public class GameServer extends LoopbackServer {
         if (n > 0) questEvent(p, "gold", n);
     }
 
-    /** Applies an Award; its exp goes to the given pets, or to the player when none are given. */
+    /** Applies an Award; its exp goes to the player and to the given pets. */
     void applyAward(Player p, Map<String, Object> a, List<Pet> pets) {
         if (a == null) return;
         earnGold(p, num(a.getOrDefault("gold", 0)));
         p.crystals += num(a.getOrDefault("crystal", 0));
         p.rating += num(a.getOrDefault("rating", 0));
         int exp = num(a.getOrDefault("exp", 0));
-        if (pets != null && !pets.isEmpty()) {
-            for (Pet pet : pets) addXp(pet, exp);
-        } else {
-            p.xp += exp;
-            while (p.xp >= 200 * p.level * p.level) p.level++;
-        }
+        if (pets != null) for (Pet pet : pets) addXp(pet, exp);
+        p.xp += exp; // the player levels up by the exp of won fights too
+        while (p.xp >= 200 * p.level * p.level) p.level++;
         if (a.get("runes") != null) for (Object r : list(a.get("runes"))) give(p, (String) r, 1);
         if (a.get("loot") != null) for (Map.Entry<String, Object> e : map(a.get("loot")).entrySet()) give(p, e.getKey(), num(e.getValue()));
     }

@@ -206,7 +206,12 @@ public class BattleModesTest extends GameTestBase {
 
     @Test
     public void trialTowerStartWinAndReset() {
-        GameServer.Player player = start(BattleModesTest::three);
+        Device.startServers();
+        Device.server.newPlayerSetup = p -> {
+            three(p.pets);
+            p.level = Device.server.trialLevel();
+        };
+        GameServer.Player player = startAsNewGuest();
         device.tap("button_trials_tower");
         assertTrue(device.screenText(), device.until(() -> all("parts", "button_attack").size() == 1, 10000));
         assertEquals(5, all("parts", "level").size());
@@ -259,10 +264,9 @@ public class BattleModesTest extends GameTestBase {
     }
 
     @Test
-    public void trialTowerIsClosedWithoutTheTrialFlag() {
-        Device.startServers();
-        Device.server.newPlayerSetup = p -> p.hasTrial = false;
-        startAsNewGuest();
+    public void trialTowerIsClosedToANewPlayer() {
+        GameServer.Player player = startAsNewGuest();
+        assertTrue(player.level < Device.server.trialLevel());
         device.tap("button_trials_tower");
         assertTrue(device.waitFor("button_close"));
         assertEquals(drawn("@s:trial_low_level"), device.textOf("message_text"));
@@ -387,22 +391,19 @@ public class BattleModesTest extends GameTestBase {
         assertTrue(device.waitFor("button_build"));
     }
 
-    private static int quarry(GameServer.Player p) {
+    /** The durability the server gives this player's building. */
+    private static int durability(GameServer.Player p, int building) {
         for (Object o : (List<?>) ((Map<?, ?>) ask("building_player", "player_id", p.id)).get("builds"))
-            if ("quarry".equals(((Map<?, ?>) o).get("type"))) return ((Number) ((Map<?, ?>) o).get("durability")).intValue();
+            if (((Number) ((Map<?, ?>) o).get("id")).intValue() == building) return ((Number) ((Map<?, ?>) o).get("durability")).intValue();
         return -1;
     }
 
     @Test
     public void raidingAForeignBuildingFightsAndEndsAtHome() {
-        GameServer.Player player = start(BattleModesTest::three);
+        start(BattleModesTest::three);
         GameServer.Player mira = Device.server.player("902");
         int a = 10860, b = 7220; // a region cell of the map: lat a * 0.005, lng b * 0.005
         double lat = a * 0.005 + 0.0003, lng = b * 0.005 + 0.0003;
-        ask("map_info", "player_id", mira.id, "lat", lat, "lng", lng - 0.005);
-        ask("map_info", "player_id", player.id, "lat", lat, "lng", lng);
-        ask("region_build", "player_id", mira.id, "lat_n", a, "lng_n", b - 2, "bid", "townhall");
-        ask("region_build", "player_id", mira.id, "lat_n", a, "lng_n", b - 1, "bid", "quarry"); // the cell west of the player
         // the PvE squad, picked on the training screen
         device.tap("training_screen");
         assertTrue(device.waitFor("button_squad_edit"));
@@ -412,18 +413,20 @@ public class BattleModesTest extends GameTestBase {
         assertTrue(device.waitFor("button_world"));
         openMap(lat, lng);
         if (device.shows("marker_holder")) device.tap("button_build");
+        // the server shows Mira's town east of the player: her quarry in the cell beside the player's
         assertTrue(device.screenText(), device.until(() -> device.shownObjects().stream().anyMatch(o -> o instanceof RegionVo
-                && ((RegionVo) o).latN == a && ((RegionVo) o).lngN == b - 1 && ((RegionVo) o).buildingType != null), 10000));
-        // the building's dialog, as the map opens it for a tapped region (a tap on the 3D map here finds no region)
+                && ((RegionVo) o).latN == a && ((RegionVo) o).lngN == b + 1 && mira.id.equals(((RegionVo) o).ownerId)), 10000));
         RegionVo region = (RegionVo) device.shownObjects().stream().filter(o -> o instanceof RegionVo
-                && ((RegionVo) o).latN == a && ((RegionVo) o).lngN == b - 1).findFirst().get();
-        new com.belreno.game.gui.dialog.BuildingInfoDialog(region).show(device.stage());
+                && ((RegionVo) o).latN == a && ((RegionVo) o).lngN == b + 1).findFirst().get();
+        assertEquals("quarry", region.buildingType);
+        device.run(500);
+        device.tapMap(lat, (b + 1) * 0.005 + 0.0003);
         assertTrue(device.screenText(), device.until(() -> device.shows("btn_collect"), 10000));
         assertEquals(drawn("@s:rob_it"), drawn(label(((Group) device.find("btn_collect")).findActor("caption"))));
-        int before = quarry(mira);
+        int before = durability(mira, region.building.id);
         device.tap("btn_collect");
         assertTrue(device.screenText(), device.waitFor("pause"));
-        assertEquals(before - 10, quarry(mira)); // the server settles a raid when it starts
+        assertEquals(before - 10, durability(mira, region.building.id)); // the server settles a raid when it starts
         // the arena has no result for a raid: the fight ends at home, with nothing reported
         assertTrue(device.screenText(), device.until(() -> device.shows("button_world"), 60000));
         assertFalse(device.shows("button_next"));

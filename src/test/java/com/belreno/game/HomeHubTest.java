@@ -228,6 +228,8 @@ public class HomeHubTest extends GameTestBase {
 
     @Test
     public void homeButtonsOpenTheirScreens() {
+        Device.startServers();
+        Device.server.newPlayerSetup = p -> p.level = Device.server.trialLevel(); // the trial tower opens
         startAsNewGuest();
         // the button, an id of what it opens, and whether that is a dialog (closed by its button) or a screen (Back)
         String[][] opens = {{"button_shop", "item_list", ""}, {"button_story", "story_button", ""},

@@ -276,7 +276,8 @@ public class MapTest extends GameTestBase {
         device.tap("townhall");
         assertTrue(device.shows("selected"));
         device.tap("button_build");
-        assertTrue(device.until(() -> shown(RegionVo.class).stream().anyMatch(o -> "townhall".equals(((RegionVo) o).buildingType)), 5000));
+        assertTrue(device.until(() -> shown(RegionVo.class).stream().anyMatch(o -> ((RegionVo) o).latN == a && ((RegionVo) o).lngN == b
+                && "townhall".equals(((RegionVo) o).buildingType)), 5000));
         assertEquals(1500, player.gold);
         assertEquals("townhall", building(player, "townhall").get("type"));
     }
