@@ -18,6 +18,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import standin.Device;
 import standin.GameServer;
@@ -167,7 +168,9 @@ public class HomeHubTest extends GameTestBase {
         device.tap("leaders_screen");
         assertTrue(shows("title_text", "Rating"));
         assertTrue(device.until(() -> rows("player_list", "user_name").size() >= 4, 5000));
-        assertEquals(List.of("Tarn", "Mira", "Rook"), rows("player_list", "user_name").subList(0, 3));
+        // the seeded players in their order (guests of other tests may stand between them)
+        List<String> seeded = List.of("Tarn", "Mira", "Rook");
+        assertEquals(seeded, rows("player_list", "user_name").stream().filter(seeded::contains).collect(Collectors.toList()));
         assertEquals("Rating: 2100", rows("player_list", "user_data").get(0));
         device.tap("filter_gold");
         assertTrue(shows("title_text", "Gold"));
