@@ -296,6 +296,24 @@ public class Device {
     }
 
     private static String text(Actor a) {
+        Actor source = textSource(a);
+        return source == null ? null : ownText(source);
+    }
+
+    /** The actor whose text a widget shows: itself, or the first visible unnamed actor inside it that has one. */
+    private static Actor textSource(Actor a) {
+        if (ownText(a) != null) return a;
+        if (a instanceof Group) {
+            for (Actor c : ((Group) a).getChildren()) {
+                if (c.getName() != null || !c.isVisible()) continue;
+                Actor source = textSource(c);
+                if (source != null) return source;
+            }
+        }
+        return null;
+    }
+
+    private static String ownText(Actor a) {
         try {
             Object t = a.getClass().getMethod("getText").invoke(a);
             if (!(t instanceof CharSequence) || t.toString().isEmpty()) t = null;
@@ -306,14 +324,33 @@ public class Device {
         } catch (ReflectiveOperationException e) {
             // no text of its own
         }
-        if (a instanceof Group) {
-            for (Actor c : ((Group) a).getChildren()) {
-                if (c.getName() != null || !c.isVisible()) continue;
-                String t = text(c);
-                if (t != null) return t;
-            }
-        }
         return null;
+    }
+
+    /**
+     * All the screen reads, in drawing order: the widgets of {@link #screen()}, and as "- Type text" each visible
+     * text that has no id and is not a widget's text (a tutorial step's words, a row built in code).
+     */
+    public List<String> screenAndTexts() {
+        List<Actor> all = new ArrayList<>();
+        collectAll(stage().getRoot(), all);
+        java.util.Set<Actor> named = new java.util.HashSet<>(visibleNamed()), shown = new java.util.HashSet<>();
+        for (Actor a : all) if (a.getName() != null) shown.add(textSource(a));
+        List<String> out = new ArrayList<>();
+        for (Actor a : all) {
+            String text = named.contains(a) ? text(a) : a.getName() == null && !shown.contains(a) ? ownText(a) : null;
+            if (named.contains(a))
+                out.add(a.getName() + " " + a.getClass().getSimpleName() + (text == null ? "" : " \"" + text + "\""));
+            else if (text != null) out.add("- " + a.getClass().getSimpleName() + " \"" + text + "\"");
+        }
+        return out;
+    }
+
+    /** The visible widgets with this id, in drawing order (the order of {@link #screen()}). */
+    public List<Actor> findAll(String id) {
+        List<Actor> out = new ArrayList<>();
+        for (Actor a : visibleNamed()) if (id.equals(a.getName())) out.add(a);
+        return out;
     }
 
     // ---- the finger and the keys ----

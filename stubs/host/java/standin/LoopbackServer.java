@@ -12,6 +12,8 @@ import java.util.concurrent.Executors;
 abstract class LoopbackServer {
     private HttpServer http;
     private ExecutorService pool;
+    private int port;
+    private String threadName;
 
     /** Starts answering on 127.0.0.1; port 0 picks a free port. Called once the server is ready to answer. */
     protected void listen(int port, String threadName) throws IOException {
@@ -24,6 +26,13 @@ abstract class LoopbackServer {
         http.setExecutor(pool);
         http.createContext("/", this::serve);
         http.start();
+        this.port = port();
+        this.threadName = threadName;
+    }
+
+    /** Listens again on its port after stop(), keeping what it holds (the game server's players). */
+    public void listenAgain() throws IOException {
+        listen(port, threadName);
     }
 
     protected abstract void serve(HttpExchange ex) throws IOException;
