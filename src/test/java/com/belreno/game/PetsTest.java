@@ -49,9 +49,9 @@ public class PetsTest extends GameTestBase {
         assertTrue(device.screenText(), device.until(() -> name.equals(device.textOf("title_text")) && device.shows("bar_xp"), 10000));
     }
 
-    /** Taps the middle of the pet card with this name. */
+    /** Taps the pet card with this name, on its name (the card lies inside its list). */
     private void tapCard(String name) {
-        device.tap(device.find("title_text", name).getParent());
+        device.tap(device.find("title_text", name));
     }
 
     /** The skin region an image shows (null when it shows none). */
