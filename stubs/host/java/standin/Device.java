@@ -232,11 +232,14 @@ public class Device {
     /** The visible widgets that have a layout id, in drawing order: "id Type text". */
     public List<String> screen() {
         List<String> out = new ArrayList<>();
-        for (Actor a : visibleNamed()) {
-            String text = text(a);
-            out.add(a.getName() + " " + a.getClass().getSimpleName() + (text == null ? "" : " \"" + text + "\""));
-        }
+        for (Actor a : visibleNamed()) out.add(line(a));
         return out;
+    }
+
+    /** A widget's line of the screen: "id Type text". */
+    private static String line(Actor a) {
+        String text = text(a);
+        return a.getName() + " " + a.getClass().getSimpleName() + (text == null ? "" : " \"" + text + "\"");
     }
 
     public String screenText() {
@@ -338,9 +341,8 @@ public class Device {
         for (Actor a : all) if (a.getName() != null) shown.add(textSource(a));
         List<String> out = new ArrayList<>();
         for (Actor a : all) {
-            String text = named.contains(a) ? text(a) : a.getName() == null && !shown.contains(a) ? ownText(a) : null;
-            if (named.contains(a))
-                out.add(a.getName() + " " + a.getClass().getSimpleName() + (text == null ? "" : " \"" + text + "\""));
+            String text = a.getName() == null && !shown.contains(a) ? ownText(a) : null;
+            if (named.contains(a)) out.add(line(a));
             else if (text != null) out.add("- " + a.getClass().getSimpleName() + " \"" + text + "\"");
         }
         return out;

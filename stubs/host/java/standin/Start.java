@@ -99,9 +99,10 @@ public class Start {
         PlatformProxy platform = (PlatformProxy) GameFacade.getInstance().retrieveProxy(PlatformProxy.NAME);
         GeoLocation here = platform == null ? null : platform.getLocation();
         for (Object o : device.shownObjects()) {
-            objects.add(key(o));
+            String key = key(o);
+            objects.add(key);
             GeoLocation at = o instanceof RegionVo ? null : location(o);
-            System.out.println("marker " + objects.size() + ": " + key(o) + (at == null || here == null || here.isEmpty() ? ""
+            System.out.println("marker " + objects.size() + ": " + key + (at == null || here == null || here.isEmpty() ? ""
                     : ", " + Math.round(GeoLocation.distanceMeters(here, at)) + " m away"));
         }
         System.out.println("----------------");
