@@ -60,7 +60,8 @@ public class StartTest extends GameTestBase {
             device = Device.launch();
             assertTrue(device.waitFor("button_accept"));
             device.tap("button_accept");
-            assertTrue(device.screenText(), device.waitFor("button_close"));
+            // the loading's request and the login are each answered with the update dialog
+            assertTrue(device.screenText(), device.until(() -> device.findAll("button_close").size() == 2, 10000));
         } finally {
             Device.server.serverVersion = 16;
         }
