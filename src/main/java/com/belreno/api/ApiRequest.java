@@ -35,7 +35,7 @@ public class ApiRequest
     private static final String BASE_URL = BelreNoConfig.SERVER_HOST;
     private static final String KEY = "SIGN_KEY_PLACEHOLDER";
     
-    private static HashMap<ApiProxy.ResponseListener, ApiRequest> errorCache = new HashMap<>();
+    private static HashMap<ApiRequest, ApiRequest> errorCache = new HashMap<>();
 	private static boolean silent = false;
 	private static HashMap<String, Object> defaultParams = new HashMap<>();
 
@@ -188,7 +188,7 @@ public class ApiRequest
 
 				networkActive = !RESULT_NET_ERR.equals(result);
 				if (!silent && RESULT_NET_ERR.equals(result)) {
-					errorCache.put(apiListener, ApiRequest.this);
+					errorCache.put(ApiRequest.this, ApiRequest.this);
 				}
 				if (RESULT_SUCCESS.equals(result) || RESULT_FAIL.equals(result)) silent = false;
 
