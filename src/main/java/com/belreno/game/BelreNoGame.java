@@ -507,6 +507,11 @@ public class BelreNoGame extends Game {
             stage = null;
         }
 
+        if (spriteBatch != null){
+            spriteBatch.dispose();
+            spriteBatch = null;
+        }
+
         if (modelBatch != null){
             modelBatch.dispose();
             modelBatch = null;
