@@ -335,8 +335,10 @@ public class BuildingInfoDialog extends AbstractDialogMediator {
                 });
             }
 
-            // With a pet placed, the action button unplaces it.
-            buttonPet.addListener(petUnSpawnListener);
+            // With a pet placed, the action button unplaces it for the owner.
+            if (isOwned) {
+                buttonPet.addListener(petUnSpawnListener);
+            }
             labelButtonPet.setText("@s:pet_unplace");
         } else if (isOwned) {
             slot.setTouchable(Touchable.enabled);
@@ -369,6 +371,7 @@ public class BuildingInfoDialog extends AbstractDialogMediator {
         // enables it, while 100/100 disables it.
         final boolean needToRapair = isOwned && bp.durability < bp.maxDurability;
         final InflatedImageButton btnRepair = durability.findActor("btn_repair");
+        btnRepair.clearListeners();
         btnRepair.setTouchable(needToRapair ? Touchable.enabled : Touchable.disabled);
         btnRepair.setChecked(!needToRapair);
 
