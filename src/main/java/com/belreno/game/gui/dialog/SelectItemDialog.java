@@ -107,7 +107,7 @@ public class SelectItemDialog extends AbstractDialogMediator {
         // i counts items in the current line. Zero-count entries are skipped without being
         // counted, and a line is added once it holds maxItemsInLine items.
         for (LootInfoPlayer loot : selectedItems) {
-            if (i == 0) {
+            if (i == 0 && loot.count > 0) {
                 line = new HorizontalGroup();
                 line.space(calcItemSpace());
             }

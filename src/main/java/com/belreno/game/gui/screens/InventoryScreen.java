@@ -207,7 +207,7 @@ public class InventoryScreen extends AbstractScreenMediator {
 		HorizontalGroup group = null;
 		int col = 0;
 		for (LootInfoPlayer lootInfoPlayer : lootInfoPlayers) {
-			if (col == 0) {
+			if (col == 0 && lootInfoPlayer.count > 0) {
 				group = new HorizontalGroup();
 				group.space(calcItemSpace());
 			}

@@ -112,7 +112,7 @@ public class RunesEditScreen extends AbstractScreenMediator {
 
 		for(LootInfoPlayer runeInfo: inventoryProxy.getRunes()) {
 
-			if(itemsInLine == 0) {
+			if(itemsInLine == 0 && runeInfo.count > 0) {
 				line = new HorizontalGroup();
 				line.space(calcItemSpace());
 			}
