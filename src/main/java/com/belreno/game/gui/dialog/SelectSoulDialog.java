@@ -164,7 +164,7 @@ public class SelectSoulDialog extends AbstractDialogMediator
         }
 
         // Fills the last row with empty item widgets up to itemsPerLine.
-        if (currGroup != null)
+        if (currGroup != null && currentPetInLine > 0)
         {
             for(int i = currentPetInLine ; i < itemsPerLine ; i++)
             {
