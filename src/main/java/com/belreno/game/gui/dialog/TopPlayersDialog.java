@@ -89,13 +89,17 @@ public class TopPlayersDialog extends AbstractDialogMediator {
 
     private void fetch() {
         final ApiProxy apiProxy = (ApiProxy) facade.retrieveProxy("ApiProxy");
+        final TopPlayer.Filter requested = filter;
         apiProxy.playerTop(new ApiProxy.ResponseListener() {
             @Override
             public void success(JsonValue data) {
+                TopPlayer.Filter current = filter;
+                filter = requested;
                 parse(data);
-                populate();
+                filter = current;
+                if (requested == current) populate();
             }
-        }, playerProxy.id, filter.name());
+        }, playerProxy.id, requested.name());
     }
 
     private void populate() {
