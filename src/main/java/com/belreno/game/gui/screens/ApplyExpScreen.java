@@ -182,6 +182,12 @@ public class ApplyExpScreen extends AbstractScreenMediator {
 		}
 
         itemsHolder.clearChildren();
+
+		for (int i = 0; i < exps.size; i++) {
+			if (exps.get(i).count == 0 && items.get(i) == selectedItem) {
+				selectedItem = null;
+			}
+		}
 		
 		for (int i = 0; i < exps.size; i++) {
 			LootInfoPlayer exp_obj = exps.get(i);
