@@ -49,6 +49,7 @@ import com.drataro.utils.Trace;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Screen responsible for battle animations and UI
@@ -62,6 +63,9 @@ public class BattleArenaScreen extends AbstractScreenMediator {
      * instance is shared by all screens.
      */
     private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("mm:ss");
+    static {
+        DATE_FORMAT.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
 
     /**
      * Reused on every turn to avoid allocating a Date per notification.
