@@ -387,6 +387,8 @@ public class BazaarScreen extends AbstractScreenMediator {
   }
 
   private void fetchData() {
+    // A plain reload drops any stored search, so the same text can start a new search later.
+    this.query = "";
     boolean buyMode = MODE_BUY.equals(mode);
     boolean sellMode = MODE_SELL.equals(mode);
     // Sends the direction stored for the active sort key. Nothing is requested when mode is
