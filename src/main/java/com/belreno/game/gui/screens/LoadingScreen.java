@@ -10,6 +10,7 @@ import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGenerator;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
 import com.badlogic.gdx.utils.Scaling;
@@ -186,6 +187,7 @@ public class LoadingScreen extends AbstractScreenMediator {
             stage.getRoot().removeActor(bg);
             stage = null;
             assets = null;
+            ((TextureRegionDrawable) bg.getDrawable()).getRegion().getTexture().dispose();
             bg = null;
             font.dispose();
             font = null;
