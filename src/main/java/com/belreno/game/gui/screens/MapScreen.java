@@ -423,7 +423,7 @@ public class MapScreen extends AbstractScreenMediator implements GestureDetector
         buttonPortal.setVisible(!building && playerProxy.progress >= 4);
         buttonSummon.setVisible(!building && playerProxy.progress >= 3);
 
-        builderHolder.setVisible(true);
+        builderHolder.setVisible(building);
         buttonBuild.setColor(building? Color.LIGHT_GRAY : Color.WHITE);
         // 3D region markers are shown only in build mode, while the 2D pet, portal and trader
         // markers are hidden.
