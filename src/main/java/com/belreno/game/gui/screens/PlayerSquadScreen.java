@@ -99,6 +99,10 @@ public class PlayerSquadScreen extends AbstractScreenMediator
 						}
 						@Override
 						public void offline() {
+							if (waitDialog != null) {
+								waitDialog.hide();
+								waitDialog = null;
+							}
 							facade.sendNotification("cmd_back");
 						}
 					}, playerProxy.id, squadToEdit.toString());
