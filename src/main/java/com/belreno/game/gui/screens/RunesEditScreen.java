@@ -87,6 +87,7 @@ public class RunesEditScreen extends AbstractScreenMediator {
 		switch(name) {
 
 		case "PlayerPetsProxyChanged":
+			dragAndDrop.clear();
 			populateItems();
 			initRunes();
 			statsWidget.showData(petInfo);
