@@ -49,7 +49,7 @@ public class Home1Tutorial extends BaseTutorialDialog
     @Override
     public void handleNotification(String msgName, Object body, String msgType)
     {
-        if ("QuestProxyUpdate".equals(msgName))
+        if ("QuestProxyUpdate".equals(msgName) && questProxy.getCurrent() != null)
         {
             init();
         }
