@@ -94,6 +94,10 @@ public class Squad11Tutorial extends BaseTutorialDialog {
 				++cardCounter;
 			}
 		}
+		if (cardsHg == null) {
+			hide();
+			return;
+		}
 		// Invisible, untouchable dummies fill the rest of the row, so the single card sits where
 		// the first card of a full row would.
 		while (cardCounter < maxCardsInLine) {
