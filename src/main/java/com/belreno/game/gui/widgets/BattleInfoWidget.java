@@ -53,7 +53,14 @@ public class BattleInfoWidget extends JsonWidget {
 	}
 
 	public void updateData() {
-		// maxDamage stays as computed in the constructor; updateData does not recompute it.
+		// maxDamage is recomputed from both sides on every refresh.
+		maxDamage = 0;
+		for (int i = 0; i < battle.getPlayerPets().size; ++i) {
+			maxDamage = Math.max(maxDamage, battle.getPlayerPets().get(i).getDamageDealt());
+		}
+		for (int i = 0; i < battle.getWildPets().size; ++i) {
+			maxDamage = Math.max(maxDamage, battle.getWildPets().get(i).getDamageDealt());
+		}
 		for (BattlePetWidget widget : userWidgets) {
 			widget.updateData();
 			widget.setMaxDamage(maxDamage);
