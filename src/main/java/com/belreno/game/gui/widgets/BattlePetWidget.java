@@ -69,6 +69,10 @@ public class BattlePetWidget extends JsonWidget {
 	}
 
 	public void updateData() {
+		this.isDead = pet.isDead();
+		((InflatedCropImage) layout.findActor("bg")).setGrayScale(isUser && isDead);
+		((InflatedImage) layout.findActor("pet_avatar")).setGrayScale(isUser && isDead);
+
 		InflatedLabel level = (InflatedLabel) layout.findActor("pet_level");
 		level.setText(String.valueOf(petInfo.level));
 
