@@ -164,6 +164,7 @@ public class BuildingItemWidget extends JsonWidget {
 		collectButton.removeListener(resourceCollectListener);
 		// Collecting is allowed when either stone or wood is above zero.
 		if (building.countStone > 0 || building.countWood > 0) {
+			collectButton.setChecked(false);
 			collectButton.setTouchable(Touchable.enabled);
 			collectButton.addListener(resourceCollectListener);
 		} else {
@@ -210,6 +211,7 @@ public class BuildingItemWidget extends JsonWidget {
 		repairButton.removeListener(repairListener);
 		// A maxDurability of 0 with durability 0 leaves repair disabled.
 		if (building.durability < building.maxDurability) {
+			repairButton.setChecked(false);
 			repairButton.setTouchable(Touchable.enabled);
 			repairButton.addListener(repairListener);
 		} else {
@@ -256,6 +258,11 @@ public class BuildingItemWidget extends JsonWidget {
 
 		// Cleared first so repeated updates do not stack click handlers on the slot.
 		slot.clearListeners();
+		for (int i = slot.getChildren().size - 1; i >= 0; i--) {
+			if (slot.getChildren().get(i) instanceof PetBattleIcon) {
+				slot.getChildren().get(i).remove();
+			}
+		}
 		if (building.pet != null) {
 			slot.setTouchable(Touchable.enabled);
 			slot.addActor(new PetBattleIcon(building.pet, skin));
