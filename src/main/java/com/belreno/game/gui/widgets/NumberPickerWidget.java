@@ -47,7 +47,7 @@ public class NumberPickerWidget extends InflatedWidget
         Gdx.graphics.setContinuousRendering(true);
         min = layoutJson.getInt("min", min);
         max = layoutJson.getInt("max", max);
-        value = layoutJson.getInt("val", value);
+        value = layoutJson.getInt("val", min);
         value = normalize(value);
         final Color color = Color.valueOf(layoutJson.getString("color", "#303030"));
         bg = new Image(skin, "chat_input");
