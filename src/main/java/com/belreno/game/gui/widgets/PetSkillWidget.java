@@ -155,7 +155,7 @@ public class PetSkillWidget extends WidgetGroup {
 
     @Override
     public void layout() {
-        layout.setSize(getPrefWidth(), getPrefWidth());
+        layout.setSize(getPrefWidth(), getPrefHeight());
     }
 
     @Override
