@@ -79,7 +79,7 @@ public class PlayerSkillWidget extends WidgetGroup {
 
     @Override
     public void layout() {
-        layout.setSize(getPrefWidth(), getPrefWidth());
+        layout.setSize(getPrefWidth(), getPrefHeight());
     }
 
     @Override
