@@ -81,6 +81,7 @@ public class QuestPaneWidget extends AbstractWidgetMediator {
             btnClose.setDrawable(skin.getDrawable(value ? "button_continue_up"  : "button_left_up"));
 
             if(animated) {
+                removeAction(openAction);
                 openAction.setReverse(value);
                 openAction.setDuration(.1f);
                 openAction.restart();
