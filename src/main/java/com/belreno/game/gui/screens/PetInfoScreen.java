@@ -178,6 +178,8 @@ public class PetInfoScreen extends AbstractScreenMediator {
     @Override
     public void onRemove() {
         findChildByName("button_back").removeListener(clickListener);
+        petWidget.dispose();
+        petWidget = null;
     }
 
     @Override

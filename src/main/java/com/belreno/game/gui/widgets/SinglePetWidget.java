@@ -137,6 +137,11 @@ public class SinglePetWidget extends WidgetGroup {
         }
     }
 
+    /** Releases the shadow model that this widget built; the screen calls it when it is removed. */
+    public void dispose() {
+        petShadow.model.dispose();
+    }
+
     /**
      * Preferred size echoes the current size and the minimum is 0, so the parent layout decides
      * the size.
