@@ -105,6 +105,7 @@ public class UserStatsWidget extends InflatedWidget {
             this.opened = value;
             // Resetting lets the same action instance be reused. A toggle during an animation
             // restarts it from the full start height.
+            lent.removeAction(lentAction);
             lentAction.reset();
             lentAction.setDuration(0.2f);
             lent.addAction(lentAction);
