@@ -109,7 +109,7 @@ public class BattleWidget implements Disposable{
 				Input input=Gdx.input;
 				oldInputProcessor=input.getInputProcessor();
 				if(oldInputProcessor!=null){
-					InputMultiplexer im=new InputMultiplexer(oldInputProcessor, gd);
+					InputMultiplexer im=gd!=null?new InputMultiplexer(oldInputProcessor, gd):new InputMultiplexer(oldInputProcessor);
 					localInputController=im;
 				}else
 					localInputController=gd;
@@ -120,6 +120,7 @@ public class BattleWidget implements Disposable{
 				Gdx.input.setInputProcessor(oldInputProcessor);
 				oldInputProcessor=null;
 			}
+			localInputController=null;
 		}
 	}
 	
@@ -276,5 +277,9 @@ public class BattleWidget implements Disposable{
 			effects.removeRange(0, effects.size-1);
 		}
 		camera=null;
+		for(ModelInstance shadow : shadows.values()){
+			shadow.model.dispose();
+		}
+		shapeRenderer.dispose();
 	}
 }
