@@ -45,6 +45,10 @@ public class ChatListWidget extends WidgetGroup {
             messagesCreated = totalMessageCount - messageList.size();
         }
 
+        while (messageList.size() > totalMessageCount) {
+            messageList.remove(messageList.size() - 1).remove();
+        }
+
         int messageWidgetIndex;
         for (messageWidgetIndex = 0; messageWidgetIndex < messagesCreated; ++messageWidgetIndex) {
             ChatMessageWidget messageWidget = new ChatMessageWidget(this.skin);
