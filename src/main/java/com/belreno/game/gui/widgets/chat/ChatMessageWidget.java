@@ -31,12 +31,13 @@ public class ChatMessageWidget extends JsonWidget {
     public void setData(ChatMessageVo data) {
         messageText.setText(data.text);
         userNameText.setText(data.authorNick);
-        // A missing avatar drawable is caught so the rest of the row still fills. The avatar then
-        // keeps whatever it showed before.
+        // A missing avatar drawable is caught so the rest of the row still fills. The avatar is then
+        // cleared.
         try {
             Drawable image = this.skin.getDrawable(data.authorAvatar);
             this.avatar.setDrawable(image);
         } catch (Exception e) {
+            this.avatar.setDrawable(null);
             e.printStackTrace();
         }
 
