@@ -143,6 +143,7 @@ public class ChatWidget extends InflatedWidget {
         // Old rows are removed first, so a null or empty list leaves the panel blank.
         messageList.clearChildren();
         if(messages == null || messages.size() == 0) {
+            messageList.setLayoutEnabled(true);
             return;
         }
 
