@@ -217,6 +217,7 @@ public class WidgetAward extends JsonWidget
     private void reset()
     {
         icon.clearChildren();
+        icon.setColor(Color.WHITE);
     }
 
     /**
