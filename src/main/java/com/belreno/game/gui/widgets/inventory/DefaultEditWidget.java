@@ -28,6 +28,7 @@ public class DefaultEditWidget extends AbstractEditor
     public void setData(LootInfoPlayer playerdata, LootDescriptor lootDescriptor)
     {
         // The LootWidget is sized to the icon slot's current width and height.
+        icon.clearChildren();
         icon.addActor(LootWidget.create(lootDescriptor, skin).resize(icon.getWidth(), icon.getHeight()));
         name.setText(lootDescriptor.name);
         description.setText(lootDescriptor.description);

@@ -74,6 +74,7 @@ public class DraftEditWidget extends AbstractEditor
         // ClassCastException.
         DraftDescriptor descriptor = (DraftDescriptor) item;
         // Icon
+        icon.clearChildren();
         icon.addActor(LootWidget.create(item, skin).resize(icon.getWidth(), icon.getHeight()));
         name.setText(item.name);
         // The text shown is the description of the item the recipe produces, not of the draft.
