@@ -32,6 +32,7 @@ public class ExpEditWidget extends AbstractEditor
     @Override
     public void setData(LootInfoPlayer player, final LootDescriptor item)
     {
+        icon.clearChildren();
         icon.addActor(LootWidget.create(item, skin).resize(icon.getWidth(), icon.getHeight()));
         name.setText(item.name);
         description.setText(item.description);
