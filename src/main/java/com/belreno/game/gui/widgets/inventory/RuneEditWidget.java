@@ -1,5 +1,6 @@
 package com.belreno.game.gui.widgets.inventory;
 
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
@@ -18,6 +19,7 @@ public class RuneEditWidget extends AbstractEditor {
 	
 	
 	private InflatedWidget icon;
+	private Actor iconLoot;
 	private InflatedLabel name;
 	private InflatedLabel description;
 
@@ -52,7 +54,9 @@ public class RuneEditWidget extends AbstractEditor {
 	public void setData(LootInfoPlayer lootPlayer, LootDescriptor lootDescriptor) {
 		final RuneDescriptor rune = (RuneDescriptor) lootDescriptor;
 		
-		icon.addActor(LootWidget.create(lootDescriptor, skin).resize(icon.getWidth(), icon.getHeight()));
+		if(iconLoot != null) iconLoot.remove();
+		iconLoot = LootWidget.create(lootDescriptor, skin).resize(icon.getWidth(), icon.getHeight());
+		icon.addActor(iconLoot);
 		name.setText(rune.name);
 		description.setText(rune.description);
 		
