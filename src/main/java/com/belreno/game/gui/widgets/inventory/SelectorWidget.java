@@ -32,6 +32,7 @@ public class SelectorWidget extends AbstractEditor {
 		// Final so the anonymous listener can capture it.
 		final LootDescriptor item = lootDescriptor;
 		
+		icon.clearChildren();
 		icon.addActor(LootWidget.create(lootDescriptor, skin).resize(icon.getWidth(), icon.getHeight()));
 		name.setText(lootDescriptor.name);
 		description.setText(lootDescriptor.description);
