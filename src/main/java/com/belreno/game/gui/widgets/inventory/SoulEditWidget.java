@@ -47,6 +47,7 @@ public class SoulEditWidget extends AbstractEditor {
 	public void setData(LootInfoPlayer lootPlayer, final LootDescriptor lootDescriptor) {
 		final SoulDescriptor souls = (SoulDescriptor) lootDescriptor;
 		
+		icon.clearChildren();
 		icon.addActor(LootWidget.create(lootDescriptor, skin).resize(icon.getWidth(), icon.getHeight()));
 		name.setText(lootDescriptor.name);
 		description.setText(lootDescriptor.description);
