@@ -55,10 +55,10 @@ public class TraderMarker extends JsonWidget {
 	
 	private void setData(TraderDescriptor data){
 		try{
-			// If the drawable lookup fails, the avatar keeps whatever drawable it had before.
+			// If the drawable lookup fails, the avatar is cleared.
 			avatar.setDrawable(skin.getDrawable(data.icon));
 		} catch(Exception e){
-			// suppress
+			avatar.setDrawable(null);
 		}
 		// Unlike region markers, trader markers take input.
 		setTouchable(Touchable.enabled);
