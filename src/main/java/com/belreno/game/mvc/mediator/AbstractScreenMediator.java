@@ -66,8 +66,8 @@ public abstract class AbstractScreenMediator extends AbstractInflaterScreen impl
         resize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
         Gdx.input.setInputProcessor(stage);
         facade.registerMediator(this);
-        // The tutorial is shown only if its proxy exists. The help button below retrieves that
-        // proxy without this check.
+        // The tutorial is shown only if its proxy exists. The help button below applies the
+        // same check.
         if (facade.hasProxy("TutorialProxy")) {
             ((TutorialProxy)facade.retrieveProxy("TutorialProxy")).showNextTutorial(this, stage);
         }
@@ -79,6 +79,9 @@ public abstract class AbstractScreenMediator extends AbstractInflaterScreen impl
             helpButton.addListener(new ClickListener() {
                 @Override
                 public void clicked(final InputEvent event, final float x, final float y) {
+                    if (!facade.hasProxy("TutorialProxy")) {
+                        return;
+                    }
                     TutorialProxy tutorialProxy = (TutorialProxy)facade.retrieveProxy("TutorialProxy");
                     tutorialProxy.reset(ref.getClass());
                     tutorialProxy.showNextTutorial(ref, stage);
