@@ -215,9 +215,11 @@ public class RootMediator extends Mediator {
         // Any name containing cmd_screen_ is recorded, including ones listed under DIALOGS such as
         // cmd_screen_dungeon. Cases that returned early above are never recorded. The stored data
         // and type let cmd_back replay the screen with the same arguments.
-        if (name.contains("cmd_screen_") && !"cmd_screen_battle_arena".equalsIgnoreCase(name)) { // dont show BATTLE_ARENA in stack
+        if (name.contains("cmd_screen_")) {
             currentScreen = name;
-            backStack.add(new Notification(name, data, type));
+            if (!"cmd_screen_battle_arena".equalsIgnoreCase(name)) { // dont show BATTLE_ARENA in stack
+                backStack.add(new Notification(name, data, type));
+            }
         }
     }
 
