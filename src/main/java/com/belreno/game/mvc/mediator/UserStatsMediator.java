@@ -39,6 +39,9 @@ public class UserStatsMediator extends Mediator {
         }
         super.setViewComponent(viewComponent);
         userStatsWidget = (UserStatsWidget) viewComponent;
+        if (userStatsWidget != null) {
+            userStatsWidget.setOpened(lastOpenedState);
+        }
         updateWidget();
         updateQuestIndicator();
 
@@ -114,7 +117,6 @@ public class UserStatsMediator extends Mediator {
      */
     private void updateWidget() {
         if (userStatsWidget != null) {
-            userStatsWidget.setOpened(lastOpenedState);
             userStatsWidget.setData(
                     playerProxy.nick,
                     playerProxy.level,
