@@ -166,6 +166,7 @@ public class AssetsProxy extends Proxy {
 			checkTask = null;
 		}
 		assets.dispose();
+		bgAssets.dispose();
 	}
 	
 	private void start() {
