@@ -371,6 +371,12 @@ public class BattleProxy extends Proxy
 	public void onRemove()
 	{
 		super.onRemove();
+		if (turnTimer != null)
+		{
+			turnTimer.clear();
+			turnTimer.stop();
+			turnTimer = null;
+		}
 		for (PetInstance pet : mPlayerPets)
 			pet.removeAllEffects();
 		for (PetInstance pet : mWildPets)
