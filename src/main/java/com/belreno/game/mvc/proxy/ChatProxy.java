@@ -137,6 +137,7 @@ public class ChatProxy extends Proxy
     {
         // Throttle example: with a last fetch at 10000 ms, a new fetch happens only once the clock
         // passes 15000 ms.
+        chatUpdateTimer.start();
         if (mLastUpdateTime + CHAT_UPDATE_INTERVAL * 1000 < System.currentTimeMillis()) {
             updateList();
             mLastUpdateTime = System.currentTimeMillis();
