@@ -60,7 +60,7 @@ public class BuildingPlayer {
 		produceStone = val.getInt("produce_stone", 0);
 		produceWood = val.getInt("produce_wood", 0);
 		producePeriod = val.getInt("produce_period", 24 * 3600);
-		produceTimeLeft = val.getInt("produce_time_left", 1753);
+		produceTimeLeft = val.getInt("produce_time_left", producePeriod);
 		
 		upgradeCostCrystal = val.getInt("upgrade_cost_crystal", 0);
 		upgradeCostGold = val.getInt("upgrade_cost_gold", 0);
