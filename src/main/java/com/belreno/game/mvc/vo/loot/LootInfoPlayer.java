@@ -12,7 +12,7 @@ public class LootInfoPlayer {
     public static final Comparator<LootInfoPlayer> COMPARATOR = new Comparator<LootInfoPlayer>() {
         @Override
         public int compare(LootInfoPlayer o1, LootInfoPlayer o2) {
-            return o1.order - o2.order;
+            return Integer.compare(o1.order, o2.order);
         }
     };
 
