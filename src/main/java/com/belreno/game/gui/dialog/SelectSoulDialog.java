@@ -148,7 +148,7 @@ public class SelectSoulDialog extends AbstractDialogMediator
             }
 
             // Items of other families, and items with a zero count, take no slot in the row.
-            if (!gameProxy.getSoulDescriptor(info.lootId).family.equals(family)) { continue; }
+            if (gameProxy.getSoulDescriptor(info.lootId).family != family) { continue; }
 
             if (info.count > 0) {
                 addLoot(currGroup, info, gameProxy.getLootDescriptor(info.lootId));

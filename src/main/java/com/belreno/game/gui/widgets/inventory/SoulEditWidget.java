@@ -57,10 +57,9 @@ public class SoulEditWidget extends AbstractEditor {
 		PlayerProxy player = (PlayerProxy)GameFacade.getInstance().retrieveProxy( "PlayerProxy" );
 		PlayerPetsProxy proxy = (PlayerPetsProxy)GameFacade.getInstance().retrieveProxy( "PlayerPetsProxy" );
 		
-		int petCount = proxy.petCounts.get(souls.family);
 		// The pet limit check comes first: a player at or over the family's limit sees the limit
-		// message even with enough souls.
-		if(petCount >= player.petLimits.get(souls.family)){
+		// message even with enough souls. A soul of an unknown pet type has no family and makes no pet.
+		if(souls.family == null || proxy.petCounts.get(souls.family) >= player.petLimits.get(souls.family)){
 			message.setText("@s:pet_limit_exceeded");
 			buttonApply.setTouchable(Touchable.disabled);
 			buttonApply.setChecked(true);

@@ -18,11 +18,11 @@ public class SoulDescriptor extends LootDescriptor {
         super.parseExtData(info);
         petTypeId = info.getInt("type_id");
 
-        // This runs inside the base constructor, so the pet factory must already be loaded with
-        // this type_id before souls are created.
+        // This runs inside the base constructor, so the pet factory should already be loaded with
+        // this type_id before souls are created; unknown types leave family null.
         GameProxy proxy = (GameProxy) GameFacade.getInstance().retrieveProxy("GameProxy");
         PetType pt = proxy.petFactory.getPetDescriptor(petTypeId);
-        family = pt.family;
+        family = pt != null ? pt.family : null;
     }
 
     @Override
