@@ -67,7 +67,6 @@ public class PetAttributes {
     public void add(PetAttributes attr) {
         hp += attr.hp;
         ap += attr.ap;
-        dur += attr.dur;
         might += attr.might;
         dur += attr.dur;
         speed += attr.speed;
