@@ -92,8 +92,11 @@ public class PetStrategy
 		}
 		else if ("random".equals(skillEffect.target))
 		{
-			// The index is clamped to size-1. The list must be non-empty and hold a living pet,
-			// because the loop below redraws until it hits one.
+			// The index is clamped to size-1. With no living pet no target is chosen, because
+			// the loop below redraws until it hits one.
+			boolean hasLiving = false;
+			for (PetInstance living : localList) if (!living.isDead()) hasLiving = true;
+			if (!hasLiving) return targets;
 			int i = Math.min((int)(Math.random() * localList.size), localList.size - 1);
 			PetInstance pet = localList.get(i);
 			while (pet.isDead()) pet = localList.get(Math.min((int)(Math.random() * localList.size), localList.size - 1));
