@@ -48,6 +48,7 @@ public class Bullet extends AbstractModelDecor
     {
         super.start( caster, target, assets );
 
+        modelArray.clear();
         for( int i = 0; i < count; i++ )
         {
             BattleModel bm = new BattleModel( assets.get( modelPath, Model.class ) ) {
