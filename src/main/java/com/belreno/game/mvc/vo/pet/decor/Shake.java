@@ -42,7 +42,7 @@ public class Shake extends AbstractSkillDecor {
       }
       // Whole 180 ms periods in the effect, e.g. timeMs 900 gives 5.
       int times = (int)(timeMs / 180.0f);
-      float z = MathUtils.sin(progress * times * 360.0f) * 0.1f;
+      float z = MathUtils.sin(progress * times * MathUtils.PI2) * 0.1f;
       camera.position.z = startZ + z;
       camera.update();
    }
