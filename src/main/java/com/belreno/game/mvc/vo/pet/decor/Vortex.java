@@ -46,8 +46,8 @@ public class Vortex extends AbstractSkillDecor {
       // distance shrinks towards 0.75 at the middle of the effect and returns afterwards
       float dist = startDist + (1.0f - Math.abs(progress - 0.5f) * 2.0f) * (0.75f - startDist);
       // With startDist 2 and progress 0.5 the radius is 0.75; at 0 and 1 it is 2.
-      float x = target.x + MathUtils.cos(a1) * dist;
-      float y = target.y + MathUtils.sin(a1) * dist;
+      float x = target.x + MathUtils.cos(a1 * MathUtils.degreesToRadians) * dist;
+      float y = target.y + MathUtils.sin(a1 * MathUtils.degreesToRadians) * dist;
       caster.moveTo(x, y);
       caster.rotateTo(a2);
    }
