@@ -45,7 +45,9 @@ public abstract class AbstractSkillEffect {
 			decors = new Array<AbstractSkillDecor>();
 			v = v.child;
 			while (v != null) {
-				decors.add(SkillDecors.getInstance().create(v.name, v));
+				AbstractSkillDecor d = SkillDecors.getInstance().create(v.name, v);
+				if (d != null)
+					decors.add(d);
 				v = v.next;
 			}
 		} else {
