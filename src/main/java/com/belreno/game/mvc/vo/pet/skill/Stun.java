@@ -45,6 +45,6 @@ public class Stun extends AbstractSkillEffect {
 
     @Override
     protected String selectIcon() {
-        return "icon_silence";
+        return "icon_stun";
     }
 }
