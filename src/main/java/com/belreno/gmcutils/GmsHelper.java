@@ -113,9 +113,9 @@ public class GmsHelper {
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        // Only a RESULT_OK answer to the sign-in dialog is handled; results for other request
-        // codes belong to other flows of the activity.
-        if (resultCode == Activity.RESULT_OK && requestCode == SIGNIN_RESULT_CODE) {
+        // Every answer to the sign-in dialog is handled; a cancelled dialog ends in the
+        // ApiException branch. Results for other request codes belong to other flows of the activity.
+        if (requestCode == SIGNIN_RESULT_CODE) {
             try {
                 Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(intent);
                 // The Task returned from this call is always completed, no need to attach
@@ -155,6 +155,7 @@ public class GmsHelper {
         // is used right away.
         if (task.isSuccessful()) { // successful, no need to listener
             mGoogleSignInAccount = task.getResult();
+            mGoogleSignInClient = client;
             notifySignIn();
         } else { // not successful yet. Will be successful or exception, listener is needed
             isConnecting = true;
@@ -169,6 +170,7 @@ public class GmsHelper {
                         notifySignIn();
                     } else {
                         Log.d(TAG, "makeSilentSignIn() exception: " + task.getException());
+                        mGoogleSignInAccount = null;
                         notifySignInFail();
                     }
                 }
