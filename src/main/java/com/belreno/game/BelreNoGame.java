@@ -517,6 +517,11 @@ public class BelreNoGame extends Game {
             modelBatch = null;
         }
 
+        if (mapManager != null){
+            mapManager.dispose();
+            mapManager = null;
+        }
+
         GameFacade.getInstance().dispose();
         platformServices = null;
     }

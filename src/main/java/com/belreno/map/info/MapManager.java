@@ -157,6 +157,17 @@ public class MapManager {
         }
     }
 
+    /**
+     * Releases the frame buffer and all tile textures. Call on the GL thread when the map is no
+     * longer used.
+     */
+    public void dispose() {
+        clearTiles();
+        if (frameBuffer != null) frameBuffer.dispose();
+        frameBuffer = null;
+        mapTexture = null;
+    }
+
     private void clearTiles() {
         for (Tile tile : tiles.values()) tile.dispose();
         tiles.clear();
