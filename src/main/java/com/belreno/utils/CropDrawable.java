@@ -68,8 +68,8 @@ public class CropDrawable extends BaseDrawable {
         float newU = u + prevUDiff / w;
         float newV = v + prevVDiff / h;
 
-        float nowUDiff = (u2 - newU) * (w - widthDiff);
-        float nowVDiff = (v2 - newV) * (h - heightDiff);
+        float nowUDiff = (u2 - u) * wScale;
+        float nowVDiff = (v2 - v) * hScale;
 
         float newU2 = newU + nowUDiff / w;
         float newV2 = newV + nowVDiff / h;
