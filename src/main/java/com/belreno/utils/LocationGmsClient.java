@@ -74,6 +74,7 @@ public class LocationGmsClient implements ILocationClient {
         locationHandler = null;
         FusedLocationProviderClient fusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(mActivity);
         fusedLocationProviderClient.removeLocationUpdates(locationCallback);
+        isLocationEnabled = false;
     }
 
     private void initGPS() {
