@@ -19,9 +19,9 @@ public class MathUtils {
      */
     public static Vector3 prod(Vector3 a, Vector3 b, Vector3 res) {
         return res.set(
-                  (a.x*b.y - a.y*b.x),
+                  (a.y*b.z - a.z*b.y),
                    (-a.x*b.z + a.z*b.x),
-                    (a.y*b.z - a.z*b.x)
+                    (a.x*b.y - a.y*b.x)
         );
     }
 
