@@ -58,6 +58,13 @@ public class I18nStrings {
                         continue;
                     } else {
                         add_replaced = false;
+                        if (!I18nStrings.DELIMS.contains(c)) {
+                            this.sb.append(c);
+                            continue;
+                        }
+                        this.res.append(this.sb.toString());
+                        this.res.append(c);
+                        this.sb.setLength(0);
                         continue;
                     }
                 } else if (I18nStrings.DELIMS.contains(c)) {
