@@ -8,6 +8,7 @@ import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.utils.ByteArray;
+import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
 import com.badlogic.gdx.utils.StreamUtils;
@@ -118,6 +119,8 @@ public class WidgetInflater {
 		map.clear();
 
 		imageCache.cleanup();
+		for (Sound sound : soundCache.values())
+			sound.dispose();
 		soundCache.clear();
 		layoutCache.clear();
 
@@ -182,6 +185,10 @@ public class WidgetInflater {
 			JsonValue res = data.get(KEY_RESOURCES).child;
 			while (res != null) {
 				try {
+					if (skin.has(res.name, Texture.class)) {
+						res = res.next;
+						continue;
+					}
 					Texture texture = new Texture(Gdx.files.internal(res.asString()));
 					texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 					skin.add(res.name, texture, Texture.class);
@@ -260,7 +267,8 @@ public class WidgetInflater {
 
 				array.addAll(data, 0, read);
 			}
-		} catch (Exception ignored) {
+		} catch (Exception exc) {
+			throw new GdxRuntimeException("Can't download: " + path, exc);
 		} finally {
 			StreamUtils.closeQuietly(is);
 		}
@@ -283,7 +291,7 @@ public class WidgetInflater {
 		Pixmap pix = new Pixmap(array.items, 0, array.size);
 
 		if (cache && !imageCache.hasFile(path))
-			imageCache.put(path, array.items);
+			imageCache.put(path, array.toArray());
 
 		return pix;
 	}
