@@ -42,6 +42,8 @@ public class InflatedImage extends InflatedWidget {
 	private LoaderThread loaderThread;
 	private boolean grayScale = false;
 	private boolean useCache;
+	private Texture webTexture;
+	private boolean reloadOnStage = false;
 	
 	/**
 	 * downloads on its own thread, then hands the pixmap to the render thread through
@@ -51,6 +53,7 @@ public class InflatedImage extends InflatedWidget {
 		private String path;
 		private final InflatedImage imageWd;
 		private boolean useCache;
+		private volatile boolean cancelled = false;
 	
 		LoaderThread(InflatedImage imageWd, String path, boolean useCache) {
 			this.imageWd = imageWd;
@@ -65,15 +68,19 @@ public class InflatedImage extends InflatedWidget {
 			Gdx.app.postRunnable(new Runnable() {
 				@Override
 				public void run() {
-					if (imageWd != null) {
+					if (imageWd != null && !cancelled) {
+						imageWd.loaderThread = null;
 						imageWd.setPixmap(pixmap);
 						imageWd.completeUploadAnimation();
+					} else if (pixmap != null) {
+						pixmap.dispose();
 					}
 				}
 			});
 		}
 		
 		public void cancel() {
+			cancelled = true;
 			if (imageWd != null)
 				imageWd.completeUploadAnimation();
 		}
@@ -234,9 +241,16 @@ public class InflatedImage extends InflatedWidget {
 		
 	@Override
 	protected void setStage(Stage stage) {
-		// a widget leaving the stage drops its pending load
-		if (stage == null)
+		// a widget leaving the stage drops its pending load and starts it again when it comes back
+		if (stage == null) {
+			if (loaderThread != null)
+				reloadOnStage = true;
 			cancelImageLoad();
+		} else if (reloadOnStage) {
+			reloadOnStage = false;
+			if (loaderThread == null && src != null && (src.startsWith("http:") || src.startsWith("https:")))
+				setSourceWeb(src);
+		}
 		super.setStage(stage);
 	}
 	
@@ -275,7 +289,12 @@ public class InflatedImage extends InflatedWidget {
 	
 	private void setPixmap(Pixmap pixmap) {
 		// creates a GL texture, so it must run on the render thread
-		image.setDrawable(new TextureRegionDrawable(new TextureRegion(new Texture(pixmap))));
+		Texture texture = new Texture(pixmap);
+		pixmap.dispose();
+		image.setDrawable(new TextureRegionDrawable(new TextureRegion(texture)));
+		if (webTexture != null)
+			webTexture.dispose();
+		webTexture = texture;
 	}
 	
 	private void startUploadAnimation() {
