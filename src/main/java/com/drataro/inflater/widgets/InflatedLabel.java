@@ -153,7 +153,7 @@ public class InflatedLabel extends InflatedWidget {
 		else if (textAlignY == Align.center)
 			textY = (currH + textH) * 0.5f;
 		else
-			textY = currH - textH;
+			textY = textH;
 	}
 
 	@Override
