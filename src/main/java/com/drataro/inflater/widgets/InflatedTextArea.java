@@ -22,6 +22,7 @@ public class InflatedTextArea extends InflatedWidget {
 		textArea = style != null ? new CustomTextArea(text, skin, style) : new CustomTextArea(text, skin);
 		// fontColor holds the color object itself, so in-place changes to color show up in the
 		// text
+		textArea.setStyle(new TextField.TextFieldStyle(textArea.getStyle()));
 		textArea.getStyle().fontColor = color;
 		textArea.getStyle().focusedFontColor = color;
 		textArea.setAlignment(textAlignX);
@@ -66,7 +67,7 @@ public class InflatedTextArea extends InflatedWidget {
 		super.parseColor(data);
 		if (textArea != null) {
 			textArea.getStyle().fontColor = color;
-			textArea.setColor(color);
+			textArea.getStyle().focusedFontColor = color;
 		}
 	}
 	
