@@ -55,7 +55,7 @@ public class InflatedVScroll extends InflatedWidget {
 		if(maxY > scroll.getHeight()) {
 			// Actor y grows upward, so this turns it into a top-down fraction: maxY 400, y 100
 			// gives 0.75.
-			scrollTo((maxY - y) / maxY, immediatly);
+			scrollTo(group.getReverse() ? 1f - (maxY - y) / maxY : (maxY - y) / maxY, immediatly);
 		}
 	}
 
