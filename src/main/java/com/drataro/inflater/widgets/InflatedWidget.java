@@ -209,7 +209,12 @@ public class InflatedWidget extends WidgetParams {
 		super.addActorAt(index, actor);
 		if(actor instanceof InflatedWidget) {
 			if(!children.contains(actor)) {
-				children.add(index, (InflatedWidget) actor);
+				// The actor index counts every actor, so count only inflated children ahead of it.
+				int pos = 0;
+				for(int i = 0; i < getChildren().size && getChildren().get(i) != actor; i++) {
+					if(children.contains(getChildren().get(i))) pos++;
+				}
+				children.add(pos, (InflatedWidget) actor);
 			}
 		}
 	}
