@@ -244,7 +244,7 @@ public class AnimatedModel extends BaseModel implements IAnimatedModel3d {
 			for (Iterator<ObjectMap.Entry<String, IModelAction>> iter = actions.iterator(); iter.hasNext();) {
 				ObjectMap.Entry<String, IModelAction> entry = iter.next();
 				if (entry.value.isCompleted()) {
-					actions.remove(entry.key);
+					iter.remove();
 				}
 			}
 			for (Iterator<ObjectMap.Entry<String, IModelAction>> iter = actions.iterator(); iter.hasNext();) {
