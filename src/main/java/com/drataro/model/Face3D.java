@@ -21,6 +21,11 @@ public class Face3D extends BaseModel implements Poolable {
 		protected Face3D newObject() {
 			return new Face3D();
 		}
+
+		@Override
+		protected void discard(Face3D face) {
+			face.mi.model.dispose();
+		}
 	};
 
 	public static Face3D obtain(TextureRegion texture) {
