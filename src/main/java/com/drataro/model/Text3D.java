@@ -99,27 +99,45 @@ public class Text3D extends BaseModel {
 		}
 
 		Array<TextureRegion> fontRegions = fontCache.getFont().getRegions();
+		Pixmap[] pages = new Pixmap[fontRegions.size];
 		GlyphLayout layout = fontCache.setText(this.text, 0, 0, 0, this.text.length(), maxW, align, false);
 		float x = 0;
 		// Centres the text vertically. For example, a height of 64 with a 20 px layout starts at
 		// 22.
-		float y = (maxH - layout.height) / 2;
+		float top = (maxH - layout.height) / 2;
+		float y;
 
 		// copy each glyph from the font page into the text pixmap
 		for (GlyphRun glyphRun : layout.runs) {
-			x += glyphRun.x + glyphRun.xAdvances.first();
-			y += glyphRun.y;
+			x = glyphRun.x + glyphRun.xAdvances.first();
+			y = top + Math.abs(glyphRun.y);
+			int i = 0;
 			for (Glyph glyph : glyphRun.glyphs) {
-				TextureData td = fontRegions.get(glyph.page).getTexture().getTextureData();
+				Pixmap page = pages[glyph.page];
+				if (page == null) {
+					TextureData td = fontRegions.get(glyph.page).getTexture().getTextureData();
+					if (!td.isPrepared()) {
+						td.prepare();
+					}
+					page = td.consumePixmap();
+					pages[glyph.page] = page;
+				}
 
-				pixmap.drawPixmap(td.consumePixmap(), glyph.srcX, glyph.srcY, glyph.width, glyph.height, MathUtils.round(x),
+				pixmap.drawPixmap(page, glyph.srcX, glyph.srcY, glyph.width, glyph.height, MathUtils.round(x),
 						MathUtils.round(y), glyph.width, glyph.height);
-				// Advances by the glyph bitmap width.
-				x += glyph.width;
+				// Advances by the glyph advance from the layout.
+				x += glyphRun.xAdvances.get(++i);
+			}
+		}
+
+		for (int i = 0; i < pages.length; i++) {
+			if (pages[i] != null && fontRegions.get(i).getTexture().getTextureData().disposePixmap()) {
+				pages[i].dispose();
 			}
 		}
 
 		// A new mipmapped texture is made from the redrawn pixmap each time the text changes.
+		txr.getTexture().dispose();
 		txr = new TextureRegion(new Texture(pixmap, Format.RGBA8888, true));
 		mat.set(TextureAttribute.createDiffuse(txr));
 	}
