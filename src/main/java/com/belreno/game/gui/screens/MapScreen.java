@@ -362,6 +362,7 @@ public class MapScreen extends AbstractScreenMediator implements GestureDetector
         userStatsMediator.setViewComponent(null);
 
         resourcesMediator = null;
+        mapWidget.dispose();
     }
 
     @Override

@@ -314,6 +314,12 @@ public class Map3dWidget extends WidgetGroup
         camera.update();
     }
 
+    /** Releases the map quad that this widget built; the screen calls it when it is removed. */
+    public void dispose()
+    {
+        model.model.dispose();
+    }
+
     private ModelInstance createMapModel()
     {
         ModelBuilder modelBuilder = new ModelBuilder();
