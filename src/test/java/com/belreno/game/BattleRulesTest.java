@@ -2,6 +2,8 @@ package com.belreno.game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -206,6 +208,8 @@ public class BattleRulesTest extends GameTestBase {
         tank.changeHp(300, healer);
         healer.changeHp(900, tank);
         assertSame(healer, strategy.selectMainTarget(pets));
+        // a random target on a side that has only the dead: none, rather than drawing for ever
+        assertEquals(0, strategy.selectTargets(fighter(), effect("dmg", "{hp: \"10\", target: \"random\"}"), Array.with(melee, ranged)).size);
     }
 
     /** BattleProxy on the device's game: the player's side acts first, skill and item choices, the end. */
@@ -221,6 +225,10 @@ public class BattleRulesTest extends GameTestBase {
         assets.loadPet(game.petFactory.getPetDescriptor(1));
         assets.loadPet(game.petFactory.getPetDescriptor(3));
         assertTrue(device.until(assets::isLoaded, 10000));
+        // a stun shows its own icon, which the battle's skin holds
+        String stunIcon = effect("stun", "{time: 5}").getIcon();
+        assertNotEquals("icon_silence", stunIcon);
+        assertNotNull(assets.assets.getSkin().getDrawable(stunIcon));
         BattleInfo info = BattleInfo.createPve(new JsonReader().parse("{id: 77, stars: 1, enemies: [{pet_id: 5001, "
                 + "pet_type_id: 3, xp: 0, level: 1, fragments: 10, stars: 1, award: {type: 0, gold: 10}}]}"));
         BattleProxy battle = new BattleProxy(info, info.getEnemies());

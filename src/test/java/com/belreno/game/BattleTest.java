@@ -159,6 +159,14 @@ public class BattleTest extends GameTestBase {
         assertTrue(playerProxy.getAutoBattle());
         assertFalse(checked(device.find("auto_battle")));
 
+        // Back offers the surrender as well; Cancel goes on with the fight
+        device.back();
+        assertTrue(device.waitFor("button_cancel"));
+        assertTrue(battle.getPaused());
+        device.tap("button_cancel");
+        assertFalse(battle.getPaused());
+        assertTrue(device.shows("pause"));
+
         device.tap("surrender");
         assertTrue(device.waitFor("button_ok"));
         device.tap("button_ok");

@@ -225,6 +225,10 @@ public class HomeHubTest extends GameTestBase {
         device.tap("button_chat_send");
         assertTrue(device.until(() -> device.screen().contains("message InflatedLabel \"Hi all\""), 5000));
         assertEquals(sent + 1, (int) Device.server.calls.get("chat_send"));
+        // a word that starts like a string key is shown whole
+        device.type("@sam here");
+        device.tap("button_chat_send");
+        assertTrue(device.until(() -> device.screen().contains("message InflatedLabel \"@sam here\""), 5000));
         device.tap("button_chat_close");
         assertEquals(closed, device.find("chat").getHeight(), 0.1);
     }

@@ -290,6 +290,20 @@ public class PetsTest extends GameTestBase {
         assertTrue(device.until(() -> device.find("count", "2") != null, 5000));
     }
 
+    @Test
+    public void theLastPotionUsedUpHandsTheSelectionToAPotionStillOwned() {
+        startAtInventory(p -> { p.loot.put("exp_small", 1); p.loot.put("exp_big", 1); });
+        device.tap("filter_exp_button");
+        device.tap(device.find("name", "Small Potion"));
+        device.tap("button_apply");
+        assertTrue(device.screenText(), device.waitFor("pet_avatar"));
+        device.tap("pet_avatar");
+        assertTrue(srv(() -> pet(1).xp == 50 && have("exp_small") == 0));
+        device.settle();
+        device.tap("pet_avatar");
+        assertTrue(srv(() -> pet(1).xp == 300 && have("exp_big") == 0));
+    }
+
     // ---- E7 combine runes ----
 
     @Test
@@ -345,6 +359,10 @@ public class PetsTest extends GameTestBase {
     public void inventoryTabsListTheLootAndADraftMakesItsItem() {
         startAtInventory(p -> { p.loot.put("draft_rune", 1); p.loot.put("rune_dur_1", 1); });
         assertTrue(texts("name").containsAll(List.of("Health Rune I", "Might Rune I")));
+        // one rune editor shows rune after rune, each icon alone in its slot
+        device.tap(device.find("name", "Health Rune I"));
+        device.tap(device.find("name", "Might Rune I"));
+        assertEquals(1, ((Group) ((Group) device.find("selected_item")).findActor("icon")).getChildren().size);
         device.tap("filter_souls_button");
         assertTrue(device.until(() -> texts("name").contains("Pebble Golem Soul"), 5000));
         device.tap("filter_other_button");
