@@ -42,10 +42,10 @@ public class PetStatsWidget extends InflatedWidget {
         float critical = petInfo.getCritical() * 100;
         setPercent((InflatedLabel) layout.findActor("critical_v"), critical, petInfo.getCriticalBonus() * 100);
 
-        float melaDef = petInfo.getPDef() * 100;
-        setPercent((InflatedLabel) layout.findActor("pDef_v"), melaDef, petInfo.getPDefBonus() * 100);
-        float rangeDef = petInfo.getMDef() * 100;
-        setPercent((InflatedLabel) layout.findActor("mDef_v"), rangeDef, petInfo.getMDefBonus() * 100);
+        float physDef = petInfo.getPDef() * 100;
+        setPercent((InflatedLabel) layout.findActor("pDef_v"), physDef, petInfo.getPDefBonus() * 100);
+        float magicDef = petInfo.getMDef() * 100;
+        setPercent((InflatedLabel) layout.findActor("mDef_v"), magicDef, petInfo.getMDefBonus() * 100);
     }
 
     /**
