@@ -45,15 +45,15 @@ public class Vamp extends AbstractSkillEffect {
         PetAttributes atrs = caster.getAttributes();
         
         float amount;
-        float grage;
+        float factor;
         if (hpPercent > 0) {
             amount = enemy.getMaxHp();
-            grage = hpPercent;
+            factor = hpPercent;
         } else {
             amount = atrs.might;
-            grage = hp;
+            factor = hp;
         }
-        return (amount * grage * (1 + percent));
+        return (amount * factor * (1 + percent));
     }
 
     @Override
