@@ -127,8 +127,8 @@ public class I18nStrings {
         JsonReader reader = new JsonReader();
         // Each top-level entry name becomes a key and its valueIdentifier field the value, e.g.
         // {"hello": {"en": "Hello"}}. A repeated key overrides the earlier value.
-        for (JsonValue led = reader.parse(fileHandle).child; led != null; led = led.next) {
-            this.add(led.name, led.getString(valueIdentifier));
+        for (JsonValue entry = reader.parse(fileHandle).child; entry != null; entry = entry.next) {
+            this.add(entry.name, entry.getString(valueIdentifier));
         }
     }
 
