@@ -290,9 +290,9 @@ public class GameFacade extends Facade {
 	/**
 	 * register mediators and proxies
 	 * 
-	 * @param gg
+	 * @param game
 	 */
-	public void startup(BelreNoGame gg) {
+	public void startup(BelreNoGame game) {
 		Trace.debug(this, "startup()");
 
 		// The point-sprite batch must be added to the system before any effect is loaded or
@@ -328,7 +328,7 @@ public class GameFacade extends Facade {
 		registerProxy(new ApiProxy());
 		registerProxy(new PlayerProxy());
 		// PlatformProxy and IapProxy share the same platformServices object from the game.
-		registerProxy(new PlatformProxy(gg.platformServices));
+		registerProxy(new PlatformProxy(game.platformServices));
 		registerProxy(new MapProxy());
 		registerProxy(new DungeonProxy());
 		registerProxy(new RegionProxy());
@@ -337,17 +337,17 @@ public class GameFacade extends Facade {
 		registerProxy(new ShopProxy());
 		registerProxy(new BuildProxy(true));
 		registerProxy(new BazaarProxy());
-		registerProxy(new IapProxy(gg.platformServices));
+		registerProxy(new IapProxy(game.platformServices));
 
 		// view
-		registerMediator(new RootMediator(gg));
+		registerMediator(new RootMediator(game));
 		registerMediator(new ResourcesMediator());
 		registerMediator(new UserStatsMediator());
 
 		registerMediator(new PlatformMediator());
 		
 		// Runs last, after the whole model and view are registered.
-		gg.showLoadingScreen();
+		game.showLoadingScreen();
 	}
 
 	/**
