@@ -395,16 +395,16 @@ public class GameFacade extends Facade {
 
 	/**
 	 * Splits seconds into days, hours and minutes and drops the seconds. Example: 93784 s gives h
-	 * = 26, d = 1, d1 = 24, then h = 2 and m = 1563 - 120 - 1440 = 3. Anything under one day is
+	 * = 26, d = 1, dayHours = 24, then h = 2 and m = 1563 - 120 - 1440 = 3. Anything under one day is
 	 * handed to HHMMdelta instead.
 	 */
 	public static String DDHHMMdelta(int sec) {
 		int h = sec / 3600;
 		int d = h / 24;
 		// Hours contained in the whole days. They are subtracted from h and, as minutes, from m.
-		int d1 = d * 24;
-		h -= d1;
-		int m = (sec / 60) - h * 60 - d1 * 60;
+		int dayHours = d * 24;
+		h -= dayHours;
+		int m = (sec / 60) - h * 60 - dayHours * 60;
 		String result = d < 1 ?
 				HHMMdelta(sec) : WidgetInflater.getInstance().formatString("@s:day_hour_min", d, h, m);
 
