@@ -257,7 +257,7 @@ public class BattleArenaScreen extends AbstractScreenMediator {
     }
 
     @Override
-    public void handleNotification(String notificationName, Object obj2, String obj3) {
+    public void handleNotification(String notificationName, Object body, String type) {
         // Read once per notification; only the time label and the tutorial check use it.
         long time = battleProxy.getTimeMs();
         switch (notificationName) {
@@ -280,7 +280,7 @@ public class BattleArenaScreen extends AbstractScreenMediator {
                 break;
 
             case "cmd_battle_skill":
-                PetSkill skill = (PetSkill) obj2;
+                PetSkill skill = (PetSkill) body;
                 // Default attacks get no skill toast; only named skills are announced.
                 if (!skill.skillInfo.isDefault) {
                     battleWidget.addToast(new SkillToast(simpleToastDrawer, skill));
@@ -294,12 +294,12 @@ public class BattleArenaScreen extends AbstractScreenMediator {
                 break;
 
             case "cmd_battle_decor":
-                AbstractSkillDecor decor = (AbstractSkillDecor) obj2;
+                AbstractSkillDecor decor = (AbstractSkillDecor) body;
                 battleWidget.addEffect(decor);
                 break;
 
             case "cmd_battle_skill_apply":
-                PetSkill applySkill = (PetSkill) obj2;
+                PetSkill applySkill = (PetSkill) body;
 
                 if (applySkill.skillInfo.soundApply != null) {
                     SoundProxy soundProxy = (SoundProxy) facade
@@ -309,7 +309,7 @@ public class BattleArenaScreen extends AbstractScreenMediator {
                 break;
 
             case "cmd_battle_skill_result":
-                SkillResult res = (SkillResult) obj2;
+                SkillResult res = (SkillResult) body;
                 String timeString = (time / 1000) + "." + (time % 1000);
                 PetInstance target = res.target;
                 int hp = res.hp;
@@ -353,7 +353,7 @@ public class BattleArenaScreen extends AbstractScreenMediator {
                 break;
 
             case "PlayerPetsProxyNewPet":
-                PetInfoPlayer newPet = (PetInfoPlayer) obj2;
+                PetInfoPlayer newPet = (PetInfoPlayer) body;
                 new NewPetDialog(newPet).show(stage);
                 break;
             default:
