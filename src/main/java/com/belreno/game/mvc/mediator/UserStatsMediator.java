@@ -126,9 +126,9 @@ public class UserStatsMediator extends Mediator {
             // "0" in that case.
             userStatsWidget.findActor("inbox_count_bg").setVisible(playerProxy.unreadInbox > 0);
 
-            InflatedLabel poLabel = (InflatedLabel) userStatsWidget.findActor("inbox_count_text");
-            poLabel.setVisible(playerProxy.unreadInbox > 0);
-            poLabel.setText(String.valueOf(playerProxy.unreadInbox));
+            InflatedLabel inboxCountLabel = (InflatedLabel) userStatsWidget.findActor("inbox_count_text");
+            inboxCountLabel.setVisible(playerProxy.unreadInbox > 0);
+            inboxCountLabel.setText(String.valueOf(playerProxy.unreadInbox));
         }
     }
 
