@@ -134,14 +134,14 @@ public class DungeonScreen extends AbstractScreenMediator {
 		InflatedVScroll partList = (InflatedVScroll) layout.findActor("part_list");
 		
 		for (DungeonDescriptor.DungeonPart dp: dungeon.parts) {
-			DungeonPartWidget pbi = new DungeonPartWidget(dp, skin);
-			pbi.setWidth(partList.measures.width);
-			partList.addActor(pbi);
+			DungeonPartWidget partWidget = new DungeonPartWidget(dp, skin);
+			partWidget.setWidth(partList.measures.width);
+			partList.addActor(partWidget);
 			
 			// Keeps the first part row, which getFirstPartWidget exposes. It stays null when the
 			// dungeon has no parts.
 			if (firstPartWidget == null) {
-				firstPartWidget = pbi;
+				firstPartWidget = partWidget;
 			}
 		}
 	}
