@@ -18,7 +18,7 @@ private static final int STOCK = 8;
 	private static Array<DungeonMarker> pool = new Array<DungeonMarker>();
 	private static int pointer = 0;
 	
-	public static DungeonMarker obtain(DungeonDescriptor pet,Skin skin){
+	public static DungeonMarker obtain(DungeonDescriptor dungeon,Skin skin){
 		
 		if(pointer >= pool.size){
 			while (pointer + STOCK >= pool.size) {
@@ -29,7 +29,7 @@ private static final int STOCK = 8;
 		DungeonMarker cMarker = pool.get(pointer);
 		pointer++;
 		
-		cMarker.setData(pet);
+		cMarker.setData(dungeon);
 		
 		return cMarker;
 	}
