@@ -507,11 +507,11 @@ public class MapScreen extends AbstractScreenMediator implements GestureDetector
         if(list == null || list.size == 0) return;
 
         for(TraderDescriptor trader : list) {
-            TraderMarker ptm = TraderMarker.obtain(trader, skin);
-            markerHolder.addActor(ptm);
-            ptm.addListener(clickListener);
+            TraderMarker tm = TraderMarker.obtain(trader, skin);
+            markerHolder.addActor(tm);
+            tm.addListener(clickListener);
 
-            MapMarker marker = new MapMarker(ptm, trader.location);
+            MapMarker marker = new MapMarker(tm, trader.location);
             traderMarkers.add(marker);
         }
         updateMarkerPositions(traderMarkers);
