@@ -151,9 +151,9 @@ public class BossInfoScreen extends AbstractScreenMediator {
 		// The layout may hold entries of its own in this list, so it is emptied first. Null rune
 		// slots are skipped and add no row.
 		awardList.clearChildren();
-		for (RuneDescriptor dd : targetBoss.runes) {
-			if (dd != null) {
-				awardList.addActor(WidgetAward.loot(dd, 1, skin).setShort(true));
+		for (RuneDescriptor rune : targetBoss.runes) {
+			if (rune != null) {
+				awardList.addActor(WidgetAward.loot(rune, 1, skin).setShort(true));
 			}
 		}
 	}
