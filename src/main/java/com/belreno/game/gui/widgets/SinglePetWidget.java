@@ -163,24 +163,24 @@ public class SinglePetWidget extends WidgetGroup {
         float halfD = box.getDepth() / 2;
 
         ModelBuilder builder = new ModelBuilder();
-        Material table = new Material();
-        table.set(TextureAttribute.createDiffuse(shadowRegion));
+        Material material = new Material();
+        material.set(TextureAttribute.createDiffuse(shadowRegion));
         // Blending lets the shadow texture's alpha show through.
-        table.set(new BlendingAttribute(true, 1f));
+        material.set(new BlendingAttribute(true, 1f));
 
         // Flat quad in the y = 0 plane covering the model's bounding-box width and depth, with its
         // normal pointing up.
-        Model model1 = builder.createRect(
+        Model shadowModel = builder.createRect(
                 -halfW, 0, -halfD,
                 -halfW, 0, halfD,
                 halfW, 0, halfD,
                 halfW, 0, -halfD,
                 1, 1, 1,
-                table,
+                material,
                 VertexAttributes.Usage.Position | VertexAttributes.Usage.TextureCoordinates
         );
 
-        return new ModelInstance(model1);
+        return new ModelInstance(shadowModel);
     }
 
     @Override
