@@ -335,14 +335,14 @@ public class Map3dWidget extends WidgetGroup
         materialGrid.set(TextureAttribute.createDiffuse(mapTexture));
         materialGrid.set(new BlendingAttribute(false, 1));
 
-        Model box2 = modelBuilder.createRect(-0.5f, 0, h,
+        Model mapQuad = modelBuilder.createRect(-0.5f, 0, h,
                 0.5f, 0, h,
                 0.5f, 0, -h,
                 -0.5f, 0, -h,
                 1f, 1f, 1f,
                 materialGrid,
                 Usage.Position | Usage.TextureCoordinates);
-        return new ModelInstance(box2);
+        return new ModelInstance(mapQuad);
     }
 
     /**
