@@ -296,19 +296,19 @@ public class BazaarScreen extends AbstractScreenMediator {
 
     // Both panels have their own sort buttons but share one sort state, so all four buttons are
     // updated together.
-    InflatedImageButton buttonCountSort = (InflatedImageButton) foreignLots.findActor("button_count_sort");
-    buttonCountSort.setChecked(sort.equals("count"));
-    updateSortIcon((InflatedImage) buttonCountSort.findActor("icon"), orderCount);
-    InflatedImageButton buttonPriceSort = (InflatedImageButton) foreignLots.findActor("button_price_sort");
-    buttonPriceSort.setChecked(sort.equals("price"));
-    updateSortIcon((InflatedImage) buttonPriceSort.findActor("icon"), orderPrice);
+    InflatedImageButton foreignCountSort = (InflatedImageButton) foreignLots.findActor("button_count_sort");
+    foreignCountSort.setChecked(sort.equals("count"));
+    updateSortIcon((InflatedImage) foreignCountSort.findActor("icon"), orderCount);
+    InflatedImageButton foreignPriceSort = (InflatedImageButton) foreignLots.findActor("button_price_sort");
+    foreignPriceSort.setChecked(sort.equals("price"));
+    updateSortIcon((InflatedImage) foreignPriceSort.findActor("icon"), orderPrice);
 
-    InflatedImageButton buttonCountSort2 = (InflatedImageButton) playerLots.findActor("button_count_sort");
-    buttonCountSort2.setChecked(sort.equals("count"));
-    updateSortIcon((InflatedImage) buttonCountSort2.findActor("icon"), orderCount);
-    InflatedImageButton buttonPriceSort2 = (InflatedImageButton) playerLots.findActor("button_price_sort");
-    buttonPriceSort2.setChecked(sort.equals("price"));
-    updateSortIcon((InflatedImage) buttonPriceSort2.findActor("icon"), orderPrice);
+    InflatedImageButton playerCountSort = (InflatedImageButton) playerLots.findActor("button_count_sort");
+    playerCountSort.setChecked(sort.equals("count"));
+    updateSortIcon((InflatedImage) playerCountSort.findActor("icon"), orderCount);
+    InflatedImageButton playerPriceSort = (InflatedImageButton) playerLots.findActor("button_price_sort");
+    playerPriceSort.setChecked(sort.equals("price"));
+    updateSortIcon((InflatedImage) playerPriceSort.findActor("icon"), orderPrice);
   }
 
   /**
