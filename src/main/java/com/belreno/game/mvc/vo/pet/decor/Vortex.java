@@ -13,8 +13,8 @@ import com.drataro.utils.Geom;
  */
 public class Vortex extends AbstractSkillDecor {
 
-   private float startAngle1;
-   private float startAngle2;
+   private float startOrbitAngle;
+   private float startRotation;
    private float startDist;
 
    public Vortex(JsonValue data) {
@@ -25,8 +25,8 @@ public class Vortex extends AbstractSkillDecor {
       super.start(caster, target, assets);
       // The caster's start angle and distance around the target, plus its own rotation, are kept
       // to build the orbit from.
-      startAngle1 = (float)Geom.angle(this.caster.x - this.target.x, this.caster.y - this.target.y);
-      startAngle2 = this.caster.rotation;
+      startOrbitAngle = (float)Geom.angle(this.caster.x - this.target.x, this.caster.y - this.target.y);
+      startRotation = this.caster.rotation;
       float xd = this.caster.x - this.target.x;
       float yd = this.caster.y - this.target.y;
       startDist = (float)Math.sqrt(xd * xd + yd * yd);
@@ -35,21 +35,21 @@ public class Vortex extends AbstractSkillDecor {
    public void end() {
       // Only the rotation needs restoring; at progress 1 the orbit already returns the caster to
       // its start point.
-      caster.rotateTo(startAngle2);
+      caster.rotateTo(startRotation);
    }
    @Override
    protected void doDraw(ModelBatch batch, float delta, BattleGrid grid) {
       // One full orbit over the whole effect.
-      float a1 = (float)Geom.normalizeAngle(startAngle1 + progress * 360.0f);
+      float orbitAngle = (float)Geom.normalizeAngle(startOrbitAngle + progress * 360.0f);
       // The caster's own spin grows with duration, one turn per 500 ms.
-      float a2 = (float)Geom.normalizeAngle(startAngle2 + progress * 360.0f * timeMs / 500.0f);
+      float spinAngle = (float)Geom.normalizeAngle(startRotation + progress * 360.0f * timeMs / 500.0f);
       // distance shrinks towards 0.75 at the middle of the effect and returns afterwards
       float dist = startDist + (1.0f - Math.abs(progress - 0.5f) * 2.0f) * (0.75f - startDist);
       // With startDist 2 and progress 0.5 the radius is 0.75; at 0 and 1 it is 2.
-      float x = target.x + MathUtils.cos(a1 * MathUtils.degreesToRadians) * dist;
-      float y = target.y + MathUtils.sin(a1 * MathUtils.degreesToRadians) * dist;
+      float x = target.x + MathUtils.cos(orbitAngle * MathUtils.degreesToRadians) * dist;
+      float y = target.y + MathUtils.sin(orbitAngle * MathUtils.degreesToRadians) * dist;
       caster.moveTo(x, y);
-      caster.rotateTo(a2);
+      caster.rotateTo(spinAngle);
    }
    protected Vortex(Vortex value) {
       super(value);
