@@ -163,10 +163,10 @@ public class DraftEditWidget extends AbstractEditor
         boolean enough = true;
         for (String itemId : comps.keySet())
         {
-            int real = inventory.count(itemId);
-            int neds = comps.get(itemId);
-            enough = (enough && real >= neds);
-            w = new WidgetRecipePart(gameProxy.getLootDescriptor(itemId), neds, skin);
+            int owned = inventory.count(itemId);
+            int needed = comps.get(itemId);
+            enough = (enough && owned >= needed);
+            w = new WidgetRecipePart(gameProxy.getLootDescriptor(itemId), needed, skin);
             wds.add(w);
             components.addActor(w);
         }
