@@ -228,10 +228,10 @@ public class TrialTowerScreen extends AbstractScreenMediator
 		{
 			PetInfo petInfo = squad.get(i);
 
-			PetBattleIcon sq = new PetBattleIcon(petInfo, skin);
-			sq.setWidth(width);
+			PetBattleIcon icon = new PetBattleIcon(petInfo, skin);
+			icon.setWidth(width);
 
-			holder.addActor(sq);
+			holder.addActor(icon);
 		}
 
 		InflatedLabel label = (InflatedLabel) findChildByName("text_player_power");
