@@ -16,9 +16,9 @@ public class MathUtils
 	
 	public static Vector3 prod(Vector3 v1, Vector3 v2, Vector3 dest)
 	{
-		return dest.set((float)(v1.y*v2.z - v1.z*v2.y),
-						(float)(-v1.x*v2.z + v1.z*v2.x),
-						(float)(v1.x*v2.y - v1.y*v2.x));
+		return dest.set(v1.y*v2.z - v1.z*v2.y,
+						-v1.x*v2.z + v1.z*v2.x,
+						v1.x*v2.y - v1.y*v2.x);
 	}
 	
 	/**
