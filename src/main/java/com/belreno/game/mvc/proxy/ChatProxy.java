@@ -186,7 +186,7 @@ public class ChatProxy extends Proxy
                     }
                 }
             }
-        }, (long) TIME_ALL, location, CHAT_FILTERS[filterIndex].distance);
+        }, TIME_ALL, location, CHAT_FILTERS[filterIndex].distance);
 
         chatUpdateTimer.start();
         // A task is scheduled only when none is pending, so repeated calls don't stack timers.
