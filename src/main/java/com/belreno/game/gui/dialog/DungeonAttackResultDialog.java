@@ -43,11 +43,9 @@ public class DungeonAttackResultDialog extends AbstractDialogMediator {
         // A win uses dungeon_win and anything else uses battle_lose. Both layouts need button_next
         // and pet_holder, which onRegister looks up.
         if (battleProxy.isWin()) {
-            InflatedWidget win = WidgetInflater.getInstance().inflate("layout/dungeon_win.json", skin);
-            return win;
+            return WidgetInflater.getInstance().inflate("layout/dungeon_win.json", skin);
         } else {
-            InflatedWidget lose = WidgetInflater.getInstance().inflate("layout/battle_lose.json", skin);
-            return lose;
+            return WidgetInflater.getInstance().inflate("layout/battle_lose.json", skin);
         }
     }
 
