@@ -260,8 +260,7 @@ public class BattleWidget implements Disposable{
 		material.set(TextureAttribute.createDiffuse(region));
 		material.set(new BlendingAttribute(true, 1));
 		model=mb.createRect(-w, 0, -h, -w, 0, h, w, 0, h, w, 0, -h, 1, 1, 1, material, Usage.Position|Usage.TextureCoordinates);
-		ModelInstance mi=new ModelInstance(model);
-		return mi;
+		return new ModelInstance(model);
 	}
 	
 	/**
