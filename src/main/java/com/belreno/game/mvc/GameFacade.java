@@ -389,8 +389,7 @@ public class GameFacade extends Facade {
 	public static String HHMMdelta(int sec) {
 		int h = sec / 3600;
 		int m = (sec / 60) - h * 60;
-		String result = WidgetInflater.getInstance().formatString("@s:hour_min", h, m);
-		return result;
+		return WidgetInflater.getInstance().formatString("@s:hour_min", h, m);
 	}
 
 	/**
@@ -405,10 +404,8 @@ public class GameFacade extends Facade {
 		int dayHours = d * 24;
 		h -= dayHours;
 		int m = (sec / 60) - h * 60 - dayHours * 60;
-		String result = d < 1 ?
+		return d < 1 ?
 				HHMMdelta(sec) : WidgetInflater.getInstance().formatString("@s:day_hour_min", d, h, m);
-
-		return result;
 	}
 
 	/**
