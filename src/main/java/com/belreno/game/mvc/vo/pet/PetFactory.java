@@ -69,8 +69,7 @@ public class PetFactory {
         // Returns null for an unknown pet type.
         if(petTypes.containsKey(petTypeId)) {
             String assetName = petTypes.get(petTypeId).getModelPath();
-            PetInstance pet = new PetInstance(info, ap.get(assetName, Model.class));
-            return pet;
+            return new PetInstance(info, ap.get(assetName, Model.class));
         }
         return null;
     }
@@ -92,8 +91,7 @@ public class PetFactory {
             };
             petInfo.stars = 1;
             petInfo.level = playerLvl;
-            PlayerInstance pet = new PlayerInstance(petInfo, ap.get(assetName, Model.class));
-            return pet;
+            return new PlayerInstance(petInfo, ap.get(assetName, Model.class));
         }
         return null;
     }
