@@ -59,7 +59,7 @@ public class BelreNoConfig {
 
     public static final String PETS_DIR = "pets.json";
 
-    public static final int SPRITE_BUTCH_SIZE = 512;
+    public static final int SPRITE_BATCH_SIZE = 512;
 
     public static final int TOWER_MAX_LEVEL = 3;
     public static final int TOWER_MAX_NAME = 24;

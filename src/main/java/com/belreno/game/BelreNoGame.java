@@ -117,7 +117,7 @@ public class BelreNoGame extends Game {
         Viewport virtualViewport = new ExtendViewport(BelreNoConfig.virtualWidth, BelreNoConfig.virtualHeight);
         // The stage draws with this batch of 512 sprites. The debug text and network indicator are
         // also drawn with it, outside the stage's actors.
-        spriteBatch = new SpriteBatch(512);
+        spriteBatch = new SpriteBatch(BelreNoConfig.SPRITE_BATCH_SIZE);
         stage = new GameStage(virtualViewport, spriteBatch);
         Gdx.input.setInputProcessor(stage);
 
