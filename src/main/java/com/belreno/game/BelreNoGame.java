@@ -162,7 +162,7 @@ public class BelreNoGame extends Game {
         if (tileFactoryInfo == null)
         {
             tileFactoryInfo = new StamenWatercolorTileFactoryInfo();
-            tileFactoryInfo.setDefaultZoomLevel(16);
+            tileFactoryInfo.setDefaultZoomLevel(BelreNoConfig.DEF_MAP_ZOOM);
         }
 
         if (mapManager == null)
@@ -171,8 +171,8 @@ public class BelreNoGame extends Game {
             stage.getWidth();
             final DiskCache cache = new DiskCache("libgdx-maps/");
             mapManager = new MapManager(stage.getBatch(), tileFactoryInfo, null, cache,
-                    1024f,
-                    1024f,
+                    BelreNoConfig.MAP_W,
+                    BelreNoConfig.MAP_H,
                     0f, 0f);
         }
 
