@@ -4,6 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
+import com.belreno.game.BelreNoConfig;
 import com.belreno.game.mvc.vo.pet.PetInfo;
 import com.belreno.game.mvc.vo.pet.PetInfoPlayer;
 import com.belreno.game.mvc.vo.pet.PetSquad;
@@ -357,7 +358,7 @@ public class ApiProxy extends Proxy {
         params.put("player_id", playerId);
         params.put("lat", String.valueOf(lat));
         params.put("lng", String.valueOf(lng));
-        sendRequest(listener, PLAYER_SEND_LOCATION, params, 30000);
+        sendRequest(listener, PLAYER_SEND_LOCATION, params, BelreNoConfig.LONG_REQUEST_TIMEOUT);
     }
 
     public void playerSendDeviceToken(ResponseListener listener, String playerId, String token) {
@@ -885,7 +886,7 @@ public class ApiProxy extends Proxy {
      * @param params           параметры запроса
      */
     public void sendRequest(ResponseListener responseListener, String method, Map<String, String> params) {
-        sendRequest(responseListener, method, params, 15000);
+        sendRequest(responseListener, method, params, BelreNoConfig.SMALL_REQUEST_TIMEOUT);
     }
 
     /**

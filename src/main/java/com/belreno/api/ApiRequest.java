@@ -40,7 +40,7 @@ public class ApiRequest
 	private static HashMap<String, Object> defaultParams = new HashMap<>();
 
 	public static void run(String method, Map<String, String> params, String command, ApiProxy.ResponseListener apiListener) {
-		run(method, params, 15000, command, apiListener);
+		run(method, params, BelreNoConfig.SMALL_REQUEST_TIMEOUT, command, apiListener);
 	}
 	
 	public static void run(String method, Map<String, String> params, int timeout, String command, ApiProxy.ResponseListener apiListener) {
@@ -100,7 +100,7 @@ public class ApiRequest
 						final String result = object.getString(KEY_RESULT, null);
 						final JsonValue responseValue = object.get(KEY_RESPONSE);
 						// A server newer than this client asks for a client update
-						if (object.getInt(KEY_VERSION, Integer.MAX_VALUE) > 16) {
+						if (object.getInt(KEY_VERSION, Integer.MAX_VALUE) > BelreNoConfig.SERVER_VERSION) {
 							notifyResponse(RESULT_UPDATE, null);
 						} else {
 							notifyResponse(result, responseValue);
