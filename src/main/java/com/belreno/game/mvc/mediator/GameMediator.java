@@ -2,6 +2,7 @@ package com.belreno.game.mvc.mediator;
 
 import com.badlogic.gdx.utils.JsonValue;
 import com.badlogic.gdx.utils.TimeUtils;
+import com.belreno.game.BelreNoConfig;
 import com.belreno.game.mvc.proxy.GameProxy;
 import com.belreno.game.mvc.proxy.PlatformProxy;
 import com.belreno.game.mvc.proxy.PlayerProxy;
@@ -61,11 +62,11 @@ public class GameMediator extends Mediator {
             lastCallTimeMs = timeMs;
             // Counters reset to 0 rather than subtracting the period, so overshoot is dropped.
             // With 16 ms ticks, the second fires at 1008 ms and counting restarts from 0.
-            if (deltaRare >= 15000L) {
+            if (deltaRare >= BelreNoConfig.PLAYER_UPDATE_FREQ_MS) {
                 deltaRare = 0;
                 doPlayerUpdate();
             }
-            if (deltaFast >= 30000L) {
+            if (deltaFast >= BelreNoConfig.LOCATION_UPDATE_FREQ_MS) {
                 deltaFast = 0;
                 doLocationUpdate();
             }

@@ -2,6 +2,7 @@ package com.belreno.game.mvc.mediator;
 
 import com.badlogic.gdx.utils.TimeUtils;
 import com.belreno.api.ApiProxy;
+import com.belreno.game.BelreNoConfig;
 import com.belreno.game.mvc.GameFacade;
 import com.belreno.game.mvc.proxy.MapProxy;
 import com.belreno.game.mvc.proxy.PlatformProxy;
@@ -89,7 +90,7 @@ public class PlatformMediator extends Mediator {
             // A location is sent only when metric() from the last sent point exceeds 10.0.
             // lastLocation moves only when a location is sent, so small moves add up until they
             // pass that threshold.
-            if (distance > 10.0) {
+            if (distance > BelreNoConfig.MIN_DISTANCE_TO_SEND_LOCATION_CHANGED) {
                 lastLocation.set(currlLocation);
                 String playerId = ((PlayerProxy)facade.retrieveProxy("PlayerProxy")).id;
                 ApiProxy apiProxy = (ApiProxy)(GameFacade.getInstance().retrieveProxy("ApiProxy"));
