@@ -2,6 +2,7 @@ package com.belreno.game.gui.dialog;
 
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.belreno.game.BelreNoConfig;
 import com.belreno.game.gui.widgets.NumberPickerWidget;
 import com.belreno.game.gui.widgets.inventory.LootWidget;
 import com.belreno.game.mvc.mediator.AbstractDialogMediator;
@@ -60,7 +61,7 @@ public class PetUpgradeDialog extends AbstractDialogMediator {
 
 		// OK and fill get listeners only when souls are owned and the pet has fewer than 5 stars.
 		// Otherwise only back responds.
-		if (soulCount > 0 && info.stars < 5) {
+		if (soulCount > 0 && info.stars < BelreNoConfig.PET_MAX_STARS) {
 			layout.findActor("button_ok").addListener(new ClickListener() {
 				@Override
 				public void clicked(InputEvent event, float x, float y) {

@@ -7,6 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.TimeUtils;
+import com.belreno.game.BelreNoConfig;
 import com.belreno.game.gui.widgets.PetBattleIcon;
 import com.belreno.game.mvc.mediator.AbstractScreenMediator;
 import com.belreno.game.mvc.proxy.BattleProxy;
@@ -342,7 +343,7 @@ public class TrainingInfoScreen extends AbstractScreenMediator
         private void makeLevelUp()
         {
             // Level never rises above 50.
-            petInfo.level = Math.min(50, petInfo.level + 1);
+            petInfo.level = Math.min(BelreNoConfig.PET_MAX_LEVEL, petInfo.level + 1);
             update();
             lastPress = TimeUtils.millis();
         }

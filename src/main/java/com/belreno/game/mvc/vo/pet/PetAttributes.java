@@ -1,5 +1,7 @@
 package com.belreno.game.mvc.vo.pet;
 
+import com.belreno.game.BelreNoConfig;
+
 public class PetAttributes {
     public int hp = 0;
     public int ap = 0;
@@ -92,7 +94,7 @@ public class PetAttributes {
     public void validate() {
         dur = Math.max(0, dur);
         might = Math.max(0, might);
-        speed = Math.min(Math.max(0.1f, speed), 2f);
+        speed = Math.min(Math.max(BelreNoConfig.PET_SPEED_MIN, speed), 2f);
         crit = Math.min(Math.max(0f, crit), 0.5f);
         pDef = Math.min(Math.max(0f, pDef), 1f);
         mDef = Math.min(Math.max(0f, mDef), 1f);

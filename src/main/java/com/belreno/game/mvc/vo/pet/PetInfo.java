@@ -2,6 +2,7 @@ package com.belreno.game.mvc.vo.pet;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.utils.JsonValue;
+import com.belreno.game.BelreNoConfig;
 import com.belreno.game.mvc.GameFacade;
 import com.belreno.game.mvc.proxy.GameProxy;
 import com.belreno.game.mvc.vo.loot.RuneDescriptor;
@@ -96,7 +97,7 @@ public abstract class PetInfo
 	 */
 	public float calcParameter(float base, float inc)
 	{
-		return (base + inc * (level - 1)) * (1 + stars * 0.1f);
+		return (base + inc * (level - 1)) * (1 + stars * BelreNoConfig.PET_STAR_BONUS);
 	}
 
 	public int getDurability()
@@ -127,12 +128,12 @@ public abstract class PetInfo
 	 */
 	public float getPDef()
 	{
-		return Math.min(0.8f, calcParameter(petType.pDef, petType.pDefIncrease) * 0.01f);
+		return Math.min(BelreNoConfig.PET_DEF_MAX, calcParameter(petType.pDef, petType.pDefIncrease) * 0.01f);
 	}
 
 	public float getMDef()
 	{
-		return Math.min(0.8f, calcParameter(petType.mDef, petType.mDefIncrease) * 0.01f);
+		return Math.min(BelreNoConfig.PET_DEF_MAX, calcParameter(petType.mDef, petType.mDefIncrease) * 0.01f);
 	}
 
 	public int getPower()

@@ -2,6 +2,7 @@ package com.belreno.game.mvc.vo.pet;
 
 import com.badlogic.gdx.graphics.g3d.Model;
 import com.badlogic.gdx.utils.Array;
+import com.belreno.game.BelreNoConfig;
 import com.belreno.game.mvc.vo.loot.RuneDescriptor;
 import com.belreno.game.mvc.vo.pet.skill.AbstractSkillEffect;
 import com.belreno.game.mvc.vo.pet.skill.SkillResult;
@@ -50,10 +51,10 @@ public class PetInstance
 			// keeps the tick spacing fixed when calls arrive late.
 			if (lastTime == -1)
 				lastTime = time;
-			else if (turnsLeft > 0 && lastTime + 1000 <= time)
+			else if (turnsLeft > 0 && lastTime + BelreNoConfig.SKILL_PERIODIC_DELAY <= time)
 			{
 				turnsLeft--;
-				lastTime += 1000;
+				lastTime += BelreNoConfig.SKILL_PERIODIC_DELAY;
 				// Non-repeatable effects still count down. They act only through modifyAttributes
 				// while present.
 				if (effect.repeatable)

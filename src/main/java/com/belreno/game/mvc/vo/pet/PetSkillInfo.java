@@ -2,6 +2,7 @@ package com.belreno.game.mvc.vo.pet;
 
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.JsonValue;
+import com.belreno.game.BelreNoConfig;
 import com.belreno.game.mvc.vo.loot.PetEquipDescriptor;
 import com.belreno.game.mvc.vo.pet.skill.AbstractSkillEffect;
 import com.belreno.game.mvc.vo.pet.skill.Default;
@@ -65,7 +66,7 @@ public class PetSkillInfo
 		this.soundApply = sound == null || sound.isEmpty() ? null : sound;
 
 		// AP cost defaults to 3000 when ap_cost is absent.
-		this.apCost = v.has("ap_cost") ? v.getInt("ap_cost") : 3000;
+		this.apCost = v.has("ap_cost") ? v.getInt("ap_cost") : BelreNoConfig.SKILL_DEFAULT_AP_COST;
 
 		// "effects" must be present here. Each child's name selects the effect it creates.
 		JsonValue array = v.get("effects");
