@@ -2,6 +2,7 @@ package com.belreno.game.gui.widgets.battle;
 
 import com.badlogic.gdx.graphics.Camera;
 import com.badlogic.gdx.math.Vector3;
+import com.belreno.game.BelreNoConfig;
 
 public class BattleGrid {
     private Camera mCamera;
@@ -44,7 +45,7 @@ public class BattleGrid {
     }
 
     public BattleGrid(Camera camera) {
-        this(camera, 7, 5);
+        this(camera, BelreNoConfig.BATTLE_GRID_W, BelreNoConfig.BATTLE_GRID_H);
     }
 
     public Camera getCamera() {
