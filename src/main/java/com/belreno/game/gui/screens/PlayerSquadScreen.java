@@ -11,6 +11,7 @@ import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.JsonValue;
 import com.belreno.api.ApiProxy;
 import com.belreno.api.ApiProxy.ResponseListener;
+import com.belreno.game.BelreNoConfig;
 import com.belreno.game.gui.dialog.WaitNetworkDialog;
 import com.belreno.game.gui.widgets.PetBattleIcon;
 import com.belreno.game.gui.widgets.PetSquadIcon;
@@ -215,7 +216,7 @@ public class PlayerSquadScreen extends AbstractScreenMediator
 	private void createSquadIcons()
 	{
 		// Exactly three slots. Squad members past index 2 are not shown.
-		for (int a=0;a<3;a++) {
+		for (int a=0;a<BelreNoConfig.PET_SQUADE_SIZE;a++) {
 			final PetSquadIcon squadIcon = new PetSquadIcon(skin);
 			squadIcons.add(squadIcon);
 			squadIcon.addListener(new ClickListener() {

@@ -8,6 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.HorizontalGroup;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Array;
+import com.belreno.game.BelreNoConfig;
 import com.belreno.game.gui.widgets.PetBattleIcon;
 import com.belreno.game.gui.widgets.PetSquadIcon;
 import com.belreno.game.mvc.mediator.AbstractScreenMediator;
@@ -169,7 +170,7 @@ public class TrialSquadScreen extends AbstractScreenMediator
 	private void createSquadIcons()
 	{
 		// The squad has three fixed slots. updateSquad empties the slots past the squad size.
-		for( int i = 0 ; i < 3 ; i++ )
+		for( int i = 0 ; i < BelreNoConfig.PET_SQUADE_SIZE ; i++ )
 		{
 			PetSquadIcon squadIcon = new PetSquadIcon(skin);
 			squadIcons.add(squadIcon);

@@ -1,6 +1,7 @@
 package com.belreno.game.mvc.vo.pet;
 
 import com.badlogic.gdx.utils.Array;
+import com.belreno.game.BelreNoConfig;
 import com.belreno.game.mvc.GameFacade;
 
 import java.util.Comparator;
@@ -26,7 +27,7 @@ public class PetSquad<T extends PetInfo> implements Iterable<T>
 	public PetSquad()
 	{
 		// Squads default to three pets.
-		this(3);
+		this(BelreNoConfig.PET_SQUADE_SIZE);
 	}
 
 	/**
