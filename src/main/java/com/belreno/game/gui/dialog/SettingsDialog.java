@@ -118,9 +118,9 @@ public class SettingsDialog extends AbstractDialogMediator
         int level = sp.getMusicVolume();
 
         // Three states: exactly 0 shows off, exactly 50 shows "50%", and any other level shows on.
-        if (level == 0) {
+        if (level == SettingsProxy.VOLUME_0) {
             textMusic.setText("@s:settings_off");
-        } else if (level == 50) {
+        } else if (level == SettingsProxy.VOLUME_50) {
             textMusic.setText("50%");
         } else {
             textMusic.setText("@s:settings_on");
@@ -132,9 +132,9 @@ public class SettingsDialog extends AbstractDialogMediator
         SettingsProxy sp = (SettingsProxy) facade.retrieveProxy("SettingsProxy");
         int level = sp.getSoundVolume();
 
-        if (level == 0) {
+        if (level == SettingsProxy.VOLUME_0) {
             textSound.setText("@s:settings_off");
-        } else if (level == 50) {
+        } else if (level == SettingsProxy.VOLUME_50) {
             textSound.setText("50%");
         } else {
             textSound.setText("@s:settings_on");
