@@ -280,23 +280,23 @@ public class WidgetAward extends JsonWidget
         // "@s:chest_unknown". A chest always counts as 1.
         switch (award.type)
         {
-            case 1:
+            case Award.TYPE_CHEST_IRON:
                 icon = ICON_CHEST_METALL;
                 text = "@s:chest_iron";
                 break;
-            case 2:
+            case Award.TYPE_CHEST_BRONZE:
                 icon = ICON_CHEST_BRONZA;
                 text = "@s:chest_bronze";
                 break;
-            case 3:
+            case Award.TYPE_CHEST_SILVER:
                 icon = ICON_CHEST_SILVER;
                 text = "@s:chest_silver";
                 break;
-            case 4:
+            case Award.TYPE_CHEST_GOLDEN:
                 icon = ICON_CHEST_GOLD;
                 text = "@s:chest_golden";
                 break;
-            case 5:
+            case Award.TYPE_CHEST_IRIDIUM:
                 icon = ICON_CHEST_IRIDIUM;
                 text = "@s:chest_iridium";
                 break;
