@@ -59,8 +59,7 @@ public class PlanetWidget extends WidgetGroup {
         camera.viewportHeight = height;
         camera.position.set(0f, 0f, FAR);
         camera.far = FAR;
-        // Same value as NEAR.
-        camera.near = 1f;
+        camera.near = NEAR;
         camera.lookAt(0f,0f,0f);
         camera.update();
 
