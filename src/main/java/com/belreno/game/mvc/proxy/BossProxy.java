@@ -49,7 +49,7 @@ public class BossProxy extends Proxy
                 // libGDX getInt(name) throws when "code" is absent. Only code 7 shows a dialog;
                 // every other failure code is ignored here.
                 int code = data.getInt("code");
-                if (code == 7) {
+                if (code == ApiProxy.Codes.NO_CRYSTALS) {
                     sendNotification("cmd_dlg_notify", "@s:fail_no_crystals");
                 }
             }

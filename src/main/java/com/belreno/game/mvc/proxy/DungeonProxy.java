@@ -51,15 +51,15 @@ public class DungeonProxy extends Proxy
                 // 7 show notices, and any other code is ignored. getInt throws if "code" is
                 // missing.
                 int code = data.getInt("code");
-                if (code == 5) {
+                if (code == ApiProxy.Codes.NO_ENERGY) {
                     sendNotification("cmd_dlg_energy");
-                } else if (code == 3) {
+                } else if (code == ApiProxy.Codes.WRONG_STATE) {
                     sendNotification("cmd_dlg_notify", "@s:dungeon_already_passed");
-                } else if (code == 2) {
+                } else if (code == ApiProxy.Codes.ALREADY_EXISTS) {
                     sendNotification("cmd_dlg_notify", "@s:dungeon_you_passed");
-                } else if (code == 9) {
+                } else if (code == ApiProxy.Codes.NO_SQUAD) {
                     sendNotification("cmd_dlg_notify", "@s:fail_squad_msg");
-                } else if (code == 7) {
+                } else if (code == ApiProxy.Codes.NO_CRYSTALS) {
                     sendNotification("cmd_dlg_notify", "@s:fail_no_crystals");
                 }
             }
@@ -85,7 +85,7 @@ public class DungeonProxy extends Proxy
             {
                 int code = data.getInt("code");
                 // Only code 3 is reported to the user on a failed win; other codes are ignored.
-                if (code == 3) {
+                if (code == ApiProxy.Codes.WRONG_STATE) {
                     sendNotification("cmd_dlg_notify", "@s:dungeon_already_passed");
                 }
             }

@@ -94,7 +94,7 @@ public class InventoryProxy extends Proxy {
         apiProxy.runeCombine(
             new ApiProxy.ResponseListener() {
                 public void fail(JsonValue data) {
-                    if (data.getInt("code") == 4)
+                    if (data.getInt("code") == ApiProxy.Codes.WRONG_PARAM)
                         sendNotification("cmd_dlg_notify", "@s:fail_combine_no_rune");
                     sendNotification(EV_CHANGED);
                 }

@@ -252,7 +252,7 @@ public class PlayerProxy extends Proxy {
                 int errCode = result.getInt("code");
                 // Only code 13 gets its own dialog; other failures get just the base listener
                 // handling.
-                if (errCode == 13) {
+                if (errCode == ApiProxy.Codes.NO_ITEMS) {
                     sendNotification("cmd_dlg_notify", "@s:fail_no_souls");
                 }
             }
@@ -272,9 +272,9 @@ public class PlayerProxy extends Proxy {
                 int errCode = result.getInt("code");
                 // Codes 4 and 10 get their own dialogs; other failures get just the base listener
                 // handling.
-                if (errCode == 4) {
+                if (errCode == ApiProxy.Codes.WRONG_PARAM) {
                     sendNotification("cmd_dlg_notify", "@s:fail_no_souls");
-                } else if (errCode == 10) {
+                } else if (errCode == ApiProxy.Codes.OVERFULL) {
                     sendNotification("cmd_dlg_notify", "@s:fail_max_stars");
                 }
             }
@@ -295,13 +295,13 @@ public class PlayerProxy extends Proxy {
                 // Every failure shows something; codes not listed fall through to the generic
                 // purchase error.
                 switch (errCode) {
-                    case 2:
+                    case ApiProxy.Codes.ALREADY_EXISTS:
                         sendNotification("cmd_dlg_notify", "@s:fail_item_already_bought");
                         break;
-                    case 7:
+                    case ApiProxy.Codes.NO_CRYSTALS:
                         sendNotification("cmd_buy_error", "@s:fail_no_crystals");
                         break;
-                    case 6:
+                    case ApiProxy.Codes.NO_GOLD:
                         sendNotification("cmd_dlg_gold");
                         break;
                     default:
@@ -353,10 +353,10 @@ public class PlayerProxy extends Proxy {
                 int errCode = result.getInt("code");
                 // Only codes 7 and 6 get a dialog here.
                 switch (errCode) {
-                    case 7:
+                    case ApiProxy.Codes.NO_CRYSTALS:
                         sendNotification("cmd_dlg_notify", "@s:fail_no_crystals");
                         break;
-                    case 6:
+                    case ApiProxy.Codes.NO_GOLD:
                         sendNotification("cmd_dlg_gold");
                         break;
                 }
@@ -380,13 +380,13 @@ public class PlayerProxy extends Proxy {
                 // Codes 2, 16 and 17 map to nick dialogs; other codes show nothing beyond the base
                 // handling.
                 switch (errCode) {
-                    case 2:
+                    case ApiProxy.Codes.ALREADY_EXISTS:
                         sendNotification("cmd_dlg_notify", "@s:nick_already_exists");
                         break;
-                    case 16:
+                    case ApiProxy.Codes.WRONG_SIZE:
                         sendNotification("cmd_dlg_notify", "@s:nick_wrong_size");
                         break;
-                    case 17:
+                    case ApiProxy.Codes.WRONG_FORMAT:
                         sendNotification("cmd_dlg_notify", "@s:nick_wrong_format");
                         break;
                 }

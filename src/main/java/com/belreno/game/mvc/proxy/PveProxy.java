@@ -48,7 +48,7 @@ public class PveProxy extends Proxy {
                 int dist = (int) result.get("message").getFloat("distance", -1);
 
                 String msg;
-                if (errCode == 11) {
+                if (errCode == ApiProxy.Codes.TOO_FAR) {
                     msg = WidgetInflater.getInstance().formatString("@s:fail_far_msg", dist, player.battle_radius);
                 } else {
                     msg = "@s:fail_battle_msg";
@@ -84,7 +84,7 @@ public class PveProxy extends Proxy {
                 int errCode = jv.getInt("code");
 
                 // Code 5 shows the energy dialog and returns without sending EV_START_FAIL.
-                if (errCode == 5) {
+                if (errCode == ApiProxy.Codes.NO_ENERGY) {
                     // not enough energy
                     sendNotification("cmd_dlg_energy");
                     return;
@@ -92,7 +92,7 @@ public class PveProxy extends Proxy {
 
                 String dlgText = "@s:fail_battle_msg";
                 // Codes 8 and 9 get the squad message; every other code gets the generic one.
-                if (errCode == 8 || errCode == 9) {
+                if (errCode == ApiProxy.Codes.NO_PETS || errCode == ApiProxy.Codes.NO_SQUAD) {
                     dlgText = "@s:fail_squad_msg";
                 }
 

@@ -86,13 +86,13 @@ public class RegionProxy extends Proxy {
                         // 15 then add a dialog; other codes get only the default handling.
                         super.fail( response );
                         int code = response.getInt( "code" );
-                        if (code == 6) {
+                        if (code == ApiProxy.Codes.NO_GOLD) {
                             sendNotification( "cmd_dlg_gold" );
-                        } else if (code == 7) {
+                        } else if (code == ApiProxy.Codes.NO_CRYSTALS) {
                             sendNotification( "cmd_dlg_notify", "@s:fail_no_crystals" );
-                        } else if (code == 14) {
+                        } else if (code == ApiProxy.Codes.NO_STONE) {
                             sendNotification( "cmd_dlg_notify", "@s:fail_no_stone" );
-                        } else if (code == 15) {
+                        } else if (code == ApiProxy.Codes.NO_WOOD) {
                             sendNotification( "cmd_dlg_notify", "@s:fail_no_wood" );
                         }
                     }
@@ -122,13 +122,13 @@ public class RegionProxy extends Proxy {
                     public void fail(JsonValue response) {
                         super.fail( response );
                         int code = response.getInt( "code" );
-                        if (code == 6) {
+                        if (code == ApiProxy.Codes.NO_GOLD) {
                             sendNotification( "cmd_dlg_gold" );
-                        } else if (code == 7) {
+                        } else if (code == ApiProxy.Codes.NO_CRYSTALS) {
                             sendNotification( "cmd_dlg_notify", "@s:fail_no_crystals" );
-                        } else if (code == 14) {
+                        } else if (code == ApiProxy.Codes.NO_STONE) {
                             sendNotification( "cmd_dlg_notify", "@s:fail_no_stone" );
-                        } else if (code == 15) {
+                        } else if (code == ApiProxy.Codes.NO_WOOD) {
                             sendNotification( "cmd_dlg_notify", "@s:fail_no_wood" );
                         }
                     }
@@ -156,13 +156,13 @@ public class RegionProxy extends Proxy {
                     public void fail(JsonValue response) {
                         super.fail( response );
                         int code = response.getInt( "code" );
-                        if (code == 6) {
+                        if (code == ApiProxy.Codes.NO_GOLD) {
                             sendNotification( "cmd_dlg_gold" );
-                        } else if (code == 7) {
+                        } else if (code == ApiProxy.Codes.NO_CRYSTALS) {
                             sendNotification( "cmd_dlg_notify", "@s:fail_no_crystals" );
-                        } else if (code == 14) {
+                        } else if (code == ApiProxy.Codes.NO_STONE) {
                             sendNotification( "cmd_dlg_notify", "@s:fail_no_stone" );
-                        } else if (code == 15) {
+                        } else if (code == ApiProxy.Codes.NO_WOOD) {
                             sendNotification( "cmd_dlg_notify", "@s:fail_no_wood" );
                         }
                     }

@@ -91,11 +91,11 @@ public class ShopProxy extends Proxy
                 // no-crystals notice; other codes get only the base handling.
                 super.fail(root);
                 int code = root.getInt("code");
-                if (code == 6)      
+                if (code == ApiProxy.Codes.NO_GOLD)      
                 {
                     sendNotification("cmd_dlg_gold");
                 }
-                if (code == 7)      
+                if (code == ApiProxy.Codes.NO_CRYSTALS)      
                 {
                     sendNotification("cmd_dlg_notify", "@s:fail_no_crystals");
                 }
