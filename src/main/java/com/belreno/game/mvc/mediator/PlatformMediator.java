@@ -92,7 +92,7 @@ public class PlatformMediator extends Mediator {
             // pass that threshold.
             if (distance > BelreNoConfig.MIN_DISTANCE_TO_SEND_LOCATION_CHANGED) {
                 lastLocation.set(currlLocation);
-                String playerId = ((PlayerProxy)facade.retrieveProxy("PlayerProxy")).id;
+                String playerId = player.id;
                 ApiProxy apiProxy = (ApiProxy)(GameFacade.getInstance().retrieveProxy("ApiProxy"));
                 apiProxy.playerSendLocation(null, playerId, lastLocation.getLatitude(), lastLocation.getLongitude());
             }
