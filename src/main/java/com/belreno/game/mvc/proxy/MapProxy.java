@@ -93,9 +93,9 @@ public class MapProxy extends Proxy
 				// Code 6 opens the gold dialog and code 2 shows the near-portal notice. Any other
 				// code is ignored.
 				int code = data.getInt("code");
-				if (6 == code) {
+				if (ApiProxy.Codes.NO_GOLD == code) {
 					sendNotification("cmd_dlg_gold");
-				}else if (2 == code) {
+				}else if (ApiProxy.Codes.ALREADY_EXISTS == code) {
 					sendNotification("cmd_dlg_notify", "@s:fail_portal_near");
 				}
 			}
@@ -116,7 +116,7 @@ public class MapProxy extends Proxy
 			@Override
 			public void fail(JsonValue data) {
 				int code = data.getInt("code");
-				if (6 == code) {
+				if (ApiProxy.Codes.NO_GOLD == code) {
 					sendNotification("cmd_dlg_gold");
 				}
 			}

@@ -131,8 +131,8 @@ public class ShopProxy extends Proxy
             {
                 super.fail(root);
                 int code = root.getInt("code");
-                if (6 == code)      sendNotification("cmd_dlg_gold");
-                if (7 == code)      sendNotification("cmd_dlg_notify", "@s:fail_no_crystals");
+                if (ApiProxy.Codes.NO_GOLD == code)      sendNotification("cmd_dlg_gold");
+                if (ApiProxy.Codes.NO_CRYSTALS == code)      sendNotification("cmd_dlg_notify", "@s:fail_no_crystals");
             }
         }, playerProxy.id, shopId);
     }

@@ -117,7 +117,7 @@ public class TrialProxy extends Proxy
             {
                 super.fail(root);
                 int code = root.getInt("code");
-                if (7 == code)      sendNotification("cmd_dlg_notify", "@s:fail_no_crystals");
+                if (ApiProxy.Codes.NO_CRYSTALS == code)      sendNotification("cmd_dlg_notify", "@s:fail_no_crystals");
             }
         }, playerProxy.id);
 	}
