@@ -33,7 +33,7 @@ public class BattleInfoWidget extends JsonWidget {
 		// maxDamage is the highest damage over both sides, so every bar is scaled to one shared
 		// top value: with a best of 200, a pet that dealt 50 shows 25%.
 		for (int i = 0; i < battle.getPlayerPets().size; ++i) {
-			PetInstance p = (PetInstance) battle.getPlayerPets().get(i);
+			PetInstance p = battle.getPlayerPets().get(i);
 			maxDamage = Math.max(maxDamage, p.getDamageDealt());
 			BattlePetWidget widget = new BattlePetWidget(p, skin);
 			userWidgets.add(widget);
@@ -41,7 +41,7 @@ public class BattleInfoWidget extends JsonWidget {
 		}
 
 		for (int i = 0; i < battle.getWildPets().size; ++i) {
-			PetInstance p = (PetInstance) battle.getWildPets().get(i);
+			PetInstance p = battle.getWildPets().get(i);
 			maxDamage = Math.max(maxDamage, p.getDamageDealt());
 			BattlePetWidget widget = new BattlePetWidget(p, skin);
 			enemyWidgets.add(widget);
