@@ -117,7 +117,7 @@ public class PetsTest extends GameTestBase {
         p.pets.get(typeId).fragments = fragments;
     }
 
-    // ---- E1 the collection ----
+    // ---- the collection ----
 
     @Test
     public void collectionListsOwnedThenOthersWithRoleAndFamilyFiltersAndLimits() {
@@ -147,7 +147,7 @@ public class PetsTest extends GameTestBase {
         assertTrue(device.screenText(), device.until(() -> "Ripple Frog".equals(device.textOf("title_text")), 10000));
     }
 
-    // ---- E2 pet info ----
+    // ---- pet info ----
 
     @Test
     public void petInfoShowsStarsLevelPowerBarsAndTabsAndTapReplaysSkillAnimations() {
@@ -181,7 +181,7 @@ public class PetsTest extends GameTestBase {
         }
     }
 
-    // ---- E3 craft, collect, boost ----
+    // ---- craft, collect, boost ----
 
     @Test
     public void craftAndBoostProduceLootAndCraftIsDisabledWhenComponentsRunShort() {
@@ -215,7 +215,7 @@ public class PetsTest extends GameTestBase {
         assertEquals(3, have("exp_small"));
     }
 
-    // ---- E4 stars from souls ----
+    // ---- stars from souls ----
 
     @Test
     public void upgradeDialogSpendsSoulsForAStar() {
@@ -245,7 +245,7 @@ public class PetsTest extends GameTestBase {
         assertEquals(5, have("soul_ember"));
     }
 
-    // ---- E5 a new pet from souls ----
+    // ---- a new pet from souls ----
 
     @Test
     public void soulEditorCreatesAPetFromTenSoulsAndShowsIt() {
@@ -276,7 +276,7 @@ public class PetsTest extends GameTestBase {
         assertFalse(pet(5).owned());
     }
 
-    // ---- E6 experience items ----
+    // ---- experience items ----
 
     @Test
     public void expItemFromInventoryIsAppliedToTheTappedPet() {
@@ -304,7 +304,7 @@ public class PetsTest extends GameTestBase {
         assertTrue(srv(() -> pet(1).xp == 300 && have("exp_big") == 0));
     }
 
-    // ---- E7 combine runes ----
+    // ---- combine runes ----
 
     @Test
     public void runeEditorCombinesThreeRunesAndExplainsWhenItCannot() {
@@ -332,7 +332,7 @@ public class PetsTest extends GameTestBase {
         assertTrue(device.waitFor("items_list"));
     }
 
-    // ---- E8 runes on a pet ----
+    // ---- runes on a pet ----
 
     @Test
     public void runesAreSocketedSwappedAndRemovedOnTheRuneEditor() {
@@ -353,7 +353,7 @@ public class PetsTest extends GameTestBase {
         assertTrue(device.until(() -> region("item_4") == null, 5000));
     }
 
-    // ---- E9 the inventory and drafts ----
+    // ---- the inventory and drafts ----
 
     @Test
     public void inventoryTabsListTheLootAndADraftMakesItsItem() {

@@ -31,7 +31,7 @@ import java.util.Map;
 import standin.Device;
 import standin.GameServer;
 
-/** Shops, the bazaar and in-app purchases (jobs G1-G10). */
+/** Shops, the bazaar and in-app purchases. */
 public class TradeTest extends GameTestBase {
     private static final String SKU_S = "s.crystals.belreno";
 
