@@ -62,7 +62,9 @@ public class HomeHubTest extends GameTestBase {
                 device.textOf("pets"));
         enterNick("Zed Ranger");
         assertTrue(device.until(() -> "Zed Ranger".equals(player.nick), 5000));
-        assertTrue(shows("user_name", "Zed Ranger"));
+        // a player update asked for just before the nick may be answered after it, with the old nick; the next one
+        // (every 15 s) brings the new nick
+        assertTrue(device.until(() -> "Zed Ranger".equals(device.textOf("user_name")), 20000));
         device.tap("avatar_next");
         assertTrue(device.until(() -> player.avatar == 1, 5000));
         device.tap("button_back");
