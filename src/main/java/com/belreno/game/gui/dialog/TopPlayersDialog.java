@@ -93,11 +93,8 @@ public class TopPlayersDialog extends AbstractDialogMediator {
         apiProxy.playerTop(new ApiProxy.ResponseListener() {
             @Override
             public void success(JsonValue data) {
-                TopPlayer.Filter current = filter;
-                filter = requested;
-                parse(data);
-                filter = current;
-                if (requested == current) populate();
+                parse(data, requested);
+                if (requested == filter) populate();
             }
         }, playerProxy.id, requested.name());
     }
@@ -149,11 +146,11 @@ public class TopPlayersDialog extends AbstractDialogMediator {
         scroll.scrollTo(scrollValue / maxValue);
     }
 
-    private void parse(JsonValue array) {
+    private void parse(JsonValue array, TopPlayer.Filter requested) {
         Array<TopPlayer> items = new Array<>();
         // The list is cached before the null check, so a null response still leaves an empty list
         // for this filter and is not fetched again.
-        cache.put(filter, items);
+        cache.put(requested, items);
 
         if (array == null) return;
 
@@ -164,7 +161,7 @@ public class TopPlayersDialog extends AbstractDialogMediator {
         }
 
         // сортировка
-        switch (filter) {
+        switch (requested) {
             case rating:
                 items.sort(TopPlayer.COMPARE_RATING);
                 break;
