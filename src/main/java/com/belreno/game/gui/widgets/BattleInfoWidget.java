@@ -30,11 +30,8 @@ public class BattleInfoWidget extends JsonWidget {
 		userHolder = (InflatedHGroup) layout.findActor("user_pets");
 		enemyHolder = (InflatedHGroup) layout.findActor("enemy_pets");
 
-		// maxDamage is the highest damage over both sides, so every bar is scaled to one shared
-		// top value: with a best of 200, a pet that dealt 50 shows 25%.
 		for (int i = 0; i < battle.getPlayerPets().size; ++i) {
 			PetInstance p = battle.getPlayerPets().get(i);
-			maxDamage = Math.max(maxDamage, p.getDamageDealt());
 			BattlePetWidget widget = new BattlePetWidget(p, skin);
 			userWidgets.add(widget);
 			userHolder.addActor(widget);
@@ -42,7 +39,6 @@ public class BattleInfoWidget extends JsonWidget {
 
 		for (int i = 0; i < battle.getWildPets().size; ++i) {
 			PetInstance p = battle.getWildPets().get(i);
-			maxDamage = Math.max(maxDamage, p.getDamageDealt());
 			BattlePetWidget widget = new BattlePetWidget(p, skin);
 			enemyWidgets.add(widget);
 			enemyHolder.addActor(widget);
@@ -53,7 +49,8 @@ public class BattleInfoWidget extends JsonWidget {
 	}
 
 	public void updateData() {
-		// maxDamage is recomputed from both sides on every refresh.
+		// maxDamage is the highest damage over both sides, recomputed on every refresh, so every bar
+		// is scaled to one shared top value: with a best of 200, a pet that dealt 50 shows 25%.
 		maxDamage = 0;
 		for (int i = 0; i < battle.getPlayerPets().size; ++i) {
 			maxDamage = Math.max(maxDamage, battle.getPlayerPets().get(i).getDamageDealt());
