@@ -175,7 +175,7 @@ public class GameProxy extends Proxy {
                 }
 
                 public void offline() {
-                    if (loaded) sendNotification(EV_INIT); else sendNotification(EV_INIT);
+                    if (loaded) sendNotification(EV_INIT); else sendNotification("cmd_dlg_notify", "@s:network_required");
                 }
             },
             contentVersion,
